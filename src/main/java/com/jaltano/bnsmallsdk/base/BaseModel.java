@@ -1,0 +1,44 @@
+package com.jaltano.bnsmallsdk.base;
+
+import com.jaltano.basecompose.network.BnHttpHelper;
+import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.utils.HashUtils;
+import com.jaltano.bnsmallsdk.utils.SmallLog;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeSet;
+
+/**
+ * 基本请求类，获取请求基本参数封装，签名的生成等
+ */
+
+public abstract class BaseModel {
+
+    public BnHttpHelper.Builder getBnHttpBuilder() {
+        BnHttpHelper.Builder builder = new BnHttpHelper.Builder();
+        builder.setSdkType(BnSmallManager.getInstance().getSdkType());
+        return builder;
+    }
+
+    /**
+     * Keys are sorted so the sign does not depend on map order. Pairs join as key^value with no
+     * separator, and the secret is appended before MD5. Example: {b=2, a=1} gives "a^1b^2".
+     */
+    public static String getSign(Map<String, Object> params) {
+        Iterator<String> iterator = new TreeSet<>(params.keySet()).iterator();
+        String s = "";
+        while (iterator.hasNext()) {
+            String key = iterator.next();
+            s += key + "^" + params.get(key);
+        }
+        SmallLog.show(2,"BaseModel" , "the sign is " + s);
+        return HashUtils.md5(s + BnSmallManager.getInstance().getSecret());
+    }
+
+    public static String getHttpErrorMsg(int status, String msg) {
+        return "[" + status + "] " + msg;
+    }
+
+
+}

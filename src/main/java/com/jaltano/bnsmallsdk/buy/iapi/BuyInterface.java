@@ -1,0 +1,34 @@
+package com.jaltano.bnsmallsdk.buy.iapi;
+
+import android.webkit.JavascriptInterface;
+
+public class BuyInterface {
+    //与js交互的接口名，JS端用这个名字调用
+    public static final String INTERFACE_NAME = "android";
+    private BuyApiInterface quitInterface;
+
+    /**
+     * js发送数据给Android
+     * @param cpData
+     */
+    @JavascriptInterface
+    public void sendCpData(String cpData){
+        // setQuitInterface must be called before the page calls this; otherwise the field is null
+        // and the call throws.
+        quitInterface.sendCpData(cpData);
+    }
+
+    /**
+     * 方法回调
+     * @param quitInterface
+     */
+    public void setQuitInterface(BuyApiInterface quitInterface){
+        this.quitInterface = quitInterface;
+    }
+    /**
+     * 暴露给CP或者其他JS调用
+     */
+    public interface BuyApiInterface {
+        void sendCpData(String cpData);
+    }
+}
