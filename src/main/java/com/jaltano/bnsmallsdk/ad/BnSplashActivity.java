@@ -94,7 +94,7 @@ public class BnSplashActivity extends Activity implements OnSplashResult {
             if (bnAdEntity.getParams().containsKey("limitTime")) {
                 // A non-numeric value throws NumberFormatException and ends the splash with the
                 // intent error.
-                limitTime = Integer.parseInt(bnAdEntity.getParams().get("limitTime"));
+                limitTime = Integer.parseInt(String.valueOf(bnAdEntity.getParams().get("limitTime")));
                 SmallLog.show("BnSplashActivity", "setting limt time " + limitTime);
             }
         } catch (Exception e) {

@@ -102,7 +102,8 @@ public class BnDataManager {
                 SmallLog.show("BnDataManager", "will save init data to native " + fileName);
                 // 去掉time和update
                 {
-                    // Changes the passed entity in place; no copy is made here.
+                    // Clears a copy: the caller still reads update and time from the passed entity.
+                    entity = new Gson().fromJson(new Gson().toJson(entity), InitEntity.class);
                     entity.setTime("");
                     entity.setUpdate(new InitEntity.Update());
                 }

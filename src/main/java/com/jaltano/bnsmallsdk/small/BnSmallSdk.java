@@ -137,7 +137,7 @@ public class BnSmallSdk implements SmallSdk, BaseSdk.Lifecycle {
         if (TextUtils.isEmpty(adType)) {
             SmallLog.show("BnSmallSdk", "loading AD error, adpos_id is null");
             callBack.result(Constant.AD_ERROR,
-                    mBnSmallController.setMsgToData(BnR.string.bn_tips_adid_cannot_null));
+                    mBnSmallController.setMsgToData(UIManager.getText(BnR.string.bn_tips_adid_cannot_null)));
             return;
         }
 
@@ -164,7 +164,7 @@ public class BnSmallSdk implements SmallSdk, BaseSdk.Lifecycle {
         if (TextUtils.isEmpty(adType)) {
             SmallLog.show("BnSmallSdk", "show AD error, adpos_id is null");
             callBack.result(Constant.AD_ERROR,
-                    mBnSmallController.setMsgToData(BnR.string.bn_tips_adid_cannot_null));
+                    mBnSmallController.setMsgToData(UIManager.getText(BnR.string.bn_tips_adid_cannot_null)));
             return;
         }
         BnAdEntity entity = new BnAdEntity(adType, extend);

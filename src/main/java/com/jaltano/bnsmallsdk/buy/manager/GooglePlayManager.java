@@ -137,7 +137,7 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
         // failures.
         if (! isInit) {
             ToastUtils.show(UIManager.getText(BnR.string.bn_os_google_buy_fail_no_init));
-            this.callBack.result(0, SdkUtils.jsonMsg(BnR.string.bn_os_google_buy_fail_no_init));
+            this.callBack.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_no_init)));
             return;
         }
 
@@ -167,13 +167,13 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
                             Uri content_url = Uri.parse(url);
                             intent.setData(content_url);
                             mActivity.startActivity(intent);
-                            GooglePlayManager.this.callBack.result(0, SdkUtils.jsonMsg(BnR.string.bn_os_buy_cancel));
+                            GooglePlayManager.this.callBack.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_buy_cancel)));
                         }
                     })
                     .setNegativeButton(UIManager.getText(BnR.string.bn_os_btn_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            GooglePlayManager.this.callBack.result(0, SdkUtils.jsonMsg(BnR.string.bn_os_buy_cancel));
+                            GooglePlayManager.this.callBack.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_buy_cancel)));
                         }
                     }).show();
         }
@@ -565,12 +565,12 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
         switch (responseCode) {
             case -2: // 当前版本不支持
                 ToastUtils.show(UIManager.getText(BnR.string.bn_os_google_buy_fail_feature_not_supported));
-                callBack.result(0, SdkUtils.jsonMsg(BnR.string.bn_os_google_buy_fail_feature_not_supported));
+                callBack.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_feature_not_supported)));
                 BuyManager.getInstance().uploadBuyInfo(orderID, TAG + " : " + "当前设备上的Play商店不支持请求的功能");
                 break;
             case -1: // 服务没有链接
                 ToastUtils.show(UIManager.getText(BnR.string.bn_os_google_buy_fail_play_store_conn_fail));
-                callBack.result(0, SdkUtils.jsonMsg(BnR.string.bn_os_google_buy_fail_play_store_conn_fail));
+                callBack.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_play_store_conn_fail)));
                 BuyManager.getInstance().uploadBuyInfo(orderID, "Google Play Store 服务没有连接, 请稍候重试");
                 break;
             case 0: // 成功支付
@@ -591,47 +591,47 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
                     // Success is reported after the reports have been sent, without waiting for
                     // the server's answer. Delivery is left to the stored row and the retry
                     // passes.
-                    callBack.result(1, SdkUtils.jsonMsg(BnR.string.bn_os_buy_success));
+                    callBack.result(1, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_buy_success)));
                 }
                 else {
                     ToastUtils.show(UIManager.getText(BnR.string.bn_os_google_buy_fail_get_order_info_error));
-                    callBack.result(0, SdkUtils.jsonMsg(BnR.string.bn_os_google_buy_fail_get_order_info_error));
+                    callBack.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_get_order_info_error)));
                     BuyManager.getInstance().uploadBuyInfo(orderID, TAG + " : " + "支付异常, 订单信息获取失败");
                 }
                 break;
             case 1: // 用户取消支付
                 ToastUtils.show(UIManager.getText(BnR.string.bn_os_buy_cancel));
-                callBack.result(2, SdkUtils.jsonMsg(BnR.string.bn_os_buy_cancel));
+                callBack.result(2, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_buy_cancel)));
                 BuyManager.getInstance().uploadBuyInfo(orderID, TAG + " : " + "支付取消");
                 break;
             case 2: // 网络异常
                 ToastUtils.show(UIManager.getText(BnR.string.bn_os_google_buy_fail_network_error));
-                callBack.result(0, SdkUtils.jsonMsg(BnR.string.bn_os_google_buy_fail_network_error));
+                callBack.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_network_error)));
                 BuyManager.getInstance().uploadBuyInfo(orderID, TAG + " : " + "网络连接中断");
                 break;
             case 3: // 当前版本不支持
                 ToastUtils.show(UIManager.getText(BnR.string.bn_os_google_buy_fail_not_support_billing_api));
-                callBack.result(0, SdkUtils.jsonMsg(BnR.string.bn_os_google_buy_fail_not_support_billing_api));
+                callBack.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_not_support_billing_api)));
                 BuyManager.getInstance().uploadBuyInfo(orderID, TAG + " : " + "请求的类型不支持结算API版本");
                 break;
             case 4: // 请求的产品不可用于购买
                 ToastUtils.show(UIManager.getText(BnR.string.bn_os_google_buy_fail_product_unavailable));
-                callBack.result(0, SdkUtils.jsonMsg(BnR.string.bn_os_google_buy_fail_product_unavailable));
+                callBack.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_product_unavailable)));
                 BuyManager.getInstance().uploadBuyInfo(orderID, TAG + " : " + "请求的产品无法购买");
                 break;
             case 5: // 应用签名或权限配置错误
                 ToastUtils.show(UIManager.getText(BnR.string.bn_os_google_buy_fail_app_config_error));
-                callBack.result(0, SdkUtils.jsonMsg(BnR.string.bn_os_google_buy_fail_app_config_error));
+                callBack.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_app_config_error)));
                 BuyManager.getInstance().uploadBuyInfo(orderID, TAG + " : " + "应用签名或权限配置错误");
                 break;
             case 6: // 内置错误
                 ToastUtils.show(UIManager.getText(BnR.string.bn_os_google_buy_fail_internal_error));
-                callBack.result(0, SdkUtils.jsonMsg(BnR.string.bn_os_google_buy_fail_internal_error));
+                callBack.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_internal_error)));
                 BuyManager.getInstance().uploadBuyInfo(orderID, TAG + " : " + "API操作期间发生致命错误");
                 break;
             case 7: // 由于物品已经拥有, 因此未能购买
                 ToastUtils.show(UIManager.getText(BnR.string.bn_os_google_buy_fail_product_already_owned));
-                callBack.result(0, SdkUtils.jsonMsg(BnR.string.bn_os_google_buy_fail_product_already_owned));
+                callBack.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_product_already_owned)));
                 BuyManager.getInstance().uploadBuyInfo(orderID, TAG + " : " + "由于物品已经拥有, 因此未能购买");
                 break;
         }

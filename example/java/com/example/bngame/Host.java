@@ -1,0 +1,120 @@
+package com.example.bngame;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.jaltano.bnsmallsdk.small.ICallBack;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.SdkServer;
+
+/**
+ * What the host does around the game under Robolectric: starts the server stand-in, runs the
+ * game's activity, lets time pass, taps dialogs and answers permission requests, and prints one
+ * line for each answer the SDK gives.
+ */
+public class Host {
+
+    public final ActivityController<GameActivity> controller;
+    public final GameActivity activity;
+
+    public Host() throws Exception {
+        SdkServer.start();
+        controller = Robolectric.buildActivity(GameActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /** Runs what is due on the main looper until the condition holds (network answers arrive on it). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.nanoTime() + Duration.ofSeconds(20).toNanos();
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("no answer in time");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the given time pass on the main looper, running the timers due in it. */
+    public static void passTime(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Answers the SDK's last permission request, as the user would. */
+    public void answerPermissions(boolean grant) {
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        int requestCode = shadowOf(activity).getLastRequestedPermission().requestCode;
+        int[] results = new int[asked.length];
+        for (int i = 0; i < asked.length; i++) {
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(asked);
+        }
+        activity.onRequestPermissionsResult(requestCode, asked, results);
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the latest alert dialog. */
+    public static void tapDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Prints one line: the job, the call, and what came back. */
+    public static void print(String job, String call, int code, Object data) {
+        System.out.println(String.format("%-14s %-34s -> %d %s", job, call, code, data));
+    }
+
+    /** An ICallBack that keeps every answer and prints it under its job and call. */
+    public static class Answers implements ICallBack {
+        private final String job;
+        private final String call;
+        public final List<Integer> codes = new ArrayList<>();
+        public final List<JSONObject> data = new ArrayList<>();
+
+        public Answers(String job, String call) {
+            this.job = job;
+            this.call = call;
+        }
+
+        @Override
+        public void result(int code, JSONObject json) {
+            codes.add(code);
+            data.add(json);
+            print(job, call, code, json);
+        }
+
+        /** Waits for the n-th answer and gives its code. */
+        public int await(int n) {
+            waitFor(() -> codes.size() >= n);
+            return codes.get(n - 1);
+        }
+
+        public int last() {
+            return codes.get(codes.size() - 1);
+        }
+
+        public JSONObject lastData() {
+            return data.get(data.size() - 1);
+        }
+    }
+}

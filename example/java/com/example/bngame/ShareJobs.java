@@ -1,0 +1,8 @@
+package com.example.bngame;
+
+/** TODO(phase 2) */
+public class ShareJobs {
+
+    public static void play(Host host) throws Exception {
+    }
+}

@@ -1,0 +1,160 @@
+package com.jaltano.bnsmallsdk.share;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.jaltano.bnsmallsdk.BnR;
+import com.jaltano.bnsmallsdk.ad.BnVideoModel;
+import com.jaltano.bnsmallsdk.share.entity.BnShareInfoEntity;
+import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
+import com.jaltano.bnsmallsdk.small.download.OnDownloadPicCallback;
+import com.jaltano.bnsmallsdk.small.entity.InitEntity;
+import com.jaltano.bnsmallsdk.statistics.StatisticsSdk;
+import com.jaltano.bnsmallsdk.utils.SmallLog;
+import com.jaltano.bnsmallsdk.utils.UIManager;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 微信分享：网页消息发给好友（type 0）或朋友圈（type 1）。One share is pending at a time; it ends
+ * with WeChat's answer (wxShareResult) or, when WeChat never answers, when the game comes back.
+ */
+public class WxManager {
+
+    private static final String TAG = "WxManager";
+    /** WeChat's thumb limit is 32 KB; a 120 px square JPEG stays well below it. */
+    private static final int THUMB_SIZE = 120;
+
+    private IWXAPI wxAPI;
+    private OnShareResult onShareResult;
+    private int shareType;
+    private boolean isLeftToWx = false;
+
+    /**
+     * Registers the app with WeChat using the init data's wxshare_appid; without it sharing stays
+     * off and share reports a failure.
+     */
+    public void init() {
+        InitEntity entity = BnSmallManager.getInstance().getInitEntity();
+        String appId = entity == null ? null : entity.getWxshare_appid();
+        if (TextUtils.isEmpty(appId)) {
+            SmallLog.show(TAG, "no wxshare_appid, WeChat share is off");
+            return;
+        }
+        // No signature check: WeChat is looked up by package name only.
+        wxAPI = WXAPIFactory.createWXAPI(BnSmallManager.getInstance().getApplicationContext(), appId, false);
+        boolean registered = wxAPI.registerApp(appId);
+        SmallLog.show(TAG, "init " + appId + " registered " + registered);
+    }
+
+    public IWXAPI getWxAPI() {
+        return wxAPI;
+    }
+
+    /**
+     * Sends the server's share info as a web page. The picture, when given, is fetched first for
+     * the thumb; the request then goes out on the main thread.
+     */
+    public void share(final int shareType, final BnShareInfoEntity entity, OnShareResult onShareResult) {
+        if (wxAPI == null) {
+            onShareResult.result(0, UIManager.getText(BnR.string.bn_os_share_fail) + " , 微信分享未初始化");
+            return;
+        }
+        if (entity == null) {
+            onShareResult.result(0, UIManager.getText(BnR.string.bn_os_share_fail) + " , " + UIManager.getText(BnR.string.bn_os_share_text_not_exist));
+            return;
+        }
+        this.onShareResult = onShareResult;
+        this.shareType = shareType;
+        isLeftToWx = false;
+        StatisticsSdk.getInstance().uploadShare(Constant.UPLOAD_SHAREREQ, getExtra());
+        if (TextUtils.isEmpty(entity.getPicture())) {
+            sendReq(entity, null);
+            return;
+        }
+        BnVideoModel.downloadPic(entity.getPicture(), new OnDownloadPicCallback() {
+            @Override
+            public void result(int code, final Bitmap bitmap) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        sendReq(entity, bitmap);
+                    }
+                });
+            }
+        });
+    }
+
+    private void sendReq(BnShareInfoEntity entity, Bitmap picture) {
+        WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(entity.getLink()));
+        message.title = entity.getTitle();
+        message.description = entity.getText();
+        if (picture != null) {
+            message.setThumbImage(Bitmap.createScaledBitmap(picture, THUMB_SIZE, THUMB_SIZE, true));
+        }
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = "webpage" + System.currentTimeMillis();
+        req.message = message;
+        req.scene = shareType == 1 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        if (wxAPI.sendReq(req)) {
+            SmallLog.show(TAG, "share request sent to WeChat, scene " + req.scene);
+            WxShareHelper.getInstance().setIsToWx(true);
+        } else {
+            // WeChat could not be opened, or refused the message (e.g. an empty link).
+            wxShareResult(0, UIManager.getText(BnR.string.bn_os_share_fail) + " , 微信未能打开");
+        }
+    }
+
+    /**
+     * The game stopped while the request was on its way: it has left for WeChat.
+     */
+    public void toWxsendMessage() {
+        if (onShareResult != null) {
+            isLeftToWx = true;
+        }
+    }
+
+    /**
+     * The game is back. A share WeChat has not answered by now never will be: it ends as failed.
+     */
+    public void backWxsendMessage() {
+        if (isLeftToWx && onShareResult != null) {
+            SmallLog.show(TAG, "back from WeChat without an answer");
+            wxShareResult(0, UIManager.getText(BnR.string.bn_os_share_fail) + " , 未收到微信的分享结果");
+        }
+        isLeftToWx = false;
+    }
+
+    /**
+     * Ends the pending share: 1 succeeded (reported to the stats server), 0 failed. An answer
+     * with no share pending is dropped.
+     */
+    public void wxShareResult(int status, String msg) {
+        SmallLog.show(TAG, "wxShareResult " + status + " " + msg);
+        OnShareResult result = onShareResult;
+        onShareResult = null;
+        isLeftToWx = false;
+        if (result == null) {
+            return;
+        }
+        if (status == 1) {
+            StatisticsSdk.getInstance().uploadShare(Constant.UPLOAD_SHARESUCC, getExtra());
+        }
+        result.result(status, msg);
+    }
+
+    private Map<String, String> getExtra() {
+        Map<String, String> extra = new HashMap<>();
+        extra.put("type", "" + shareType);
+        return extra;
+    }
+}

@@ -1,0 +1,8 @@
+package com.jaltano.bnsmallsdk.small.download;
+
+/**
+ * Called once when the update dialog is done with (or could not be shown).
+ */
+public interface OnUpdateListener {
+    void result();
+}

@@ -1,0 +1,29 @@
+package com.jaltano.bnsmallsdk.small.entity;
+
+/**
+ * The server's order from unified-order. google_commodity_id may be empty, then the buyer maps
+ * the CP product id itself.
+ */
+public class OrderEntity {
+    private String order_sn;
+    private String google_commodity_id;
+    private String notify_url;//支付完成后的发货通知地址
+
+    public OrderEntity(String order_sn, String google_commodity_id, String notify_url) {
+        this.order_sn = order_sn;
+        this.google_commodity_id = google_commodity_id;
+        this.notify_url = notify_url;
+    }
+
+    public String getOrder_sn() {
+        return order_sn;
+    }
+
+    public String getGoogle_commodity_id() {
+        return google_commodity_id;
+    }
+
+    public String getNotify_url() {
+        return notify_url;
+    }
+}

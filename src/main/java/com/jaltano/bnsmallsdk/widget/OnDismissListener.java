@@ -1,0 +1,8 @@
+package com.jaltano.bnsmallsdk.widget;
+
+/**
+ * Told once when UpdateDialogFragment goes away.
+ */
+public interface OnDismissListener {
+    void dismiss();
+}

@@ -1,0 +1,10 @@
+package com.bun.miitmdid.core;
+
+import com.bun.miitmdid.supplier.IdSupplier;
+
+/**
+ * Stand-in for the MIIT/MSA device-id SDK's answer listener.
+ */
+public interface IIdentifierListener {
+    void OnSupport(boolean isSupport, IdSupplier idSupplier);
+}

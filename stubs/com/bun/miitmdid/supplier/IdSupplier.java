@@ -1,0 +1,12 @@
+package com.bun.miitmdid.supplier;
+
+/**
+ * Stand-in for the MIIT/MSA device-id SDK's id holder: OAID (device), VAID (vendor), AAID (app).
+ */
+public interface IdSupplier {
+    String getOAID();
+
+    String getVAID();
+
+    String getAAID();
+}

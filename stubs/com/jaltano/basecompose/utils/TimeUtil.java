@@ -1,0 +1,23 @@
+/** Stand-in for the maker's base library (com.jaltano.basecompose), which cannot be had: clock values. */
+package com.jaltano.basecompose.utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class TimeUtil {
+
+    /** Seconds since 1970. */
+    public static long unixTime() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    public static String unixTimeString() {
+        return String.valueOf(unixTime());
+    }
+
+    /** Local time to the millisecond, e.g. 20240701120000123; callers use it to make keys unique. */
+    public static String unixDetailsTimeString() {
+        return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date());
+    }
+}
