@@ -2,11 +2,13 @@ package com.example.bngame;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.jaltano.bnsmallsdk.sdk.BnQdSDK;
 import com.jaltano.bnsmallsdk.small.ICallBack;
 
 import org.json.JSONObject;
@@ -16,6 +18,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +39,25 @@ public class Host {
         SdkServer.start();
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         activity = controller.get();
+    }
+
+    /**
+     * A started game whose SDK is initialised: permissions asked and granted, init answered 1.
+     * For the tests, which each begin from there.
+     */
+    public static Host inited() throws Exception {
+        Host host = new Host();
+        Answers permissions = new Answers("permissions", "onRequestRunPermission");
+        BnQdSDK.getInstance().onRequestRunPermission(host.activity,
+                Arrays.asList(Manifest.permission.READ_PHONE_STATE), permissions);
+        host.answerPermissions(true);
+        permissions.await(1);
+        Answers init = new Answers("init", "init");
+        BnQdSDK.getInstance().init(host.activity, new HashMap<String, Object>(), init);
+        if (init.await(1) != 1) {
+            throw new AssertionError("init failed: " + init.lastData());
+        }
+        return host;
     }
 
     /** Runs what is due on the main looper until the condition holds (network answers arrive on it). */
