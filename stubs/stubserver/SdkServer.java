@@ -175,42 +175,36 @@ public final class SdkServer {
     }
 
     public static List<Report.QDSDKLogAd> adReports() {
-        synchronized (LOCK) {
-            return new ArrayList<>(adReports);
-        }
+        return copy(adReports);
     }
 
     /** Share and duration reports. */
     public static List<Report.QDSDKLogPush> pushReports() {
-        synchronized (LOCK) {
-            return new ArrayList<>(pushReports);
-        }
+        return copy(pushReports);
     }
 
     public static List<Report.QDSDKLogGame> gameReports() {
-        synchronized (LOCK) {
-            return new ArrayList<>(gameReports);
-        }
+        return copy(gameReports);
     }
 
     /** The query of each click-monitor hit, decoded. */
     public static List<Map<String, String>> clicks() {
-        synchronized (LOCK) {
-            return new ArrayList<>(clicks);
-        }
+        return copy(clicks);
     }
 
     /** The parameters of each notify call, refused ones included. */
     public static List<Map<String, String>> notifies() {
-        synchronized (LOCK) {
-            return new ArrayList<>(notifies);
-        }
+        return copy(notifies);
     }
 
     /** The path of every request, in the order they came. */
     public static List<String> requests() {
+        return copy(requests);
+    }
+
+    private static <T> List<T> copy(List<T> list) {
         synchronized (LOCK) {
-            return new ArrayList<>(requests);
+            return new ArrayList<>(list);
         }
     }
 

@@ -15,6 +15,7 @@ public class ExampleGame {
     @Test
     public void play() throws Exception {
         Host host = new Host();
+        BuyJobs.beforeInit(host);
         StartJobs.start(host);
         AdJobs.play(host);
         ShareJobs.play(host);

@@ -3,22 +3,29 @@ package com.example.bngame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.jaltano.bnsmallsdk.sdk.BnQdSDK;
 import com.jaltano.bnsmallsdk.small.ICallBack;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -36,17 +43,26 @@ public class Host {
     public final GameActivity activity;
 
     public Host() throws Exception {
-        SdkServer.start();
+        // Bugly reports to the server stand-in too: no run sends anything elsewhere.
+        CrashReport.setServerUrl(SdkServer.start() + "/bugly/rqd/async");
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         activity = controller.get();
     }
 
+    /** Set once the SDK is initialised: its singletons outlive each test method of a class. */
+    private static boolean sdkInited;
+
     /**
      * A started game whose SDK is initialised: permissions asked and granted, init answered 1.
-     * For the tests, which each begin from there.
+     * For the tests, which each begin from there; after the first call in a process the SDK
+     * already is, and only a new game starts.
      */
     public static Host inited() throws Exception {
         Host host = new Host();
+        if (sdkInited) {
+            return host;
+        }
+        sdkInited = true;
         Answers permissions = new Answers("permissions", "onRequestRunPermission");
         BnQdSDK.getInstance().onRequestRunPermission(host.activity,
                 Arrays.asList(Manifest.permission.READ_PHONE_STATE), permissions);
@@ -81,18 +97,31 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
-    /** Answers the SDK's last permission request, as the user would. */
+    /**
+     * Answers the SDK's last permission request as Android does: through the activity's result
+     * dispatch, which also ends the request, so the game may ask again.
+     */
     public void answerPermissions(boolean grant) {
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        int requestCode = shadowOf(activity).getLastRequestedPermission().requestCode;
-        int[] results = new int[asked.length];
-        for (int i = 0; i < asked.length; i++) {
-            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        }
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (grant) {
-            shadowOf(activity.getApplication()).grantPermissions(asked);
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         }
-        activity.onRequestPermissionsResult(requestCode, asked, results);
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
+                request.requestCode, Activity.RESULT_OK, data);
+    }
+
+    /** Android's view of the app: in front or not, as ActivityManager reports it. */
+    public void setForeground(boolean front) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                activity.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
     }
 
     /** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the latest alert dialog. */

@@ -13,8 +13,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -136,16 +134,11 @@ public class BnHttpHelper {
         if (data == null || data.isJsonNull()) {
             return null;
         }
-        Type type = Object.class;
-        Type superType = callBack.getClass().getGenericSuperclass();
-        if (superType instanceof ParameterizedType) {
-            type = ((ParameterizedType) superType).getActualTypeArguments()[0];
-        }
-        if (type == String.class) {
+        if (callBack.type == String.class) {
             boolean text = data.isJsonPrimitive() && data.getAsJsonPrimitive().isString();
             return (T) (text ? data.getAsString() : data.toString());
         }
-        return GSON.fromJson(data, type);
+        return GSON.fromJson(data, callBack.type);
     }
 
     private static <T> void post(final BnHttpCallBack<T> callBack, final boolean success, final T data,

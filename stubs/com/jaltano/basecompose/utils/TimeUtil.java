@@ -1,15 +1,20 @@
 /** Stand-in for the maker's base library (com.jaltano.basecompose), which cannot be had: clock values. */
 package com.jaltano.basecompose.utils;
 
+import android.os.SystemClock;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 public class TimeUtil {
 
+    /** The wall time at boot: unixTime moves with SystemClock, as the SDK's timers do, also on a host that drives it. */
+    private static final long BOOT = System.currentTimeMillis() - SystemClock.elapsedRealtime();
+
     /** Seconds since 1970. */
     public static long unixTime() {
-        return System.currentTimeMillis() / 1000;
+        return (BOOT + SystemClock.elapsedRealtime()) / 1000;
     }
 
     public static String unixTimeString() {

@@ -1,7 +1,6 @@
 package com.jaltano.bnsmallsdk.share;
 
 import android.app.DialogFragment;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -19,7 +18,7 @@ import java.util.List;
 
 /**
  * 分享弹窗：lists the share entries; a tap closes it and starts that share, whose result goes to
- * the listener. Cancelling the dialog (back or outside) also reports, with code 0.
+ * the listener.
  */
 public class BnShareDialogFragment extends DialogFragment {
 
@@ -70,17 +69,5 @@ public class BnShareDialogFragment extends DialogFragment {
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14, getResources().getDisplayMetrics());
         textView.setPadding(padding * 3, padding, padding * 3, padding);
         return textView;
-    }
-
-    /**
-     * Only back or a touch outside lands here (dismiss() does not), so the game is not left
-     * waiting for a share that never started.
-     */
-    @Override
-    public void onCancel(DialogInterface dialog) {
-        super.onCancel(dialog);
-        if (onShareLitsener != null) {
-            onShareLitsener.result(null, 0, extra, "取消分享");
-        }
     }
 }

@@ -8,9 +8,7 @@ import android.text.TextUtils;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.share.entity.BnShareInfoEntity;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
-import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.entity.InitEntity;
-import com.jaltano.bnsmallsdk.statistics.StatisticsSdk;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.UIManager;
 import com.tencent.connect.share.QQShare;
@@ -20,20 +18,16 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * QQ分享：分享给好友（type 2）或QQ空间（type 3）。The QQ app answers through the game's
  * onActivityResult, which BnShareSdk forwards to setActivityResult.
  */
-public class QQManager {
+public class QQManager extends BaseShareManager {
 
     private static final String TAG = "QQManager";
 
     private Tencent tencent;
-    private OnShareResult onShareResult;
-    private int shareType;
 
     /**
      * Uses the init data's qqshare_appid; without it sharing stays off and share reports a failure.
@@ -53,17 +47,9 @@ public class QQManager {
      * Opens QQ from the game's activity with the server's share info as a link message.
      */
     public void share(int shareType, BnShareInfoEntity entity, OnShareResult onShareResult) {
-        if (tencent == null) {
-            onShareResult.result(0, UIManager.getText(BnR.string.bn_os_share_fail) + " , QQ分享未初始化");
+        if (!start(tencent != null, "QQ", shareType, entity, onShareResult)) {
             return;
         }
-        if (entity == null) {
-            onShareResult.result(0, UIManager.getText(BnR.string.bn_os_share_fail) + " , " + UIManager.getText(BnR.string.bn_os_share_text_not_exist));
-            return;
-        }
-        this.onShareResult = onShareResult;
-        this.shareType = shareType;
-        StatisticsSdk.getInstance().uploadShare(Constant.UPLOAD_SHAREREQ, getExtra());
         Bundle params = new Bundle();
         params.putString(QQShare.SHARE_TO_QQ_TITLE, entity.getTitle());
         params.putString(QQShare.SHARE_TO_QQ_SUMMARY, entity.getText());
@@ -100,35 +86,17 @@ public class QQManager {
 
         @Override
         public void onError(UiError uiError) {
-            shareResult(0, UIManager.getText(BnR.string.bn_os_share_fail) + " , " + uiError.errorCode + " " + uiError.errorMessage);
+            shareResult(0, fail(uiError.errorCode + " " + uiError.errorMessage));
         }
 
         @Override
         public void onCancel() {
-            shareResult(0, UIManager.getText(BnR.string.bn_os_share_fail) + " , 取消分享");
+            shareResult(0, fail("取消分享"));
         }
     };
 
-    /**
-     * Ends the pending share; a success is reported to the stats server. An answer with no share
-     * pending is dropped.
-     */
     private void shareResult(int code, String msg) {
         SmallLog.show(TAG, "share result " + code + " " + msg);
-        OnShareResult result = onShareResult;
-        onShareResult = null;
-        if (result == null) {
-            return;
-        }
-        if (code == 1) {
-            StatisticsSdk.getInstance().uploadShare(Constant.UPLOAD_SHARESUCC, getExtra());
-        }
-        result.result(code, msg);
-    }
-
-    private Map<String, String> getExtra() {
-        Map<String, String> extra = new HashMap<>();
-        extra.put("type", "" + shareType);
-        return extra;
+        end(code, msg);
     }
 }

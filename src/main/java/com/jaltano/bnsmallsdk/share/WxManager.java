@@ -5,38 +5,29 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.BnVideoModel;
 import com.jaltano.bnsmallsdk.share.entity.BnShareInfoEntity;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
-import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.download.OnDownloadPicCallback;
 import com.jaltano.bnsmallsdk.small.entity.InitEntity;
-import com.jaltano.bnsmallsdk.statistics.StatisticsSdk;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
-import com.jaltano.bnsmallsdk.utils.UIManager;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * 微信分享：网页消息发给好友（type 0）或朋友圈（type 1）。One share is pending at a time; it ends
  * with WeChat's answer (wxShareResult) or, when WeChat never answers, when the game comes back.
  */
-public class WxManager {
+public class WxManager extends BaseShareManager {
 
     private static final String TAG = "WxManager";
     /** WeChat's thumb limit is 32 KB; a 120 px square JPEG stays well below it. */
     private static final int THUMB_SIZE = 120;
 
     private IWXAPI wxAPI;
-    private OnShareResult onShareResult;
-    private int shareType;
     private boolean isLeftToWx = false;
 
     /**
@@ -65,18 +56,10 @@ public class WxManager {
      * the thumb; the request then goes out on the main thread.
      */
     public void share(final int shareType, final BnShareInfoEntity entity, OnShareResult onShareResult) {
-        if (wxAPI == null) {
-            onShareResult.result(0, UIManager.getText(BnR.string.bn_os_share_fail) + " , 微信分享未初始化");
+        if (!start(wxAPI != null, "微信", shareType, entity, onShareResult)) {
             return;
         }
-        if (entity == null) {
-            onShareResult.result(0, UIManager.getText(BnR.string.bn_os_share_fail) + " , " + UIManager.getText(BnR.string.bn_os_share_text_not_exist));
-            return;
-        }
-        this.onShareResult = onShareResult;
-        this.shareType = shareType;
         isLeftToWx = false;
-        StatisticsSdk.getInstance().uploadShare(Constant.UPLOAD_SHAREREQ, getExtra());
         if (TextUtils.isEmpty(entity.getPicture())) {
             sendReq(entity, null);
             return;
@@ -110,7 +93,7 @@ public class WxManager {
             WxShareHelper.getInstance().setIsToWx(true);
         } else {
             // WeChat could not be opened, or refused the message (e.g. an empty link).
-            wxShareResult(0, UIManager.getText(BnR.string.bn_os_share_fail) + " , 微信未能打开");
+            wxShareResult(0, fail("微信未能打开"));
         }
     }
 
@@ -118,7 +101,7 @@ public class WxManager {
      * The game stopped while the request was on its way: it has left for WeChat.
      */
     public void toWxsendMessage() {
-        if (onShareResult != null) {
+        if (isPending()) {
             isLeftToWx = true;
         }
     }
@@ -127,34 +110,19 @@ public class WxManager {
      * The game is back. A share WeChat has not answered by now never will be: it ends as failed.
      */
     public void backWxsendMessage() {
-        if (isLeftToWx && onShareResult != null) {
+        if (isLeftToWx && isPending()) {
             SmallLog.show(TAG, "back from WeChat without an answer");
-            wxShareResult(0, UIManager.getText(BnR.string.bn_os_share_fail) + " , 未收到微信的分享结果");
+            wxShareResult(0, fail("未收到微信的分享结果"));
         }
         isLeftToWx = false;
     }
 
     /**
-     * Ends the pending share: 1 succeeded (reported to the stats server), 0 failed. An answer
-     * with no share pending is dropped.
+     * WeChat's answer (or the lack of one) ends the pending share: 1 succeeded, 0 failed.
      */
     public void wxShareResult(int status, String msg) {
         SmallLog.show(TAG, "wxShareResult " + status + " " + msg);
-        OnShareResult result = onShareResult;
-        onShareResult = null;
         isLeftToWx = false;
-        if (result == null) {
-            return;
-        }
-        if (status == 1) {
-            StatisticsSdk.getInstance().uploadShare(Constant.UPLOAD_SHARESUCC, getExtra());
-        }
-        result.result(status, msg);
-    }
-
-    private Map<String, String> getExtra() {
-        Map<String, String> extra = new HashMap<>();
-        extra.put("type", "" + shareType);
-        return extra;
+        end(status, msg);
     }
 }

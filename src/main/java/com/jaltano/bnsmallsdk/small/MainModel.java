@@ -47,83 +47,61 @@ public class MainModel extends BaseModel {
         return map;
     }
 
-    /** Signs the map last, so every field above is covered, and sends it. */
-    private <T> void get(String url, HashMap<String, Object> map, BnHttpCallBack<T> callBack) {
+    /** What a request hands its caller: the server's code, msg and data, or on an HTTP failure its error code. */
+    private interface Answer<T> {
+        void result(int code, String msg, T data);
+    }
+
+    /**
+     * Signs the map last, so every field above is covered, and sends it; data is parsed to type.
+     * An HTTP failure answers errorCode with the HTTP error and null.
+     */
+    private <T> void get(String url, HashMap<String, Object> map, Class<T> type, final int errorCode, final Answer<T> answer) {
         map.put(Constant.SIGN, getSign(map));
         SmallLog.show(TAG, "request " + url);
-        getBnHttpBuilder().setRequestTime(2, true).setTime(10L).build().doGet(url, map, callBack);
+        getBnHttpBuilder().setRequestTime(2, true).setTime(10L).build().doGet(url, map, new BnHttpCallBack<T>(type) {
+            @Override
+            public void onSuccess(T data, int code, String msg) {
+                answer.result(code, msg, data);
+            }
+
+            @Override
+            public void onError(T data, int code, String msg) {
+                super.onError(data, code, msg);
+                answer.result(errorCode, getHttpErrorMsg(code, msg), null);
+            }
+        });
     }
 
     /** Code 0 with a null entity when the server fails, so the caller falls back to its cache. */
     public void init(final InitCallBack callBack) {
-        get(Constant.URL_INIT, getBaseParams(), new BnHttpCallBack<InitEntity>() {
-            @Override
-            public void onSuccess(InitEntity data, int code, String msg) {
-                callBack.result(code, msg, code == 1 ? data : null);
-            }
-
-            @Override
-            public void onError(InitEntity data, int code, String msg) {
-                super.onError(data, code, msg);
-                callBack.result(0, getHttpErrorMsg(code, msg), null);
-            }
-        });
+        get(Constant.URL_INIT, getBaseParams(), InitEntity.class, 0,
+                (code, msg, data) -> callBack.result(code, msg, code == 1 ? data : null));
     }
 
     /** The user's subscriptions, keyed by Google product id. */
     public void getUserRecordInfo(final GetUserRecordInfoCallBack callBack) {
-        get(Constant.URL_USER_RECORD, getBaseParams(), new BnHttpCallBack<String>() {
-            @Override
-            public void onSuccess(String data, int code, String msg) {
-                JSONObject record = null;
-                try {
-                    record = new JSONObject(TextUtils.isEmpty(data) ? "{}" : data);
-                } catch (Exception e) {
-                    SmallLog.show(TAG, "user record is no json " + data);
-                    code = 0;
-                }
-                callBack.result(code, msg, record);
+        get(Constant.URL_USER_RECORD, getBaseParams(), String.class, 0, (code, msg, data) -> {
+            JSONObject record = null;
+            try {
+                record = code == 1 ? new JSONObject(TextUtils.isEmpty(data) ? "{}" : data) : null;
+            } catch (Exception e) {
+                SmallLog.show(TAG, "user record is no json " + data);
+                code = 0;
             }
-
-            @Override
-            public void onError(String data, int code, String msg) {
-                super.onError(data, code, msg);
-                callBack.result(0, getHttpErrorMsg(code, msg), null);
-            }
+            callBack.result(code, msg, record);
         });
     }
 
     public void getServiceTime(final GetServiceCaallBack callBack) {
-        get(Constant.URL_GET_SERVICETIME, getBaseParams(), new BnHttpCallBack<ServiceTimeEntity>() {
-            @Override
-            public void onSuccess(ServiceTimeEntity data, int code, String msg) {
-                callBack.result(code, msg, data);
-            }
-
-            @Override
-            public void onError(ServiceTimeEntity data, int code, String msg) {
-                super.onError(data, code, msg);
-                callBack.result(0, getHttpErrorMsg(code, msg), null);
-            }
-        });
+        get(Constant.URL_GET_SERVICETIME, getBaseParams(), ServiceTimeEntity.class, 0, callBack::result);
     }
 
     /** An HTTP failure answers -1, which the ad statistics count as a network error. */
     public void showAd(String adposId, final ShowAdCallBack callBack) {
         HashMap<String, Object> map = getBaseParams();
         map.put(Constant.ADPOS_ID, adposId);
-        get(Constant.URL_AD, map, new BnHttpCallBack<AdObtainEntity>() {
-            @Override
-            public void onSuccess(AdObtainEntity data, int code, String msg) {
-                callBack.result(code, msg, data);
-            }
-
-            @Override
-            public void onError(AdObtainEntity data, int code, String msg) {
-                super.onError(data, code, msg);
-                callBack.result(-1, getHttpErrorMsg(code, msg), null);
-            }
-        });
+        get(Constant.URL_AD, map, AdObtainEntity.class, -1, callBack::result);
     }
 
     /** payType names the payment channel (100 Google Play); an HTTP failure answers 2. */
@@ -135,36 +113,16 @@ public class MainModel extends BaseModel {
         map.put("currency", orderInfo.getCurrency());
         map.put(Constant.PRODUCT_ID, orderInfo.getProductID());
         map.put(Constant.PRODUCT_NAME, orderInfo.getProductName());
-        get(Constant.URL_ORDER, map, new BnHttpCallBack<OrderEntity>() {
-            @Override
-            public void onSuccess(OrderEntity data, int code, String msg) {
-                callBack.result(code, msg, data);
-            }
-
-            @Override
-            public void onError(OrderEntity data, int code, String msg) {
-                super.onError(data, code, msg);
-                callBack.result(2, getHttpErrorMsg(code, msg), null);
-            }
-        });
+        get(Constant.URL_ORDER, map, OrderEntity.class, 2, callBack::result);
     }
 
     /** A good answer replaces the shared ProductInfo, which the buyer reads afterwards. */
     public void getProductList(final ProductListCallBack callBack) {
-        get(Constant.URL_PRODUCT_LIST, getBaseParams(), new BnHttpCallBack<ProductInfo>() {
-            @Override
-            public void onSuccess(ProductInfo data, int code, String msg) {
-                if (code == 1 && data != null) {
-                    ProductInfo.getInstance().setProductInfo(data);
-                }
-                callBack.result(code, msg, data);
+        get(Constant.URL_PRODUCT_LIST, getBaseParams(), ProductInfo.class, 0, (code, msg, data) -> {
+            if (code == 1 && data != null) {
+                ProductInfo.getInstance().setProductInfo(data);
             }
-
-            @Override
-            public void onError(ProductInfo data, int code, String msg) {
-                super.onError(data, code, msg);
-                callBack.result(0, getHttpErrorMsg(code, msg), null);
-            }
+            callBack.result(code, msg, data);
         });
     }
 
@@ -174,51 +132,18 @@ public class MainModel extends BaseModel {
         map.put(Constant.N_TOKEN, googleToken);
         map.put(Constant.N_PRODUCT_ID, skuId);
         map.put(Constant.N_ORDER_ID, orderID);
-        get(notifyUrl, map, new BnHttpCallBack<String>() {
-            @Override
-            public void onSuccess(String data, int code, String msg) {
-                callBack.result(code, msg);
-            }
-
-            @Override
-            public void onError(String data, int code, String msg) {
-                super.onError(data, code, msg);
-                callBack.result(0, getHttpErrorMsg(code, msg));
-            }
-        });
+        get(notifyUrl, map, String.class, 0, (code, msg, data) -> callBack.result(code, msg));
     }
 
     /** date-persistence with content saves it; without, it reads the saved copy back. */
     public void saveDataTosService(String data, final SaveCallBack callBack) {
         HashMap<String, Object> map = getBaseParams();
         map.put(Constant.CONTENT, data);
-        get(Constant.URL_SAVE_SERIALIZE, map, new BnHttpCallBack<String>() {
-            @Override
-            public void onSuccess(String data, int code, String msg) {
-                callBack.result(code, msg);
-            }
-
-            @Override
-            public void onError(String data, int code, String msg) {
-                super.onError(data, code, msg);
-                callBack.result(0, getHttpErrorMsg(code, msg));
-            }
-        });
+        get(Constant.URL_SAVE_SERIALIZE, map, String.class, 0, (code, msg, saved) -> callBack.result(code, msg));
     }
 
     public void getDataFromService(final PutCallBack callBack) {
-        get(Constant.URL_GET_SERIALIZE, getBaseParams(), new BnHttpCallBack<String>() {
-            @Override
-            public void onSuccess(String data, int code, String msg) {
-                callBack.result(code, msg, data);
-            }
-
-            @Override
-            public void onError(String data, int code, String msg) {
-                super.onError(data, code, msg);
-                callBack.result(0, getHttpErrorMsg(code, msg), null);
-            }
-        });
+        get(Constant.URL_GET_SERIALIZE, getBaseParams(), String.class, 0, callBack::result);
     }
 
     public interface InitCallBack {

@@ -26,7 +26,6 @@ public class UpdateDialogFragment extends DialogFragment {
     private String content;
     private String btnMsg;
     private OnDismissListener onDismissListener;
-    private boolean dismissTold = false;
 
     public static UpdateDialogFragment newInstance() {
         return new UpdateDialogFragment();
@@ -86,8 +85,7 @@ public class UpdateDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (!dismissTold && onDismissListener != null) {
-            dismissTold = true;
+        if (onDismissListener != null) {
             SmallLog.show("UpdateDialogFragment", "update dialog dismissed");
             onDismissListener.dismiss();
         }

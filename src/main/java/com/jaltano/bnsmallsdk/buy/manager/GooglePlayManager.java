@@ -653,6 +653,7 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
                         SmallLog.showText(TAG, "onSendNotifyUrl Success , delOrderInfo , start consume");
                         // Deleting by orderID ends the retries for this order in queryOrderList.
                         BuyModel.getInstance().delOrderInfo(orderID); // 成功后删除本地缓存订单信息
+                        consume(googleToken);
                     }
                     else {
                         SmallLog.showText(TAG, "onSendNotifyUrl Fail , Server Error Code : " + code + " , Msg : " + extr);

@@ -1,0 +1,166 @@
+package com.jaltano.bnsmallsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.os.Vibrator;
+
+import com.example.bngame.Host;
+import com.example.bngame.StartJobs;
+import com.jaltano.bnsmallsdk.sdk.BnQdSDK;
+import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.utils.RC4;
+import com.tencent.bugly.crashreport.CrashReport;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVibrator;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import stubserver.SdkServer;
+
+/** The start-up and small jobs (JOBS.md 1-3, 10, 14, 15, 19, 20, 23) through BnQdSDK. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+
+    /** The JVM's one init, made by the first test; the SDK keeps it for the others. */
+    private static Host.Answers init;
+    private Host host;
+
+    @Before
+    public void startGame() throws Exception {
+        host = new Host();
+        if (init == null) {
+            BnQdSDK.getInstance().onRequestRunPermission(host.activity,
+                    Collections.singletonList(Manifest.permission.READ_PHONE_STATE), new Host.Answers("permissions", "ask"));
+            host.answerPermissions(true);
+            init = new Host.Answers("init", "init");
+            BnQdSDK.getInstance().init(host.activity, new HashMap<String, Object>(), init);
+            init.await(1);
+        }
+    }
+
+    @Test
+    public void appStartKeepsTheContextAndManifest() {
+        BnSmallManager kept = BnSmallManager.getInstance();
+        assertSame(RuntimeEnvironment.getApplication(), kept.getApplicationContext());
+        assertEquals("10001", kept.getAppId());
+        assertEquals("example", kept.getJunhaiChannel());
+    }
+
+    @Test
+    public void permissionsAreAskedOfAndroid() {
+        Host.Answers answers = new Host.Answers("permissions", "ask");
+        BnQdSDK.getInstance().onRequestRunPermission(host.activity, Collections.singletonList(Manifest.permission.CAMERA), answers);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(host.activity).getLastRequestedPermission().requestedPermissions[0]);
+        host.answerPermissions(true);
+        assertEquals(1, answers.await(1));
+    }
+
+    @Test
+    public void initAnswersWithTheServersUser() throws Exception {
+        JSONObject data = init.data.get(0);
+        String uid = BnSmallManager.getInstance().getUid();
+        assertEquals(1, (int) init.codes.get(0));
+        assertEquals("初始化成功", data.getString("msg"));
+        assertEquals(uid, data.getString("uid"));
+        assertEquals("10001", data.getString("app_id"));
+        assertEquals(0, data.getInt("is_pad"));
+        assertEquals("0", data.getString("offline_time"));
+        assertTrue(SdkServer.uids("10001").contains(uid));
+        assertEquals("wx5e1f0c2d3b4a6978", BnSmallManager.getInstance().getInitEntity().getWxshare_appid());
+    }
+
+    @Test
+    public void buglyRunsWithTheManifestValuesAndUid() {
+        assertEquals("bugly-example", CrashReport.getAppID());
+        assertEquals("example", CrashReport.getAppChannel());
+        assertEquals(BnSmallManager.getInstance().getUid(), CrashReport.getUserId());
+    }
+
+    @Test
+    public void shakeRunsTheVibrator() {
+        BnQdSDK.getInstance().shake(300, "3");
+        ShadowVibrator vibrator = shadowOf((Vibrator) host.activity.getSystemService(Context.VIBRATOR_SERVICE));
+        assertTrue(vibrator.isVibrating());
+        assertEquals(300, vibrator.getMilliseconds());
+        assertEquals(1f, StartJobs.lastStrength(), 0f);
+    }
+
+    @Test
+    public void networkStateFollowsConnectivity() throws Exception {
+        Host.Answers answers = new Host.Answers("network", "sdkNetworkState");
+        BnQdSDK.getInstance().sdkNetworkState(host.activity, answers);
+        shadowOf((ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        BnQdSDK.getInstance().sdkNetworkState(host.activity, answers);
+        assertEquals(Arrays.asList(1, 1), answers.codes);
+        assertEquals("1", answers.data.get(0).getString("state"));
+        assertEquals("0", answers.data.get(1).getString("state"));
+    }
+
+    @Test
+    public void serverTimeIsDecrypted() throws Exception {
+        Host.Answers answers = new Host.Answers("server time", "sdkGetServiceTime");
+        BnQdSDK.getInstance().sdkGetServiceTime(answers);
+        assertEquals(1, answers.await(1));
+        assertEquals(Instant.now().getEpochSecond(), Long.parseLong(answers.lastData().getString("time")), 600);
+    }
+
+    /** The server encrypts with the JDK's ARCFOUR: keys and text of several UTF-8 bytes, text past 256 bytes. */
+    @Test
+    public void rc4IsTheServersRc4() throws Exception {
+        String text = String.join("", Collections.nCopies(30, "1797445281 存档 "));
+        for (String key : new String[]{"f3b9c27e5a6d4e18b0c4a9d2e7f16b35", "密钥"}) {
+            Cipher cipher = Cipher.getInstance("ARCFOUR");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "ARCFOUR"));
+            String server = Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            assertEquals(server, RC4.encode_RC4(text, key));
+            assertEquals(text, RC4.decode_RC4(server, key));
+        }
+    }
+
+    /** Only time in front counts; exit ends the stretch and answers after its exit button only. */
+    @Test
+    public void foregroundTimeIsReportedUntilExit() throws Exception {
+        int before = StartJobs.durReports().size();
+        Host.passTime(Duration.ofMinutes(2));
+        StartJobs.stop(host, false);
+        Host.waitFor(() -> StartJobs.durReports().size() > before);
+        Host.passTime(Duration.ofMinutes(10));
+        StartJobs.comeBack(host);
+        Host.passTime(Duration.ofMinutes(1));
+        Host.Answers exit = new Host.Answers("exit", "exit");
+        BnQdSDK.getInstance().exit(host.activity, exit);
+        Host.tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(exit.codes.isEmpty());
+        BnQdSDK.getInstance().exit(host.activity, exit);
+        Host.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, exit.await(1));
+        assertNull(exit.lastData());
+        Host.waitFor(() -> StartJobs.durReports().size() > before + 1);
+        assertTrue(Long.parseLong(StartJobs.durReports().get(before).get("dur")) >= 120);
+        long last = Long.parseLong(StartJobs.durReports().get(before + 1).get("dur"));
+        assertTrue(last >= 60 && last < 600);
+    }
+}

@@ -1,0 +1,136 @@
+package com.jaltano.bnsmallsdk.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.VideoView;
+
+import com.example.bngame.AdJobs;
+import com.example.bngame.Host;
+import com.jaltano.bnsmallsdk.sdk.BnQdSDK;
+import com.jaltano.bnsmallsdk.statistics.Report;
+import com.jaltano.bnsmallsdk.utils.DeviceInfoManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+
+import stubserver.SdkServer;
+
+/** The ad jobs through BnQdSDK, one kind a test, then the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class AdTest {
+
+    private static Host.Answers load(Host host, HashMap<String, Object> params) {
+        Host.Answers answers = new Host.Answers("test", "loadingAd " + params);
+        BnQdSDK.getInstance().loadingAd(host.activity, params, answers);
+        return answers;
+    }
+
+    static Host.Answers show(Host host, HashMap<String, Object> params) {
+        return AdJobs.show(host, "test", "showAd " + params, params);
+    }
+
+    private static long obtains() {
+        return SdkServer.requests().stream().filter(p -> p.endsWith("/ads/obtain")).count();
+    }
+
+    @Test
+    public void rewardedVideoIsLoadedShownAndReported() throws Exception {
+        Host host = Host.inited();
+        Host.Answers loaded = load(host, AdJobs.params("1001", "extra", "e1"));
+        assertEquals(5, loaded.await(1));
+        assertEquals("{\"msg\":\"广告加载成功\",\"ad_type\":\"1\",\"ad_id\":\"1001\",\"extra\":\"e1\"}",
+                loaded.lastData().toString());
+        AdJobs.awaitPlay(show(host, AdJobs.params("1001")));
+        // Each step reaches the stats server with the ad's type and union.
+        Set<String> events = new HashSet<>();
+        Host.waitFor(() -> {
+            for (Report.QDSDKLogAd report : SdkServer.adReports()) {
+                if (report.getAdunionad().equals("945001001") && report.getAd() == 1 && report.getAdunion() == 1
+                        && report.getReqTime() > 0) {
+                    events.add(report.getEvent());
+                }
+            }
+            return events.containsAll(Arrays.asList("req", "load", "view", "click", "reward"));
+        });
+    }
+
+    @Test
+    public void loadedVideosQueueAndEachIsShownOnce() throws Exception {
+        Host host = Host.inited();
+        assertEquals(5, load(host, AdJobs.params("1002")).await(1));
+        assertEquals(5, load(host, AdJobs.params("1002")).await(1));
+        long asked = obtains();
+        AdJobs.awaitPlay(show(host, AdJobs.params("1002")));
+        AdJobs.awaitPlay(show(host, AdJobs.params("1002")));
+        assertEquals(asked, obtains());
+        AdJobs.awaitPlay(show(host, AdJobs.params("1002")));
+        assertEquals(asked + 1, obtains());
+    }
+
+    @Test
+    public void oneVideoPlaysAtATime() throws Exception {
+        Host host = Host.inited();
+        Host.Answers own = show(host, AdJobs.params("1003"));
+        ActivityController<BnRewardVideoActivity> player = Robolectric.buildActivity(BnRewardVideoActivity.class,
+                AdJobs.started(host, BnRewardVideoActivity.class.getName())).setup();
+        shadowOf(AdJobs.find(player.get().getWindow().getDecorView(), VideoView.class)).getOnPreparedListener().onPrepared(null);
+        assertEquals(1, own.await(1));
+        assertEquals(0, show(host, AdJobs.params("1001")).await(1));
+        // The system ends the player (back press): that closes the video and frees the slot.
+        player.pause().stop().destroy();
+        assertEquals(2, own.await(2));
+        AdJobs.awaitPlay(show(host, AdJobs.params("1001")));
+    }
+
+    @Test
+    public void bannerIsPlacedInTheContentView() throws Exception {
+        Host host = Host.inited();
+        ViewGroup content = host.activity.findViewById(android.R.id.content);
+        int tenth = DeviceInfoManager.getScreenWidth(host.activity) / 100 * 10;
+        for (Object[] ad : new Object[][]{{"2001", "3", Gravity.TOP | Gravity.RIGHT},
+                {"2002", "4", Gravity.CENTER_VERTICAL | Gravity.LEFT}}) {
+            Host.Answers answers = show(host, AdJobs.params((String) ad[0], "location", (String) ad[1], "offsetX", "10"));
+            assertEquals(1, answers.await(1));
+            View banner = content.getChildAt(content.getChildCount() - 1);
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) banner.getLayoutParams();
+            assertEquals(ad[2], params.gravity);
+            assertEquals(tenth, params.leftMargin);
+            banner.performClick();
+            assertEquals(3, answers.await(2));
+            banner.performLongClick();
+            assertEquals(2, answers.await(3));
+            assertNull(banner.getParent());
+        }
+        BaseAdManager manager = new BaseAdManager();
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, manager.getBannerLocation(" 8 "));
+        assertEquals(Gravity.BOTTOM | Gravity.LEFT, manager.getBannerLocation(null));
+        assertEquals(Gravity.BOTTOM | Gravity.LEFT, manager.getBannerLocation("0"));
+    }
+
+    @Test
+    public void floatAdClickIsReportedAndOpensItsPage() throws Exception {
+        Host host = Host.inited();
+        Host.Answers loaded = load(host, AdJobs.params("5002"));
+        assertEquals(5, loaded.await(1));
+        assertEquals("https://cdn.sdk-host.example/files/float-5002.png", loaded.lastData().getString("float_pic"));
+        String loadingId = loaded.lastData().getString("loading_id");
+        assertEquals(3, show(host, AdJobs.params("5002", "ad_function", "float", "loading_id", loadingId)).await(1));
+        assertEquals("https://h5.sdk-host.example/event/summer.html", AdJobs.webPage(host, "test"));
+        Host.waitFor(() -> SdkServer.clicks().stream().anyMatch(click -> "5002".equals(click.get("adpos_id"))));
+        assertEquals(0, show(host, AdJobs.params("5002", "ad_function", "float", "loading_id", "unknown")).await(1));
+    }
+}
