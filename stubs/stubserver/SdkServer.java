@@ -160,20 +160,6 @@ public final class SdkServer {
         return server == null ? null : "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** Forgets users, orders, saved data and everything received. */
-    public static void clear() {
-        synchronized (LOCK) {
-            users.clear();
-            orders.clear();
-            adReports.clear();
-            pushReports.clear();
-            gameReports.clear();
-            clicks.clear();
-            notifies.clear();
-            requests.clear();
-        }
-    }
-
     public static List<Report.QDSDKLogAd> adReports() {
         return copy(adReports);
     }

@@ -214,18 +214,10 @@ public class AdJobs {
         seen("ad stats", "ad reports at the stats server", events);
     }
 
-    /** Waits for the game to start an activity of the class (or action) given; earlier starts are passed over. */
+    /** Waits for the game to start an activity of the class (or action) given. */
     public static Intent started(Host host, String what) {
-        Intent[] found = new Intent[1];
-        Host.waitFor(() -> {
-            Intent next = shadowOf(host.activity).getNextStartedActivity();
-            if (next != null && (what.equals(next.getAction()) || next.getComponent() != null
-                    && what.equals(next.getComponent().getClassName()))) {
-                found[0] = next;
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        return host.started(next -> what.equals(next.getAction())
+                || next.getComponent() != null && what.equals(next.getComponent().getClassName()));
     }
 
     public static HashMap<String, Object> params(String adpos, String... more) {

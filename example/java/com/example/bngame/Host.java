@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubserver.SdkServer;
 
@@ -90,6 +91,19 @@ public class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until the game starts an activity that matches, and gives its intent; other starts are passed over. */
+    public Intent started(Predicate<Intent> which) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && which.test(next)) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Lets the given time pass on the main looper, running the timers due in it. */

@@ -121,16 +121,8 @@ public class ShareJobs {
 
     /** Waits until the game opens the app, and gives the intent it opened it with. */
     public static Intent opened(Host host, String packageName) {
-        Intent[] opened = new Intent[1];
-        Host.waitFor(() -> {
-            Intent intent = shadowOf(host.activity.getApplication()).getNextStartedActivity();
-            if (intent != null && packageName.equals(intent.getComponent() != null
-                    ? intent.getComponent().getPackageName() : intent.getPackage())) {
-                opened[0] = intent;
-            }
-            return opened[0] != null;
-        });
-        return opened[0];
+        return host.started(intent -> packageName.equals(intent.getComponent() != null
+                ? intent.getComponent().getPackageName() : intent.getPackage()));
     }
 
     /**

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.jaltano.basecompose.utils.TimeUtil;
 import com.jaltano.bnsmallsdk.small.entity.InitEntity;
 import com.jaltano.bnsmallsdk.utils.BnMiitHelper;
 import com.jaltano.bnsmallsdk.utils.DeviceInfoManager;
@@ -241,7 +242,7 @@ public class BnSmallManager {
         SharedPreferences sp = getPreferences();
         long first = sp.getLong(KEY_FIRST_TIME, 0);
         if (first == 0) {
-            first = System.currentTimeMillis() / 1000;
+            first = TimeUtil.unixTime();
             sp.edit().putLong(KEY_FIRST_TIME, first).apply();
         }
         return first;
