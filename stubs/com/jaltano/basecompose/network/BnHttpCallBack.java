@@ -7,7 +7,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 /**
- * Runs on the main looper. T is read from the subclass's type argument (or given): String gets the raw
+ * Runs on the main looper. T is read from the subclass's type argument: String gets the raw
  * text of the envelope's data, other types are parsed from it with Gson.
  */
 public abstract class BnHttpCallBack<T> {
@@ -18,11 +18,6 @@ public abstract class BnHttpCallBack<T> {
     public BnHttpCallBack() {
         Type superType = getClass().getGenericSuperclass();
         type = superType instanceof ParameterizedType ? ((ParameterizedType) superType).getActualTypeArguments()[0] : Object.class;
-    }
-
-    /** For a generic caller, whose own type argument names no class. */
-    public BnHttpCallBack(Type type) {
-        this.type = type;
     }
 
     /** The server answered with an envelope; code is its code (1 ok, 0 failure). */

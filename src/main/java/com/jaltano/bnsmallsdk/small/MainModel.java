@@ -28,7 +28,7 @@ public class MainModel extends BaseModel {
 
     private static final String TAG = "MainModel";
 
-    /** The parameters every request carries, as BnShareModel sends them; sign is added by get. */
+    /** The parameters every request carries, as BnShareModel sends them; each request adds the sign last. */
     private HashMap<String, Object> getBaseParams() {
         HashMap<String, Object> map = new HashMap<>();
         map.put(Constant.UID, BnSmallManager.getInstance().getUid());
@@ -47,65 +47,96 @@ public class MainModel extends BaseModel {
         return map;
     }
 
-    /** What a request hands its caller: the server's code, msg and data, or on an HTTP failure its error code. */
-    private interface Answer<T> {
-        void result(int code, String msg, T data);
-    }
-
-    /**
-     * Signs the map last, so every field above is covered, and sends it; data is parsed to type.
-     * An HTTP failure answers errorCode with the HTTP error and null.
-     */
-    private <T> void get(String url, HashMap<String, Object> map, Class<T> type, final int errorCode, final Answer<T> answer) {
-        map.put(Constant.SIGN, getSign(map));
-        SmallLog.show(TAG, "request " + url);
-        getBnHttpBuilder().setRequestTime(2, true).setTime(10L).build().doGet(url, map, new BnHttpCallBack<T>(type) {
-            @Override
-            public void onSuccess(T data, int code, String msg) {
-                answer.result(code, msg, data);
-            }
-
-            @Override
-            public void onError(T data, int code, String msg) {
-                super.onError(data, code, msg);
-                answer.result(errorCode, getHttpErrorMsg(code, msg), null);
-            }
-        });
-    }
-
     /** Code 0 with a null entity when the server fails, so the caller falls back to its cache. */
     public void init(final InitCallBack callBack) {
-        get(Constant.URL_INIT, getBaseParams(), InitEntity.class, 0,
-                (code, msg, data) -> callBack.result(code, msg, code == 1 ? data : null));
+        SmallLog.show(TAG, "request init");
+        HashMap<String, Object> map = getBaseParams();
+        map.put(Constant.SIGN, getSign(map));
+        getBnHttpBuilder().setRequestTime(2, true)
+                .setTime(10L).build().doGet(Constant.URL_INIT, map, new BnHttpCallBack<InitEntity>() {
+            @Override
+            public void onSuccess(InitEntity json, int code, String msg) {
+                callBack.result(code, msg, code == 1 ? json : null);
+            }
+
+            @Override
+            public void onError(InitEntity json, int code, String msg) {
+                super.onError(json, code, msg);
+                callBack.result(0, BaseModel.getHttpErrorMsg(code, msg), null);
+            }
+        });
     }
 
     /** The user's subscriptions, keyed by Google product id. */
     public void getUserRecordInfo(final GetUserRecordInfoCallBack callBack) {
-        get(Constant.URL_USER_RECORD, getBaseParams(), String.class, 0, (code, msg, data) -> {
-            JSONObject record = null;
-            try {
-                record = code == 1 ? new JSONObject(TextUtils.isEmpty(data) ? "{}" : data) : null;
-            } catch (Exception e) {
-                SmallLog.show(TAG, "user record is no json " + data);
-                code = 0;
+        SmallLog.show(TAG, "request user record");
+        HashMap<String, Object> map = getBaseParams();
+        map.put(Constant.SIGN, getSign(map));
+        getBnHttpBuilder().setRequestTime(2, true)
+                .setTime(10L).build().doGet(Constant.URL_USER_RECORD, map, new BnHttpCallBack<String>() {
+            @Override
+            public void onSuccess(String json, int code, String msg) {
+                JSONObject record = null;
+                try {
+                    record = code == 1 ? new JSONObject(TextUtils.isEmpty(json) ? "{}" : json) : null;
+                } catch (Exception e) {
+                    SmallLog.show(TAG, "user record is no json " + json);
+                    code = 0;
+                }
+                callBack.result(code, msg, record);
             }
-            callBack.result(code, msg, record);
+
+            @Override
+            public void onError(String json, int code, String msg) {
+                super.onError(json, code, msg);
+                callBack.result(0, BaseModel.getHttpErrorMsg(code, msg), null);
+            }
         });
     }
 
     public void getServiceTime(final GetServiceCaallBack callBack) {
-        get(Constant.URL_GET_SERVICETIME, getBaseParams(), ServiceTimeEntity.class, 0, callBack::result);
+        SmallLog.show(TAG, "request service time");
+        HashMap<String, Object> map = getBaseParams();
+        map.put(Constant.SIGN, getSign(map));
+        getBnHttpBuilder().setRequestTime(2, true)
+                .setTime(10L).build().doGet(Constant.URL_GET_SERVICETIME, map, new BnHttpCallBack<ServiceTimeEntity>() {
+            @Override
+            public void onSuccess(ServiceTimeEntity json, int code, String msg) {
+                callBack.result(code, msg, json);
+            }
+
+            @Override
+            public void onError(ServiceTimeEntity json, int code, String msg) {
+                super.onError(json, code, msg);
+                callBack.result(0, BaseModel.getHttpErrorMsg(code, msg), null);
+            }
+        });
     }
 
     /** An HTTP failure answers -1, which the ad statistics count as a network error. */
     public void showAd(String adposId, final ShowAdCallBack callBack) {
+        SmallLog.show(TAG, "request ad " + adposId);
         HashMap<String, Object> map = getBaseParams();
         map.put(Constant.ADPOS_ID, adposId);
-        get(Constant.URL_AD, map, AdObtainEntity.class, -1, callBack::result);
+        map.put(Constant.SIGN, getSign(map));
+        getBnHttpBuilder().setRequestTime(2, true)
+                .setTime(10L).build().doGet(Constant.URL_AD, map, new BnHttpCallBack<AdObtainEntity>() {
+            @Override
+            public void onSuccess(AdObtainEntity json, int code, String msg) {
+                callBack.result(code, msg, json);
+            }
+
+            @Override
+            public void onError(AdObtainEntity json, int code, String msg) {
+                super.onError(json, code, msg);
+                callBack.result(-1, BaseModel.getHttpErrorMsg(code, msg), null);
+            }
+        });
     }
 
     /** payType names the payment channel (100 Google Play); an HTTP failure answers 2. */
     public void requestOrderInfo(String payType, PayOrderInfo orderInfo, final RequestOrderCallBack callBack) {
+        SmallLog.show(TAG, "request order " + orderInfo.getCpOrderID());
         HashMap<String, Object> map = getBaseParams();
         map.put(Constant.PAY_TYPE, payType);
         map.put(Constant.CP_ORDER_ID, orderInfo.getCpOrderID());
@@ -113,37 +144,106 @@ public class MainModel extends BaseModel {
         map.put("currency", orderInfo.getCurrency());
         map.put(Constant.PRODUCT_ID, orderInfo.getProductID());
         map.put(Constant.PRODUCT_NAME, orderInfo.getProductName());
-        get(Constant.URL_ORDER, map, OrderEntity.class, 2, callBack::result);
+        map.put(Constant.SIGN, getSign(map));
+        getBnHttpBuilder().setRequestTime(2, true)
+                .setTime(10L).build().doGet(Constant.URL_ORDER, map, new BnHttpCallBack<OrderEntity>() {
+            @Override
+            public void onSuccess(OrderEntity json, int code, String msg) {
+                callBack.result(code, msg, json);
+            }
+
+            @Override
+            public void onError(OrderEntity json, int code, String msg) {
+                super.onError(json, code, msg);
+                callBack.result(2, BaseModel.getHttpErrorMsg(code, msg), null);
+            }
+        });
     }
 
     /** A good answer replaces the shared ProductInfo, which the buyer reads afterwards. */
     public void getProductList(final ProductListCallBack callBack) {
-        get(Constant.URL_PRODUCT_LIST, getBaseParams(), ProductInfo.class, 0, (code, msg, data) -> {
-            if (code == 1 && data != null) {
-                ProductInfo.getInstance().setProductInfo(data);
+        SmallLog.show(TAG, "request product list");
+        HashMap<String, Object> map = getBaseParams();
+        map.put(Constant.SIGN, getSign(map));
+        getBnHttpBuilder().setRequestTime(2, true)
+                .setTime(10L).build().doGet(Constant.URL_PRODUCT_LIST, map, new BnHttpCallBack<ProductInfo>() {
+            @Override
+            public void onSuccess(ProductInfo json, int code, String msg) {
+                if (code == 1 && json != null) {
+                    ProductInfo.getInstance().setProductInfo(json);
+                }
+                callBack.result(code, msg, json);
             }
-            callBack.result(code, msg, data);
+
+            @Override
+            public void onError(ProductInfo json, int code, String msg) {
+                super.onError(json, code, msg);
+                callBack.result(0, BaseModel.getHttpErrorMsg(code, msg), null);
+            }
         });
     }
 
     /** Tells the order's notify url that Google Play was paid, so the server delivers it. */
     public void sendNotifyUrl(String notifyUrl, String googleToken, String skuId, String orderID, final SendNotifyCallBack callBack) {
+        SmallLog.show(TAG, "request notify " + orderID);
         HashMap<String, Object> map = getBaseParams();
         map.put(Constant.N_TOKEN, googleToken);
         map.put(Constant.N_PRODUCT_ID, skuId);
         map.put(Constant.N_ORDER_ID, orderID);
-        get(notifyUrl, map, String.class, 0, (code, msg, data) -> callBack.result(code, msg));
+        map.put(Constant.SIGN, getSign(map));
+        getBnHttpBuilder().setRequestTime(2, true)
+                .setTime(10L).build().doGet(notifyUrl, map, new BnHttpCallBack<String>() {
+            @Override
+            public void onSuccess(String json, int code, String msg) {
+                callBack.result(code, msg);
+            }
+
+            @Override
+            public void onError(String json, int code, String msg) {
+                super.onError(json, code, msg);
+                callBack.result(0, BaseModel.getHttpErrorMsg(code, msg));
+            }
+        });
     }
 
     /** date-persistence with content saves it; without, it reads the saved copy back. */
     public void saveDataTosService(String data, final SaveCallBack callBack) {
+        SmallLog.show(TAG, "request save data");
         HashMap<String, Object> map = getBaseParams();
         map.put(Constant.CONTENT, data);
-        get(Constant.URL_SAVE_SERIALIZE, map, String.class, 0, (code, msg, saved) -> callBack.result(code, msg));
+        map.put(Constant.SIGN, getSign(map));
+        getBnHttpBuilder().setRequestTime(2, true)
+                .setTime(10L).build().doGet(Constant.URL_SAVE_SERIALIZE, map, new BnHttpCallBack<String>() {
+            @Override
+            public void onSuccess(String json, int code, String msg) {
+                callBack.result(code, msg);
+            }
+
+            @Override
+            public void onError(String json, int code, String msg) {
+                super.onError(json, code, msg);
+                callBack.result(0, BaseModel.getHttpErrorMsg(code, msg));
+            }
+        });
     }
 
     public void getDataFromService(final PutCallBack callBack) {
-        get(Constant.URL_GET_SERIALIZE, getBaseParams(), String.class, 0, callBack::result);
+        SmallLog.show(TAG, "request saved data");
+        HashMap<String, Object> map = getBaseParams();
+        map.put(Constant.SIGN, getSign(map));
+        getBnHttpBuilder().setRequestTime(2, true)
+                .setTime(10L).build().doGet(Constant.URL_GET_SERIALIZE, map, new BnHttpCallBack<String>() {
+            @Override
+            public void onSuccess(String json, int code, String msg) {
+                callBack.result(code, msg, json);
+            }
+
+            @Override
+            public void onError(String json, int code, String msg) {
+                super.onError(json, code, msg);
+                callBack.result(0, BaseModel.getHttpErrorMsg(code, msg), null);
+            }
+        });
     }
 
     public interface InitCallBack {
