@@ -7,6 +7,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -164,7 +166,8 @@ public class AdJobs {
         Host.Answers download = show(host, "ad float", "showAd 5001 float (download)",
                 params("5001", "ad_function", "float", "loading_id", loadingId));
         check(download.await(1) == 3, "float click");
-        awaitDownload(host, "ad float", "5001");
+        Bitmap icon = ((BitmapDrawable) awaitDownload(host, "ad float", "5001").getLargeIcon().loadDrawable(host.activity)).getBitmap();
+        seen("ad float", "notification icon", "the ad's app_icon, " + icon.getWidth() + "x" + icon.getHeight());
 
         String webId = load(host, "5002", "float, web page", 5).optString("loading_id");
         Host.Answers web = show(host, "ad float", "showAd 5002 float (web page)",
@@ -188,8 +191,8 @@ public class AdJobs {
         return url;
     }
 
-    /** The click reaches the monitor url, the APK comes down with its notification, the installer opens. */
-    private static void awaitDownload(Host host, String job, String adpos) {
+    /** The click reaches the monitor url, the APK comes down with its notification, the installer opens; gives the notification. */
+    private static Notification awaitDownload(Host host, String job, String adpos) {
         Intent install = started(host, Intent.ACTION_VIEW);
         Host.waitFor(() -> !SdkServer.clicks().isEmpty()
                 && adpos.equals(SdkServer.clicks().get(SdkServer.clicks().size() - 1).get("adpos_id")));
@@ -199,6 +202,7 @@ public class AdJobs {
         seen(job, "download notification", notice.extras.getCharSequence(Notification.EXTRA_TITLE) + " "
                 + notice.extras.getCharSequence(Notification.EXTRA_TEXT));
         seen(job, "installer opened", install.getType() + " " + install.getData());
+        return notice;
     }
 
     /** What the stats server got from the ad jobs, by event. */

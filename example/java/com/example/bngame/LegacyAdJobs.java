@@ -21,9 +21,12 @@ public class LegacyAdJobs {
         AdJobs.check(early.await(1) == 0, "a load before init");
 
         sdk.onCreate(host.activity);
+        int durs = StartJobs.durReports().size();
         Host.Answers init = new Host.Answers(JOB, "init");
         sdk.init(host.activity, new HashMap<String, Object>(), init);
         AdJobs.check(init.await(1) == 1, "legacy init");
+        // Its statistics start again: the stretch BnQdSDK left open counts up to the last minute saved.
+        awaitDur("init, BnQdSDK's open stretch", durs);
 
         AdJobs.check(answer(sdk, true, "1001", AdJobs.params("1001")).await(1) == 5, "legacy load");
         AdJobs.awaitPlay(answer(sdk, false, "1001", AdJobs.params("1001")));
@@ -36,7 +39,7 @@ public class LegacyAdJobs {
         // The foreground time counts whole seconds: the game runs for one before each end.
         Host.passTime(Duration.ofSeconds(1));
         host.setForeground(false);
-        int durs = StartJobs.durReports().size();
+        durs = StartJobs.durReports().size();
         sdk.onStop(host.activity);
         awaitDur("onStop, the game in the background", durs);
         host.setForeground(true);

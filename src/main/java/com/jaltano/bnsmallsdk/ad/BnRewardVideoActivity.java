@@ -132,7 +132,8 @@ public class BnRewardVideoActivity extends Activity {
         closeParams.setMargins(dp(16), dp(16), dp(16), dp(16));
         root.addView(close, closeParams);
 
-        if (!TextUtils.isEmpty(bnAdinfo.getJump_url())) {
+        // Only a download ad (jump_type "1") offers its app, as BnFloatAdManager does.
+        if ("1".equals(bnAdinfo.getJump_type()) && !TextUtils.isEmpty(bnAdinfo.getJump_url())) {
             Button download = new Button(this);
             download.setText(TextUtils.isEmpty(bnAdinfo.getApp_title()) ? "立即下载" : "下载 " + bnAdinfo.getApp_title());
             download.setOnClickListener(new View.OnClickListener() {

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
@@ -88,13 +89,13 @@ public class NotificationUtils  extends ContextWrapper {
         getManager().notify(requestCode, builder.build());
     }
 
-    public void sendNotificationProgress(String title , String content, int progress, PendingIntent pendingIntent){
-        NotificationCompat.Builder builder = getNotificationProgress(title, content, progress, pendingIntent);
+    public void sendNotificationProgress(String title , String content, int progress, PendingIntent pendingIntent, Bitmap icon){
+        NotificationCompat.Builder builder = getNotificationProgress(title, content, progress, pendingIntent, icon);
         // Fixed id 0, so successive progress updates replace a single notification.
         getManager().notify(0, builder.build());
     }
 
-    private NotificationCompat.Builder getNotificationProgress(String title , String content, int progress, PendingIntent pendingIntent){
+    private NotificationCompat.Builder getNotificationProgress(String title , String content, int progress, PendingIntent pendingIntent, Bitmap icon){
         NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
@@ -106,7 +107,7 @@ public class NotificationUtils  extends ContextWrapper {
         builder.setContentTitle(title);
         builder.setContentText(content);
         builder.setSmallIcon(DeviceInfoManager.getInstance().getAppIcon(getApplicationContext()));
-        builder.setLargeIcon(DeviceInfoManager.getInstance().getAppIconBitmap(getApplicationContext()));
+        builder.setLargeIcon(icon != null ? icon : DeviceInfoManager.getInstance().getAppIconBitmap(getApplicationContext()));
         // Only 1 to 99 draws a bar out of 100. Any other value, including 0, removes the bar and
         // replaces the text with the completion message.
         if(progress > 0 && progress < 100){

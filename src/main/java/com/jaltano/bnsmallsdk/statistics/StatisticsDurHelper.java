@@ -3,25 +3,24 @@ package com.jaltano.bnsmallsdk.statistics;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.jaltano.basecompose.utils.SharePreUtils;
 import com.jaltano.basecompose.utils.TimeUtil;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
 import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 
-import org.json.JSONObject;
-
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
  * 统计：前台时长. Each stretch in front (start to background, exit or destroy) is one "dur"
- * report {st: start, dur: seconds}. A report stays saved until the server has answered it, so
- * retry() sends again what did not go out, also after a restart.
+ * report {st: start, dur: seconds}; StatisticsModel keeps it in BnQueueFileManager's queue until
+ * the server has answered it. The open stretch's start is saved while it runs, so retry() can
+ * report a stretch that the app was killed in.
  */
 public class StatisticsDurHelper {
 
-    private static final String KEY_PENDING = "dur_pending";
+    private static final String KEY_OPEN = "dur_open";
 
     private long startTime;
     private boolean running = false;
@@ -41,6 +40,7 @@ public class StatisticsDurHelper {
         if (startTime <= 0) {
             startTime = TimeUtil.unixTime();
         }
+        saveOpen(startTime);
         SmallLog.show("StatisticsDurHelper", "start time " + startTime);
     }
 
@@ -52,24 +52,37 @@ public class StatisticsDurHelper {
         long st = startTime;
         long dur = TimeUtil.unixTime() - st;
         startTime = 0;
+        saveOpen(0);
         SmallLog.show("StatisticsDurHelper", "end time, dur " + dur);
         if (dur > 0) {
-            savePending(st, dur);
             upload(st, dur);
         }
     }
 
+    /**
+     * A stretch still open from before never reached uploadDur: it is reported up to the last
+     * minute StatisticsLeaveHelper saved ("leave_time").
+     */
     public void retry() {
-        JSONObject pending = getPending();
-        Iterator<String> keys = pending.keys();
-        while (keys.hasNext()) {
-            String st = keys.next();
-            SmallLog.show("StatisticsDurHelper", "retry dur " + st);
-            upload(Long.parseLong(st), pending.optLong(st));
+        SharedPreferences sp = getPreferences();
+        long st = sp == null ? 0 : sp.getLong(KEY_OPEN, 0);
+        if (st <= 0) {
+            return;
+        }
+        saveOpen(0);
+        long dur = 0;
+        try {
+            dur = Long.parseLong(SharePreUtils.getString("leave_time")) - st;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        SmallLog.show("StatisticsDurHelper", "retry open dur " + st + " " + dur);
+        if (dur > 0) {
+            upload(st, dur);
         }
     }
 
-    private void upload(final long st, long dur) {
+    private void upload(long st, long dur) {
         Map<String, String> extra = new HashMap<>();
         extra.put(Constant.ST, String.valueOf(st));
         extra.put(Constant.DUR, String.valueOf(dur));
@@ -77,9 +90,6 @@ public class StatisticsDurHelper {
             @Override
             public void result(int code, String msg) {
                 SmallLog.show("StatisticsDurHelper", "dur upload result " + code + " " + msg);
-                if (code == 200) {
-                    removePending(st);
-                }
             }
         });
     }
@@ -90,38 +100,12 @@ public class StatisticsDurHelper {
     }
 
     /**
-     * Pending reports as {start: dur}.
+     * The open stretch's start, 0 when none is open.
      */
-    private synchronized JSONObject getPending() {
+    private void saveOpen(long st) {
         SharedPreferences sp = getPreferences();
-        try {
-            return new JSONObject(sp == null ? "{}" : sp.getString(KEY_PENDING, "{}"));
-        } catch (Exception e) {
-            return new JSONObject();
+        if (sp != null) {
+            sp.edit().putLong(KEY_OPEN, st).apply();
         }
-    }
-
-    private synchronized void savePending(long st, long dur) {
-        SharedPreferences sp = getPreferences();
-        if (sp == null) {
-            return;
-        }
-        try {
-            JSONObject pending = getPending();
-            pending.put(String.valueOf(st), dur);
-            sp.edit().putString(KEY_PENDING, pending.toString()).apply();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    private synchronized void removePending(long st) {
-        SharedPreferences sp = getPreferences();
-        if (sp == null) {
-            return;
-        }
-        JSONObject pending = getPending();
-        pending.remove(String.valueOf(st));
-        sp.edit().putString(KEY_PENDING, pending.toString()).apply();
     }
 }

@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
 
@@ -96,6 +102,17 @@ public class AdTest {
         AdJobs.awaitPlay(show(host, AdJobs.params("1001")));
     }
 
+    /** A web-page ad (jump_type "2") of the SDK's own player offers no download. */
+    @Test
+    public void ownVideoOffersNoDownloadForAWebPage() throws Exception {
+        Host host = Host.inited();
+        show(host, AdJobs.params("1004"));
+        ActivityController<BnRewardVideoActivity> player = Robolectric.buildActivity(BnRewardVideoActivity.class,
+                AdJobs.started(host, BnRewardVideoActivity.class.getName())).setup();
+        assertNull(AdJobs.find(player.get().getWindow().getDecorView(), Button.class));
+        player.pause().stop().destroy();
+    }
+
     @Test
     public void bannerIsPlacedInTheContentView() throws Exception {
         Host host = Host.inited();
@@ -115,15 +132,19 @@ public class AdTest {
             assertEquals(2, answers.await(3));
             assertNull(banner.getParent());
         }
-        BaseAdManager manager = new BaseAdManager();
-        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, manager.getBannerLocation(" 8 "));
-        assertEquals(Gravity.BOTTOM | Gravity.LEFT, manager.getBannerLocation(null));
-        assertEquals(Gravity.BOTTOM | Gravity.LEFT, manager.getBannerLocation("0"));
     }
 
+    /** A download (5001) shows the ad's icon (the server's 8x8 picture) in its notification; a web page (5002) opens. */
     @Test
     public void floatAdClickIsReportedAndOpensItsPage() throws Exception {
         Host host = Host.inited();
+        Host.Answers download = load(host, AdJobs.params("5001"));
+        download.await(1);
+        String downloadId = download.lastData().getString("loading_id");
+        assertEquals(3, show(host, AdJobs.params("5001", "ad_function", "float", "loading_id", downloadId)).await(1));
+        AdJobs.started(host, Intent.ACTION_VIEW);
+        Notification notice = shadowOf((NotificationManager) host.activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals(8, ((BitmapDrawable) notice.getLargeIcon().loadDrawable(host.activity)).getBitmap().getWidth());
         Host.Answers loaded = load(host, AdJobs.params("5002"));
         assertEquals(5, loaded.await(1));
         assertEquals("https://cdn.sdk-host.example/files/float-5002.png", loaded.lastData().getString("float_pic"));

@@ -46,11 +46,11 @@ public class GameReportTest {
         assertEquals(Collections.singletonMap("stars", "3"), a.getExtraMap());
         assertEquals(BnSmallManager.getInstance().getUid(), a.getCommon().getUid());
         assertEquals("10001", a.getCommon().getAppid());
-        Host.waitFor(() -> tick() && queue() != null && !queue().contains("GAME_a"));
+        Host.waitFor(() -> tick() && queue(host) != null && !queue(host).contains("GAME_a"));
 
         SdkServer.stop();
         upload("b");
-        Host.waitFor(() -> tick() && queue().contains("GAME_b"));
+        Host.waitFor(() -> tick() && queue(host).contains("GAME_b"));
         SdkServer.start();
         passTo(200);
         upload("c");
@@ -60,7 +60,7 @@ public class GameReportTest {
         assertNull(at("b"));
         passTo(610);
         Host.waitFor(() -> at("b") != null);
-        Host.waitFor(() -> tick() && !queue().contains("GAME_"));
+        Host.waitFor(() -> tick() && !queue(host).contains("GAME_"));
     }
 
     private static void upload(String event) {
@@ -87,13 +87,13 @@ public class GameReportTest {
     }
 
     /** A second passes, in which the queue may save its file. */
-    private static boolean tick() {
+    static boolean tick() {
         Host.passTime(Duration.ofSeconds(1));
         return true;
     }
 
     /** The queue's file: report key -> url. */
-    private String queue() {
+    static String queue(Host host) {
         File file = new File(host.activity.getExternalFilesDir("jaltano/daily"), "10001/" + host.activity.getPackageName());
         try {
             return file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;

@@ -36,6 +36,7 @@ public class BnDownloadHelper {
     private final Context context;
     private final int downloadType;
     private final boolean notice;
+    private final Bitmap icon;
     private final String appName;
     private final String packName;
     private final String url;
@@ -69,6 +70,7 @@ public class BnDownloadHelper {
         this.context = builder.context;
         this.downloadType = builder.downloadType;
         this.notice = builder.notice;
+        this.icon = builder.icon;
         this.appName = builder.appName;
         this.packName = builder.packName;
         this.url = builder.url;
@@ -251,7 +253,7 @@ public class BnDownloadHelper {
             return;
         }
         try {
-            new NotificationUtils(context).sendNotificationProgress(appName, content, p, pendingIntent);
+            new NotificationUtils(context).sendNotificationProgress(appName, content, p, pendingIntent, icon);
         } catch (Exception e) {
             showLog("send notification error " + e.getMessage());
         }
@@ -261,6 +263,7 @@ public class BnDownloadHelper {
         private final Context context;
         private int downloadType;
         private boolean notice;
+        private Bitmap icon;
         private String appName;
         private String packName;
         private String url;
@@ -280,11 +283,12 @@ public class BnDownloadHelper {
         }
 
         /**
-         * Shows the progress as a notification titled with appName. NotificationUtils draws the
-         * host's own icon, so the ad's icon is not used.
+         * Shows the progress as a notification titled with appName, with the ad's icon as its
+         * large icon when there is one.
          */
         public Builder setNotice(boolean notice, Bitmap icon, String appName) {
             this.notice = notice;
+            this.icon = icon;
             this.appName = appName;
             return this;
         }
