@@ -19,7 +19,6 @@ import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.entity.AdObtainEntity;
 import com.jaltano.bnsmallsdk.small.entity.InitEntity;
 import com.jaltano.bnsmallsdk.small.entity.OrderEntity;
-import com.jaltano.bnsmallsdk.small.entity.ServiceTimeEntity;
 import com.jaltano.bnsmallsdk.statistics.Report;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -298,7 +297,9 @@ public final class SdkServer {
             Cipher rc4 = Cipher.getInstance("ARCFOUR");
             rc4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(app.secret.getBytes(StandardCharsets.UTF_8), "ARCFOUR"));
             byte[] time = rc4.doFinal(String.valueOf(now()).getBytes(StandardCharsets.UTF_8));
-            return envelope(1, "成功", GSON.toJsonTree(new ServiceTimeEntity(Base64.getEncoder().encodeToString(time))));
+            JsonObject entity = new JsonObject();
+            entity.addProperty("service_time", Base64.getEncoder().encodeToString(time));
+            return envelope(1, "成功", entity);
         } else if (name.equals("notify")) {
             return notify(app, p);
         }
@@ -345,7 +346,11 @@ public final class SdkServer {
                 order.uid = uid;
                 String sn = app.app_id + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date())
                         + String.format(Locale.US, "%04d", ++orderCount);
-                order.entity = new OrderEntity(sn, product.getGa_pid(), app.notify_url);
+                JsonObject entity = new JsonObject();
+                entity.addProperty("order_sn", sn);
+                entity.addProperty("google_commodity_id", product.getGa_pid());
+                entity.addProperty("notify_url", app.notify_url);
+                order.entity = GSON.fromJson(entity, OrderEntity.class);
                 orders.put(sn, order);
                 return envelope(1, "下单成功", GSON.toJsonTree(order.entity));
             }

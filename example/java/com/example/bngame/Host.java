@@ -50,8 +50,8 @@ public class Host {
         activity = controller.get();
     }
 
-    /** Set once the SDK is initialised: its singletons outlive each test method of a class. */
-    private static boolean sdkInited;
+    /** The answers of inited()'s init, set once the SDK is initialised: its singletons outlive each test method of a class. */
+    public static Answers init;
 
     /**
      * A started game whose SDK is initialised: permissions asked and granted, init answered 1.
@@ -60,16 +60,15 @@ public class Host {
      */
     public static Host inited() throws Exception {
         Host host = new Host();
-        if (sdkInited) {
+        if (init != null) {
             return host;
         }
-        sdkInited = true;
         Answers permissions = new Answers("permissions", "onRequestRunPermission");
         BnQdSDK.getInstance().onRequestRunPermission(host.activity,
                 Arrays.asList(Manifest.permission.READ_PHONE_STATE), permissions);
         host.answerPermissions(true);
         permissions.await(1);
-        Answers init = new Answers("init", "init");
+        init = new Answers("init", "init");
         BnQdSDK.getInstance().init(host.activity, new HashMap<String, Object>(), init);
         if (init.await(1) != 1) {
             throw new AssertionError("init failed: " + init.lastData());

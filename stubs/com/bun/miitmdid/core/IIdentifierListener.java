@@ -1,10 +1,10 @@
+/**
+ * Stand-in for the MIIT/MSA device-id SDK's answer listener.
+ */
 package com.bun.miitmdid.core;
 
 import com.bun.miitmdid.supplier.IdSupplier;
 
-/**
- * Stand-in for the MIIT/MSA device-id SDK's answer listener.
- */
 public interface IIdentifierListener {
     void OnSupport(boolean isSupport, IdSupplier idSupplier);
 }

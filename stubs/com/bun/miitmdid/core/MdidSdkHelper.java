@@ -1,3 +1,7 @@
+/**
+ * Stand-in for the MIIT/MSA device-id SDK: answers on the main looper, as the real service does
+ * later, with ids derived from the device (stable across calls); VAID and AAID add the package.
+ */
 package com.bun.miitmdid.core;
 
 import android.content.Context;
@@ -11,10 +15,6 @@ import com.bun.miitmdid.supplier.IdSupplier;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
-/**
- * Stand-in for the MIIT/MSA device-id SDK: answers on the main looper, as the real service does
- * later, with ids derived from the device (stable across calls); VAID and AAID add the package.
- */
 public class MdidSdkHelper {
 
     /**

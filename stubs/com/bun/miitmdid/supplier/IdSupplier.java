@@ -1,8 +1,8 @@
-package com.bun.miitmdid.supplier;
-
 /**
  * Stand-in for the MIIT/MSA device-id SDK's id holder: OAID (device), VAID (vendor), AAID (app).
  */
+package com.bun.miitmdid.supplier;
+
 public interface IdSupplier {
     String getOAID();
 

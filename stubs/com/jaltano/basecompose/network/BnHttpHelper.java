@@ -1,6 +1,7 @@
 /**
  * Stand-in for the maker's base library (com.jaltano.basecompose), which cannot be had: GET
- * requests and downloads over OkHttp, with the builder's retry count and timeout.
+ * requests over OkHttp with the builder's retry count and timeout, and downloads with its timeout
+ * and no retry.
  */
 package com.jaltano.basecompose.network;
 

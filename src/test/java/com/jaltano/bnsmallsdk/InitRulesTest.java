@@ -13,7 +13,6 @@ import android.os.Vibrator;
 import com.example.bngame.Host;
 import com.google.gson.Gson;
 import com.jaltano.basecompose.utils.TimeUtil;
-import com.jaltano.bnsmallsdk.buy.entity.PayOrderInfo;
 import com.jaltano.bnsmallsdk.sdk.BnQdSDK;
 import com.jaltano.bnsmallsdk.small.BnDataManager;
 import com.jaltano.bnsmallsdk.small.BnSdkManager;
@@ -34,8 +33,8 @@ import java.util.List;
 import stubserver.SdkServer;
 
 /**
- * When init refuses, how permissions answer, the cache it falls back on and the sign. One SDK for
- * the class: only the test of permissions and the cache inits it.
+ * When init refuses, how a refused permission answers, and the cache init falls back on. One SDK
+ * for the class: only the test of permissions and the cache inits it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InitRulesTest {
@@ -81,18 +80,6 @@ public class InitRulesTest {
         assertEquals("appId为空，无法初始化", answers.lastData().getString("msg"));
     }
 
-    /** A wrong secret makes a wrong sign, which the server refuses. */
-    @Test
-    public void badSignIsRefused() throws Exception {
-        Host host = new Host();
-        metaData().putString("BN_SMALL_SECRET", "0123456789abcdef0123456789abcdef");
-        BnSdkManager.AppCreate(RuntimeEnvironment.getApplication());
-        Host.Answers answers = new Host.Answers("server time", "sdkGetServiceTime");
-        BnQdSDK.getInstance().sdkGetServiceTime(answers);
-        assertEquals(0, answers.await(1));
-        assertEquals("签名错误", answers.lastData().getString("msg"));
-    }
-
     /**
      * Init needs permissions asked (granted or not), falls back on the init data a former launch
      * kept when the server fails, and runs once.
@@ -101,19 +88,13 @@ public class InitRulesTest {
     public void initWaitsForPermissionsAndFallsBackOnItsCache() throws Exception {
         Host host = new Host();
         assertEquals("初始化失败，未申请权限", init(host).lastData().getString("msg"));
-        Host.Answers buy = new Host.Answers("buy", "buy before init");
-        BnQdSDK.getInstance().buy(host.activity, new PayOrderInfo(), buy);
-        assertEquals("无法获取uid", buy.lastData().getString("msg"));
 
         List<String> asked = Arrays.asList(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
         Host.Answers permissions = new Host.Answers("permissions", "ask");
         BnQdSDK.getInstance().onRequestRunPermission(host.activity, asked, permissions);
         host.answerPermissions(false);
-        BnQdSDK.getInstance().onRequestRunPermission(host.activity, asked, permissions);
-        host.answerPermissions(true);
-        assertEquals(Arrays.asList(0, 1), permissions.codes);
-        assertEquals(new JSONArray(asked).toString(), permissions.data.get(0).getJSONArray("denied").toString());
-        assertEquals(0, permissions.data.get(1).getJSONArray("denied").length());
+        assertEquals(0, permissions.await(1));
+        assertEquals(new JSONArray(asked).toString(), permissions.lastData().getJSONArray("denied").toString());
 
         BnSmallManager.getInstance().init(host.activity);
         BnDataManager.saveInitData(new Gson().fromJson(

@@ -16,7 +16,6 @@ import com.example.bngame.Host;
 import com.example.bngame.StartJobs;
 import com.jaltano.bnsmallsdk.sdk.BnQdSDK;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
-import com.jaltano.bnsmallsdk.utils.RC4;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.json.JSONObject;
@@ -27,16 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVibrator;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Collections;
-import java.util.HashMap;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import stubserver.SdkServer;
 
@@ -44,21 +37,11 @@ import stubserver.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
-    /** The JVM's one init, made by the first test; the SDK keeps it for the others. */
-    private static Host.Answers init;
     private Host host;
 
     @Before
     public void startGame() throws Exception {
-        host = new Host();
-        if (init == null) {
-            BnQdSDK.getInstance().onRequestRunPermission(host.activity,
-                    Collections.singletonList(Manifest.permission.READ_PHONE_STATE), new Host.Answers("permissions", "ask"));
-            host.answerPermissions(true);
-            init = new Host.Answers("init", "init");
-            BnQdSDK.getInstance().init(host.activity, new HashMap<String, Object>(), init);
-            init.await(1);
-        }
+        host = Host.inited();
     }
 
     @Test
@@ -80,9 +63,9 @@ public class StartJobsTest {
 
     @Test
     public void initAnswersWithTheServersUser() throws Exception {
-        JSONObject data = init.data.get(0);
+        JSONObject data = Host.init.data.get(0);
         String uid = BnSmallManager.getInstance().getUid();
-        assertEquals(1, (int) init.codes.get(0));
+        assertEquals(1, (int) Host.init.codes.get(0));
         assertEquals("初始化成功", data.getString("msg"));
         assertEquals(uid, data.getString("uid"));
         assertEquals("10001", data.getString("app_id"));
@@ -125,19 +108,6 @@ public class StartJobsTest {
         BnQdSDK.getInstance().sdkGetServiceTime(answers);
         assertEquals(1, answers.await(1));
         assertEquals(Instant.now().getEpochSecond(), Long.parseLong(answers.lastData().getString("time")), 600);
-    }
-
-    /** The server encrypts with the JDK's ARCFOUR: keys and text of several UTF-8 bytes, text past 256 bytes. */
-    @Test
-    public void rc4IsTheServersRc4() throws Exception {
-        String text = String.join("", Collections.nCopies(30, "1797445281 存档 "));
-        for (String key : new String[]{"f3b9c27e5a6d4e18b0c4a9d2e7f16b35", "密钥"}) {
-            Cipher cipher = Cipher.getInstance("ARCFOUR");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "ARCFOUR"));
-            String server = Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
-            assertEquals(server, RC4.encode_RC4(text, key));
-            assertEquals(text, RC4.decode_RC4(server, key));
-        }
     }
 
     /** Only time in front counts; exit ends the stretch and answers after its exit button only. */

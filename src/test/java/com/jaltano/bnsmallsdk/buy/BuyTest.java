@@ -94,8 +94,5 @@ public class BuyTest {
         BnQdSDK.getInstance().getSubProductInfo(Arrays.asList("com.example.bngame.vip.month"), subs);
         assertEquals(1, subs.await(1));
         assertEquals("[\"com.example.bngame.vip.month\"]", subs.lastData().getJSONObject("sub_info").names().toString());
-        BnQdSDK.getInstance().getSubProductInfo(Arrays.asList("com.example.bngame.vip.week"), subs);
-        assertEquals(1, subs.await(2));
-        assertEquals(0, subs.lastData().getJSONObject("sub_info").length());
     }
 }

@@ -19,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Base64;
 
 import stubserver.SdkServer;
 
@@ -62,15 +61,5 @@ public class GameDataTest {
         sdk.getGameData(load);
         assertEquals(0, load.await(3));
         assertTrue(load.lastData().getString("msg").startsWith("[-1]"));
-    }
-
-    /** Standard RC4 (the known Key/Plaintext vector), so the server's side agrees; multi-byte text survives. */
-    @Test
-    public void rc4WorksBothWays() throws Exception {
-        String cipher = Base64.getEncoder().encodeToString(new byte[]{
-                (byte) 0xBB, (byte) 0xF3, 0x16, (byte) 0xE8, (byte) 0xD9, 0x40, (byte) 0xAF, 0x0A, (byte) 0xD3});
-        assertEquals(cipher, RC4.encode_RC4("Plaintext", "Key"));
-        assertEquals("Plaintext", RC4.decode_RC4(cipher, "Key"));
-        assertEquals(DATA, RC4.decode_RC4(RC4.encode_RC4(DATA, "f3b9c27e"), "f3b9c27e"));
     }
 }

@@ -9,12 +9,6 @@ public class OrderEntity {
     private String google_commodity_id;
     private String notify_url;//支付完成后的发货通知地址
 
-    public OrderEntity(String order_sn, String google_commodity_id, String notify_url) {
-        this.order_sn = order_sn;
-        this.google_commodity_id = google_commodity_id;
-        this.notify_url = notify_url;
-    }
-
     public String getOrder_sn() {
         return order_sn;
     }

@@ -7,10 +7,6 @@ package com.jaltano.bnsmallsdk.small.entity;
 public class ServiceTimeEntity {
     private String service_time;
 
-    public ServiceTimeEntity(String service_time) {
-        this.service_time = service_time;
-    }
-
     public String getService_time() {
         return service_time;
     }
