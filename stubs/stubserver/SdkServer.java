@@ -352,7 +352,7 @@ public final class SdkServer {
                 entity.addProperty("notify_url", app.notify_url);
                 order.entity = GSON.fromJson(entity, OrderEntity.class);
                 orders.put(sn, order);
-                return envelope(1, "下单成功", GSON.toJsonTree(order.entity));
+                return envelope(1, "下单成功", entity);
             }
         }
         return envelope(0, "商品不存在 " + p.get(Constant.PRODUCT_ID), null);
