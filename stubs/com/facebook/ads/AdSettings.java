@@ -3,7 +3,7 @@ package com.facebook.ads;
 
 public class AdSettings {
     public enum IntegrationErrorMode {
-        INTEGRATION_ERROR_CRASH_DEBUG_MODE
+        INTEGRATION_ERROR_CALLBACK_MODE
     }
 
     public static void setDebugBuild(boolean debugBuild) {

@@ -52,8 +52,11 @@ public class LegacyAdJobs {
         Host.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         AdJobs.check(exit.await(1) == 1, "legacy exit");
         awaitDur("onResume to exit", durs);
-        // The game plays on, and the BnQdSDK part that follows counts on the clock: the next
-        // resume starts it again.
+        // The game plays on, and the BnQdSDK part that follows counts on the clock: a way back
+        // from the background starts it again (a resume in front does not).
+        host.setForeground(false);
+        sdk.onStop(host.activity);
+        host.setForeground(true);
         sdk.onResume(host.activity);
     }
 

@@ -10,9 +10,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Vibrator;
 
+import com.example.bngame.AdJobs;
 import com.example.bngame.Host;
 import com.google.gson.Gson;
 import com.jaltano.basecompose.utils.TimeUtil;
+import com.jaltano.bnsmallsdk.ad.BnSplashActivity;
 import com.jaltano.bnsmallsdk.sdk.BnQdSDK;
 import com.jaltano.bnsmallsdk.small.BnDataManager;
 import com.jaltano.bnsmallsdk.small.BnSdkManager;
@@ -22,6 +24,7 @@ import com.jaltano.bnsmallsdk.small.entity.InitEntity;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,6 +115,12 @@ public class InitRulesTest {
         assertEquals("wx-kept", kept.getWxshare_appid());
         assertEquals(TimeUtil.unixTime(), Long.parseLong(kept.getTime()), 5);
         assertNull(ShadowDialog.getLatestDialog());
+        // The kept data names no CSJ app id: that union is not started, its video, banner and splash answer 0.
+        assertEquals(0, AdJobs.show(host, "init", "showAd 1001", AdJobs.params("1001")).await(1));
+        assertEquals(0, AdJobs.show(host, "init", "showAd 2001", AdJobs.params("2001")).await(1));
+        Host.Answers splash = AdJobs.show(host, "init", "showAd 3001", AdJobs.params("3001"));
+        Robolectric.buildActivity(BnSplashActivity.class, AdJobs.started(host, BnSplashActivity.class.getName())).setup();
+        assertEquals(0, splash.await(1));
 
         assertEquals("请勿重复初始化", init(host).lastData().getString("msg"));
         Host.Answers time = new Host.Answers("server time", "sdkGetServiceTime");

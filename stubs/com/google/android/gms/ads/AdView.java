@@ -44,4 +44,8 @@ public class AdView extends View {
         }
         handler.post(() -> listener.onAdLoaded());
     }
+
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+    }
 }

@@ -67,6 +67,10 @@ public class BnSplashActivity extends Activity implements OnSplashResult {
         }
         // Must run before startCountDown, because it may replace limitTime from the ad params.
         initData();
+        // initData finishes the activity when the intent's ad data is missing or wrong.
+        if (isFinishing()) {
+            return;
+        }
         this.timeHandler = new Handler(Looper.getMainLooper());
         this.contenView = new FrameLayout(this);
         ViewGroup.LayoutParams contenViewParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

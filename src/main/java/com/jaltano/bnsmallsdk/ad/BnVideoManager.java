@@ -67,7 +67,7 @@ public class BnVideoManager {
         // A second request while one is loading or showing is rejected with result 0 and leaves
         // the running one untouched.
         if (bnVideoState == 1) {//loading now
-            StatisticsSdk.getInstance().uploadAdError(11, "\u5f53\u524d\u89c6\u9891\u6b63\u5728\u52a0\u8f7d\uff0c\u8bf7\u52ff\u91cd\u590d\u5c55\u793a", bnAdEntities.getUploadParams());
+            StatisticsSdk.getInstance().uploadAdError(11, "\u5f53\u524d\u89c6\u9891\u6b63\u5728\u52a0\u8f7d\uff0c\u8bf7\u52ff\u91cd\u590d\u5c55\u793a", bnAdEntities == null ? null : bnAdEntities.getUploadParams());
             onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_show_ad_now));
             return;
         }
@@ -107,12 +107,17 @@ public class BnVideoManager {
             bnBundle.putSerializable("ad_data", bnAdEntity.getAdObtainEntity());
             temp.putExtra("bn_bundle", bnBundle);
             context.startActivity(temp);
+        } else {
+            // Without an Activity the player cannot open; the slot is freed again.
+            bnVideoState = 2;
+            StatisticsSdk.getInstance().uploadAdError(11, UIManager.getText(BnR.string.bn_tips_ad_show_error), bnAdEntity.getUploadParams());
+            onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error));
         }
     }
 
     /**
-     * Maps video events to callback codes: SHOW gives 1, CLOSE gives 2, CLICK gives 3, and
-     * REWARDVERIFY and ERROR both give 4. Needs showMoveAd to have stored a callback first. Only
+     * Maps video events to callback codes: SHOW gives 1, CLOSE gives 2, CLICK gives 3,
+     * REWARDVERIFY gives 4 and ERROR gives 0. Needs showMoveAd to have stored a callback first. Only
      * ERROR and CLOSE set state 2, which lets a new showMoveAd through.
      */
     public void bnVideoResult(int state, String msg) {
@@ -156,7 +161,7 @@ public class BnVideoManager {
                     StatisticsSdk.getInstance().uploadAdError(11, UIManager.getText(BnR.string.bn_tips_ad_show_error), bnAdEntity.getUploadParams());
                 }
                 // Unlike the other cases, the caller's msg is passed through unchanged.
-                onMoveResult.result(4, msg);
+                onMoveResult.result(0, msg);
                 break;
             case BN_VIDEO_CLOSE:
                 bnVideoState = 2;

@@ -57,6 +57,18 @@ public class BnVideoModel extends BaseModel {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 Context context = BnSmallManager.getInstance().getContext();
+                // An error page is no part of the file.
+                if (!response.isSuccessful()) {
+                    downloadListener.fail(-1, response.code() + " " + response.message());
+                    response.close();
+                    BnDownloadManager.getInstance().removeDownload(url);
+                    return;
+                }
+                // A server that ignores the range sends the whole file (200), which is written from
+                // the start.
+                if (response.code() != 206) {
+                    startsPoints[0] = 0;
+                }
                 long contentLength = response.body().contentLength();
                 // An empty body is taken to mean nothing is left to fetch, so the existing file is
                 // reported as complete.
@@ -66,6 +78,7 @@ public class BnVideoModel extends BaseModel {
                     }else{
                         downloadListener.fail(-1,context.getResources().getString(UIManager.getString(context, BnR.string.bn_tips_cannot_find_filepath)));
                     }
+                    response.close();
                     BnDownloadManager.getInstance().removeDownload(url);
                     return;
                 }
@@ -156,12 +169,14 @@ public class BnVideoModel extends BaseModel {
                 // Only status 200 is accepted. An unknown length (-1) still passes the zero check
                 // below.
                 if (response.code() != 200) {
+                    response.close();
                     onDownloadPicCallback.result(0, null);
                     return;
                 }
 
                 long contentLength = response.body() == null ? 0 : response.body().contentLength();
                 if (contentLength == 0) {
+                    response.close();
                     onDownloadPicCallback.result(0, null);
                     return;
                 }

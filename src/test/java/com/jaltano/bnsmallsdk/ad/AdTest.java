@@ -1,7 +1,9 @@
 package com.jaltano.bnsmallsdk.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -19,6 +21,7 @@ import android.widget.VideoView;
 import com.example.bngame.AdJobs;
 import com.example.bngame.Host;
 import com.jaltano.bnsmallsdk.sdk.BnQdSDK;
+import com.jaltano.bnsmallsdk.small.download.BnDownloadManager;
 import com.jaltano.bnsmallsdk.statistics.Report;
 import com.jaltano.bnsmallsdk.utils.DeviceInfoManager;
 
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -102,6 +106,18 @@ public class AdTest {
         AdJobs.awaitPlay(show(host, AdJobs.params("1001")));
     }
 
+    /** A video the SDK's own player cannot play ends with 0, which is no reward. */
+    @Test
+    public void ownVideoThatFailsIsNoReward() throws Exception {
+        Host host = Host.inited();
+        Host.Answers own = show(host, AdJobs.params("1003"));
+        ActivityController<BnRewardVideoActivity> player = Robolectric.buildActivity(BnRewardVideoActivity.class,
+                AdJobs.started(host, BnRewardVideoActivity.class.getName())).setup();
+        shadowOf(AdJobs.find(player.get().getWindow().getDecorView(), VideoView.class)).getOnErrorListener().onError(null, 1, 0);
+        assertEquals(0, own.await(1));
+        player.pause().stop().destroy();
+    }
+
     /** A web-page ad (jump_type "2") of the SDK's own player offers no download. */
     @Test
     public void ownVideoOffersNoDownloadForAWebPage() throws Exception {
@@ -153,5 +169,22 @@ public class AdTest {
         assertEquals("https://h5.sdk-host.example/event/summer.html", AdJobs.webPage(host, "test"));
         Host.waitFor(() -> SdkServer.clicks().stream().anyMatch(click -> "5002".equals(click.get("adpos_id"))));
         assertEquals(0, show(host, AdJobs.params("5002", "ad_function", "float", "loading_id", "unknown")).await(1));
+    }
+
+    /** A download whose file is gone (the server answers 404) is no app: nothing done, nothing to install. */
+    @Test
+    public void floatDownloadOfAMissingFileOffersNoInstall() throws Exception {
+        Host host = Host.inited();
+        Host.Answers loaded = load(host, AdJobs.params("5003"));
+        assertEquals(5, loaded.await(1));
+        String loadingId = loaded.lastData().getString("loading_id");
+        assertEquals(3, show(host, AdJobs.params("5003", "ad_function", "float", "loading_id", loadingId)).await(1));
+        Host.waitFor(() -> SdkServer.requests().contains("/apps/star-farm.apk")
+                && !BnDownloadManager.getInstance().isDownloading("https://cdn.sdk-host.example/apps/star-farm.apk"));
+        Host.passTime(Duration.ofSeconds(1));
+        assertTrue(shadowOf((NotificationManager) host.activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+        for (Intent next; (next = shadowOf(host.activity).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_VIEW, next.getAction());
+        }
     }
 }

@@ -56,5 +56,13 @@ public class SplashTest {
         shown.await(2);
         assertEquals("[1, 2]", shown.codes.toString());
         assertTrue(splash.get().isFinishing());
+
+        // A limitTime that is no number ends the splash with 0, and opens no ad behind it.
+        Host.Answers wrong = AdTest.show(host, AdJobs.params("3002", "limitTime", "soon"));
+        splash = Robolectric.buildActivity(BnSplashActivity.class, AdJobs.started(host, BnSplashActivity.class.getName())).setup();
+        wrong.await(1);
+        Host.passTime(Duration.ofSeconds(6));
+        assertEquals("[0]", wrong.codes.toString());
+        assertTrue(splash.get().isFinishing());
     }
 }

@@ -406,7 +406,7 @@ public class BN_AdSDK implements BnAdSdk, BaseSdk.Lifecycle {
                 && bnAdController.isBackground()
                 && SdkUtils.isAppOnForeground(ctx)) {
             //切换到前台的成功回调
-            bnAdController.setBackground(true);
+            bnAdController.setBackground(false);
             bnAdController.backAppFromHome();
         }
     }

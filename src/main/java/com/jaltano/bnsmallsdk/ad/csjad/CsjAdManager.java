@@ -77,7 +77,7 @@ public class CsjAdManager extends BaseAdManager {
             return;
         }
 
-        String csjAppId = "";
+        String csjAppId = null;
         try {
             if(BnSmallManager.getInstance().getInitEntity() != null){
                 csjAppId = BnSmallManager.getInstance().getInitEntity().getAdcsj_appid();
@@ -162,8 +162,11 @@ public class CsjAdManager extends BaseAdManager {
 
         moveLoadState = 0;
         // Cleared before the timer is armed, so the new timer does not see the previous load's
-        // completion flag.
+        // completion flag; the previous load's timer goes with it.
         isMoveLoadingFinish = false;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         try {
             // The handler is bound to the main looper, so the timeout always runs on the UI thread
             // whatever thread called this method.
@@ -210,6 +213,8 @@ public class CsjAdManager extends BaseAdManager {
         }catch (Exception e){
             showLog("move create AdSlot error, " + e.getMessage());
             e.printStackTrace();
+            moveLoadState = 0;
+            isMoveLoadingFinish = true;
             StatisticsSdk.getInstance().uploadAdError(11 , "激励视频创建失败", bnAdEntity.getUploadParams());
             onMoveLoadingResult.result(0 , UIManager.getText(BnR.string.bn_tips_create_ad_error), null);
             return;
@@ -253,6 +258,8 @@ public class CsjAdManager extends BaseAdManager {
         }catch (Exception e){
             e.printStackTrace();
             showLog("load move catch " + e.getMessage());
+            moveLoadState = 0;
+            isMoveLoadingFinish = true;
             StatisticsSdk.getInstance().uploadAdError(11 , "激励视频加载失败 " +e.getMessage(), bnAdEntity.getUploadParams());
             onMoveLoadingResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_loading_error),null);
             return;
@@ -263,7 +270,8 @@ public class CsjAdManager extends BaseAdManager {
     public void showMoveAd(final BnAdEntity bnAdEntity, final OnMoveResult onMoveResult) {
         // An ad already cached for this adpos_id plays at once. Otherwise the ad is loaded first
         // and played from the load callback.
-        final TTRewardVideoAd ttRewardVideoAd = csjAdModel.getAd(bnAdEntity.getAdpos_id());
+        // Without init there is no model: the load below reports it.
+        final TTRewardVideoAd ttRewardVideoAd = csjAdModel == null ? null : csjAdModel.getAd(bnAdEntity.getAdpos_id());
         if(ttRewardVideoAd != null){
             playMove(bnAdEntity , ttRewardVideoAd , onMoveResult);
             return;
@@ -475,6 +483,11 @@ public class CsjAdManager extends BaseAdManager {
                 onBannerAdResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null));
                 return;
             }
+            if(!isInit || mTTAdNative == null){
+                StatisticsSdk.getInstance().uploadAdError(11 , "广告未进行初始化或者初始化失败，无法加载", bnAdEntity.getUploadParams());
+                onBannerAdResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
+                return;
+            }
 
             AdSlot adSlot = new AdSlot.Builder()
                     .setCodeId(codeId)
@@ -517,7 +530,7 @@ public class CsjAdManager extends BaseAdManager {
                     int offsetY = 0;
                     int width = ViewGroup.LayoutParams.MATCH_PARENT;
                     int hight = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    int interval = 3;
+                    int interval = 3 * 1000;
                     if(params != null){
                         if(params.containsKey("location")){
                             location = (String) params.get("location");
@@ -745,6 +758,10 @@ public class CsjAdManager extends BaseAdManager {
             return;
         }
 
+        if(mTTAdNative == null){
+            onSplashAdListener.onError(0 , UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
+            return;
+        }
         //加载广告
         onSplashAdListener.onStart();
         // onStart fires before the request, so it fires even when the load later fails.

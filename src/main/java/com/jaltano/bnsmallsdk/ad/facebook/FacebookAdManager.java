@@ -2,7 +2,6 @@ package com.jaltano.bnsmallsdk.ad.facebook;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.graphics.Rect;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -74,7 +73,7 @@ public class FacebookAdManager extends BaseAdManager {
         facebookAdModel.init();
 
         AdSettings.setDebugBuild(true);
-        AdSettings.setIntegrationErrorMode(AdSettings.IntegrationErrorMode.INTEGRATION_ERROR_CRASH_DEBUG_MODE);//Ad Error
+        AdSettings.setIntegrationErrorMode(AdSettings.IntegrationErrorMode.INTEGRATION_ERROR_CALLBACK_MODE);//Ad Error
         AudienceNetworkAds.initialize(activity);
         SmallLog.showText("FacebookAdManager", "Facebook Ad Init Success");
     }
@@ -84,13 +83,14 @@ public class FacebookAdManager extends BaseAdManager {
         SmallLog.showText("FacebookAdManager", "Start loading banner ad");
 
         //广告显示中则移除
-        if (bannerView != null && bannerView.getLocalVisibleRect(new Rect())) {
+        if (bannerView != null) {
             if (rootView != null) {
                 SmallLog.showText("FacebookAdManager", "Banner isShow , remove bannerView");
                 rootView.removeView(bannerView);
             }
+            bannerView.destroy();
         }
-        // This check runs after the removal, so even an uninitialized call still takes a showing
+        // This check runs after the removal, so even an uninitialized call still takes the last
         // banner off screen.
         if (!isInit) {
             SmallLog.showText("FacebookAdManager", "Facebook Ad , No init");
@@ -220,7 +220,7 @@ public class FacebookAdManager extends BaseAdManager {
                 SmallLog.showText("FacebookAdManager", "loadRewardedVideoAd Success");
                 moveLoadState = 0;
                 String adpos_id = bnAdEntity.getAdpos_id();
-                facebookAdModel.addAdData(adpos_id, rewardedVideoView);
+                facebookAdModel.addAdData(adpos_id, (RewardedVideoAd) ad);
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "load", null);
                 onMoveResult.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success), adpos_id);
             }

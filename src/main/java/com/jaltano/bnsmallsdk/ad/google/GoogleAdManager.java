@@ -101,15 +101,15 @@ public class GoogleAdManager extends BaseAdManager {
     @Override
     public void loadBannerView(final BnAdEntity bnAdEntity, final OnBannerAdResult listener) {
         SmallLog.showText("GoogleAdManager", "Start loading banner ad");
-        // getLocalVisibleRect is true when any part of the banner is on screen. The old banner
-        // must be detached before bannerView is reassigned below, because afterwards its reference
-        // is gone.
-        if (null != bannerView && bannerView.getLocalVisibleRect(new Rect()) && rootView != null) {
+        // The old banner must be detached and destroyed before bannerView is reassigned below,
+        // because afterwards its reference is gone.
+        if (null != bannerView && rootView != null) {
             SmallLog.showText("FacebookAdManager", "Banner isShow , remove bannerView");
             rootView.removeView(bannerView);
+            bannerView.destroy();
         }
-        // The visibility check runs before the init check, so even an uninitialised call removes a
-        // banner that is already showing.
+        // The removal runs before the init check, so even an uninitialised call removes a banner
+        // that is already showing.
         if (!isInit) {
             SmallLog.showText("GoogleAdManager", "Google Ad , No init");
             StatisticsSdk.getInstance().uploadAdError(11, "广告未进行初始化或者初始化失败，无法加载", bnAdEntity.getUploadParams());
@@ -267,7 +267,8 @@ public class GoogleAdManager extends BaseAdManager {
         SmallLog.showText("GoogleAdManager", "Start showRewardedVideoAd");
         // getAdData dequeues the ad. An ad that is not loaded is therefore dropped here, and a
         // fresh one is loaded instead.
-        RewardedAd rewardedVideoAd = googleAdModel.getAdData(bnAdEntity.getAdpos_id());
+        // Without init there is no model: the load below reports it.
+        RewardedAd rewardedVideoAd = googleAdModel == null ? null : googleAdModel.getAdData(bnAdEntity.getAdpos_id());
         String noAdTips = "current ad no data loading , adpos_id : " + bnAdEntity.getAdpos_id();
         if (rewardedVideoAd != null) {
             if (rewardedVideoAd.isLoaded()) {
