@@ -383,9 +383,9 @@ public final class SdkServer {
         return envelope(1, "发货成功", null);
     }
 
-    /** The query is raw Base64 text: '+' stays, line breaks are dropped. */
+    /** The query is percent-encoded Base64 text; its line breaks are dropped. */
     private static JsonObject report(String kind, String rawQuery) throws UnsupportedEncodingException {
-        String text = rawQuery == null ? "" : URLDecoder.decode(rawQuery.replace("+", "%2B"), "UTF-8");
+        String text = rawQuery == null ? "" : URLDecoder.decode(rawQuery, "UTF-8");
         try {
             byte[] bytes = Base64.getDecoder().decode(text.replaceAll("\\s", ""));
             if (kind.equals("ad")) {

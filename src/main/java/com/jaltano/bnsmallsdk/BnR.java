@@ -83,6 +83,7 @@ public final class BnR {
         public static final String bn_tips_no_share_type = "bn_tips_no_share_type";
         public static final String bn_tips_open_splash_ad_error = "bn_tips_open_splash_ad_error";
         public static final String bn_tips_prohibit_all = "bn_tips_prohibit_all";
+        public static final String bn_tips_save_data_error = "bn_tips_save_data_error";
         public static final String bn_tips_save_data_error_data_null = "bn_tips_save_data_error_data_null";
         public static final String bn_tips_save_data_success = "bn_tips_save_data_success";
         public static final String bn_tips_share_fail = "bn_tips_share_fail";

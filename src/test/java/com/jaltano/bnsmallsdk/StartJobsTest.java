@@ -132,5 +132,13 @@ public class StartJobsTest {
         assertTrue(Long.parseLong(StartJobs.durReports().get(before).get("dur")) >= 120);
         long last = Long.parseLong(StartJobs.durReports().get(before + 1).get("dur"));
         assertTrue(last >= 60 && last < 600);
+
+        // The game came back from the background before: a resume in front now starts no stretch.
+        StartJobs.stop(host, true);
+        StartJobs.comeBack(host);
+        Host.passTime(Duration.ofMinutes(1));
+        StartJobs.stop(host, false);
+        Thread.sleep(2000);
+        assertEquals(before + 2, StartJobs.durReports().size());
     }
 }

@@ -8,8 +8,10 @@ import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.example.bngame.AdJobs;
 import com.example.bngame.Host;
 import com.jaltano.bnsmallsdk.sdk.BnQdSDK;
+import com.jaltano.bnsmallsdk.small.BnSmallManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +48,10 @@ public class UpdateDialogTest {
         assertEquals(1, init.await(1));
         Host.passTime(Duration.ofSeconds(1));
         assertEquals(1, init.codes.size());
+        // Init went on once the notice was gone: its whole answer, and the ads started.
+        assertEquals(BnSmallManager.getInstance().getUid(), init.lastData().getString("uid"));
+        Host.Answers load = new Host.Answers("test", "loadingAd 1001");
+        BnQdSDK.getInstance().loadingAd(host.activity, AdJobs.params("1001"), load);
+        assertEquals(5, load.await(1));
     }
 }

@@ -104,9 +104,9 @@ public class BnPerCacheManager {
 
         BnSmallManager.getInstance().getContext();
         if (!TextUtils.isEmpty(data)) {
-            saveNativeCache(data);
+            boolean saved = saveNativeCache(data);
             if (editDataCallBack != null) {
-                editDataCallBack.result(1, UIManager.getText(BnR.string.bn_tips_save_data_success), null);
+                editDataCallBack.result(saved ? 1 : 0, UIManager.getText(saved ? BnR.string.bn_tips_save_data_success : BnR.string.bn_tips_save_data_error), null);
             }
         } else {
             SmallLog.show("BnPerCacheManager", "will save data to Native error, data is null");
@@ -198,9 +198,9 @@ public class BnPerCacheManager {
 
 
     /**
-     * 保存到native
+     * 保存到native; false when the file could not be written
      */
-    private void saveNativeCache(String data) {
+    private boolean saveNativeCache(String data) {
         try {
             SmallLog.show("BnPerCacheManager", "will save cache to native " + data);
             if (BnSmallManager.getInstance().getContext() != null) {
@@ -220,13 +220,13 @@ public class BnPerCacheManager {
 
 
                     SmallLog.show("BnPerCacheManager", "save data " + jsonObject.toString());
-                    FileUtils.saveJsonToFile(folder, packageName, jsonObject.toString());
+                    return FileUtils.saveJsonToFile(folder, packageName, jsonObject.toString());
                 }
             }
         } catch (Exception e) {
             SmallLog.show("BnPerCacheManager", "save daily cache data error " + e.getMessage());
             e.printStackTrace();
         }
-
+        return false;
     }
 }

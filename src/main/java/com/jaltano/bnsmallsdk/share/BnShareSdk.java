@@ -115,7 +115,7 @@ public class BnShareSdk {
 
     /**
      * shareType picks the manager, and paramsType goes back to the listener as a string. wxManager
-     * and qqManager exist only after init with SDK type 0.
+     * and qqManager exist only after init with SDK type 0; without them the share fails.
      */
     private synchronized void shareFromDetails(final String paramsType, final int shareType, final BnShareInfoEntity shareInfoEntity, final String extra, final OnShareLitsener onShareLitsener) {
         SmallLog.show("BnShareSdk", "will share from type " + shareType);
@@ -128,6 +128,10 @@ public class BnShareSdk {
                 }
             }
         };
+        if (((shareType == 0 || shareType == 1) && wxManager == null) || ((shareType == 2 || shareType == 3) && qqManager == null)) {
+            onShareResult.result(0, UIManager.getText(BnR.string.bn_tips_no_init));
+            return;
+        }
         if (shareType == 0) {//微信分享到朋友
             wxManager.share(shareType, shareInfoEntity, onShareResult);
         } else if (shareType == 1) {//微信分享到朋友圈

@@ -251,10 +251,13 @@ public class BnSmallController extends BnStatisticsController {
                     try {
                         final InitEntity.Update update = reultData.getUpdate();
                         if("1".equals(update.getState())){
+                            final MainModel.InitCallBack initData = this;
                             BnSdkManager.update(update.getUpdate_type(), update.getMsg(), update.getLink(), new OnUpdateListener() {
                                 @Override
                                 public void result() {
-                                    initCallBack.result(code, setMsgToData(message));
+                                    // The notice is gone: init goes on as it does without one.
+                                    update.setState("0");
+                                    initData.result(code, message, entity);
                                 }
                             });
                             return;
@@ -751,7 +754,7 @@ public class BnSmallController extends BnStatisticsController {
         permissionResume(activity);
         if(smallState > 0) { //只有在初始化开始以后方可执行
             if(isBackground() && SdkUtils.isAppOnForeground(activity)) {//从后台切回前台
-                setBackground(true);
+                setBackground(false);
                 backAppFromHome();
             }
             if(sdkType == 0) {//渠道处理

@@ -1,5 +1,6 @@
 package com.jaltano.bnsmallsdk.statistics;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -77,9 +78,9 @@ public class StatisticsModel extends BaseModel {
             base.setReportTime(reportTime);//上报时间
         }
         Report.QDSDKLogAd a = base.build();
-        // Base64.DEFAULT output can hold '+', '/', '=' and line breaks. It is appended to the
-        // query as is.
-        String param = "https://stats.example/qda1/ad?" + new String(Base64.encode(a.toByteArray(), Base64.DEFAULT));
+        // Base64.DEFAULT output can hold '+', '/', '=' and line breaks, so it is percent-encoded
+        // for the query.
+        String param = "https://stats.example/qda1/ad?" + Uri.encode(new String(Base64.encode(a.toByteArray(), Base64.DEFAULT)));
 
         // Queued before sending, so the report stays on file if the request fails or the process
         // dies. The entry is deleted only on a confirmed result.
@@ -126,7 +127,7 @@ public class StatisticsModel extends BaseModel {
             base.putAllExtra(extra);
         }
         Report.QDSDKLogPush p = base.build();
-        String param = "https://stats.example/qda1/push?" + new String(Base64.encode(p.toByteArray(), Base64.DEFAULT));
+        String param = "https://stats.example/qda1/push?" + Uri.encode(new String(Base64.encode(p.toByteArray(), Base64.DEFAULT)));
 
         // Uses the same queue and success rule as uploadAd, under the SHARE_ prefix.
         String finalKey = getKey("SHARE_" + event);//上传重试
@@ -173,7 +174,7 @@ public class StatisticsModel extends BaseModel {
             base.putAllExtra(extra);
         }
         Report.QDSDKLogPush p = base.build();
-        String param = "https://stats.example/qda1/push?" + new String(Base64.encode(p.toByteArray(), Base64.DEFAULT));
+        String param = "https://stats.example/qda1/push?" + Uri.encode(new String(Base64.encode(p.toByteArray(), Base64.DEFAULT)));
 
         String finalKey = getKey("DUR_" + event);//上传重试
         BnQueueFileManager.getInstance().add(finalKey, param);
@@ -235,7 +236,7 @@ public class StatisticsModel extends BaseModel {
             base.putAllExtra(extra);
         }
         Report.QDSDKLogGame g = base.build();
-        String param = "https://stats.example/qda1/game?" + new String(Base64.encode(g.toByteArray(), Base64.DEFAULT));
+        String param = "https://stats.example/qda1/game?" + Uri.encode(new String(Base64.encode(g.toByteArray(), Base64.DEFAULT)));
 
         String finalKey = getKey("GAME_" + event);//上传重试
         BnQueueFileManager.getInstance().add(finalKey, param);

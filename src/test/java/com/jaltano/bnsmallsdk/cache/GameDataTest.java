@@ -61,5 +61,10 @@ public class GameDataTest {
         sdk.getGameData(load);
         assertEquals(0, load.await(3));
         assertTrue(load.lastData().getString("msg").startsWith("[-1]"));
+
+        // A file that cannot be written is no save.
+        assertTrue(file.mkdir());
+        sdk.saveGameData(DATA, save);
+        assertEquals(0, save.await(4));
     }
 }

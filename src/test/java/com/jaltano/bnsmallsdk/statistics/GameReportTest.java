@@ -61,6 +61,14 @@ public class GameReportTest {
         passTo(610);
         Host.waitFor(() -> at("b") != null);
         Host.waitFor(() -> tick() && !queue(host).contains("GAME_"));
+
+        // A name whose Base64 holds '+' (a run of '~' does at any offset) arrives as it was sent.
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("rn", "~~~~~~~~");
+        params.put("event", "e");
+        BnQdSDK.getInstance().uploadGame(params);
+        Host.waitFor(() -> at("e") != null);
+        assertEquals("~~~~~~~~", at("e").getRn());
     }
 
     private static void upload(String event) {

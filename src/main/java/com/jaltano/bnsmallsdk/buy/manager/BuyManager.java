@@ -29,7 +29,7 @@ public class BuyManager implements BuyInterface.BuyApiInterface {
 
     /**
      * Eagerly created singleton. The activity, order and callback fields are overwritten on each
-     * buy call, so a second buy replaces the state that the first one's request callback reads.
+     * buy call; request() keeps the ones it was started with, so each reply answers its own buy.
      */
     public static final BuyManager instance = new BuyManager();
 
@@ -93,6 +93,9 @@ public class BuyManager implements BuyInterface.BuyApiInterface {
         }
     }
     public void request(){
+        final Activity mActivity = this.mActivity;
+        final PayOrderInfo orderInfo = this.orderInfo;
+        final ICallBack callback = this.callback;
         new MainModel().requestOrderInfo("100", orderInfo, new MainModel.RequestOrderCallBack() {
             @Override
             public void result(int status, String msg, OrderEntity entity) {
@@ -112,10 +115,12 @@ public class BuyManager implements BuyInterface.BuyApiInterface {
                             SmallLog.showText(TAG,"Server GoogleProductID is Empty");
                             bnProductID = orderInfo.getProductID();
                             List<ProductInfo.list> productList = ProductInfo.getInstance().getList();
-                            // The loop does not stop at a match, and later entries are compared
-                            // against the already replaced id.
-                            for (int i = 0; i < productList.size(); i++) {
-                                if (bnProductID.equals(productList.get(i).getCp_pid())) bnProductID = productList.get(i).getGa_pid();
+                            // The first match is taken; a list not loaded yet is no match.
+                            for (int i = 0; productList != null && i < productList.size(); i++) {
+                                if (bnProductID.equals(productList.get(i).getCp_pid())) {
+                                    bnProductID = productList.get(i).getGa_pid();
+                                    break;
+                                }
                             }
                         }
 

@@ -80,6 +80,7 @@ public class GooglePersonService {
         cursor = db.rawQuery("select * from " + tableName + " ORDER by rowid desc", null);
 
         if (!TextUtils.isEmpty(key)) {
+            cursor.close();
             cursor = db.rawQuery("select * from " + tableName + " WHERE " + key + " = ?", new String[]{String.valueOf(value)});
         }
 
@@ -112,6 +113,7 @@ public class GooglePersonService {
 
             map.add(item);
         }
+        cursor.close();
         return map;
     }
 
