@@ -9,8 +9,11 @@ import java.util.Locale;
 
 public class TimeUtil {
 
-    /** The wall time at boot: unixTime moves with SystemClock, as the SDK's timers do, also on a host that drives it. */
-    private static final long BOOT = System.currentTimeMillis() - SystemClock.elapsedRealtime();
+    /**
+     * The wall time at boot, on a whole second: unixTime moves with SystemClock, as the SDK's
+     * timers do, also on a host that drives it, and its seconds turn with SystemClock's.
+     */
+    private static final long BOOT = (System.currentTimeMillis() - SystemClock.elapsedRealtime()) / 1000 * 1000;
 
     /** Seconds since 1970. */
     public static long unixTime() {
