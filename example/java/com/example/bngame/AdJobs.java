@@ -37,7 +37,7 @@ import java.util.TreeMap;
 import stubserver.SdkServer;
 
 /**
- * The ad jobs (4-8) through BnQdSDK: loads, rewarded video (CSJ, GDT and the SDK's own player),
+ * The ad jobs through BnQdSDK: loads, rewarded video (CSJ, GDT and the SDK's own player),
  * banner, splash and float ads, and the mistakes the SDK checks. Where Android or the player
  * would act (start an activity, prepare and finish a video, a tap) the host does it here, and
  * prints what it sees as a "=>" line.
@@ -53,7 +53,7 @@ public class AdJobs {
         adReports();
     }
 
-    /** Job 4; gives the loading_id of the float ad 5001. */
+    /** Loads; gives the loading_id of the float ad 5001. */
     private static String load(Host host) {
         load(host, "1001", "CSJ video", 5);
         load(host, "1002", "GDT video", 5);
@@ -74,7 +74,7 @@ public class AdJobs {
         return answers.lastData();
     }
 
-    /** Job 5: shows answer 1 shown, 3 click, 4 reward, 2 closed. */
+    /** Rewarded video: shows answer 1 shown, 3 click, 4 reward, 2 closed. */
     private static void video(Host host) throws Exception {
         awaitPlay(show(host, "ad video", "showAd 1001 CSJ, cached", params("1001")));
         awaitPlay(show(host, "ad video", "showAd 1002 GDT, cached", params("1002")));
@@ -114,7 +114,7 @@ public class AdJobs {
         check(answers.codes.toString().equals("[1, 3, 4, 2]"), answers.codes.toString());
     }
 
-    /** Job 6: the banner lands in the game's content view; a tap clicks, a long press closes. */
+    /** Banner: the banner lands in the game's content view; a tap clicks, a long press closes. */
     private static void banner(Host host) {
         banner(host, "2001", "CSJ", params("2001", "location", "8", "width", "80", "hight", "10"));
         banner(host, "2002", "GDT", params("2002", "location", "2", "offsetY", "5", "interval", "30"));
@@ -137,7 +137,7 @@ public class AdJobs {
         check(answers.await(3) == 2 && view.getParent() == null, "banner closed");
     }
 
-    /** Job 7: BnSplashActivity, started by the SDK, is run as Android would. */
+    /** Splash: BnSplashActivity, started by the SDK, is run as Android would. */
     private static void splash(Host host) {
         splash(host, "3001", "CSJ", true);
         splash(host, "3002", "GDT", false);
@@ -161,7 +161,7 @@ public class AdJobs {
         splash.pause().stop().destroy();
     }
 
-    /** Job 8: the float ad's click opens a download (5001) or a full screen page (5002). */
+    /** Float ad: the float ad's click opens a download (5001) or a full screen page (5002). */
     private static void floatAd(Host host, String loadingId) {
         Host.Answers download = show(host, "ad float", "showAd 5001 float (download)",
                 params("5001", "ad_function", "float", "loading_id", loadingId));

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import java.util.Arrays;
 
 /**
- * Purchases (jobs 16-18): the product list, a purchase and the subscription record. This build
+ * Purchases: the product list, a purchase and the subscription record. This build
  * sets up no Google Play, so the list is the server's default one and a purchase, once the server
  * has made its order, is refused as "not set up".
  */

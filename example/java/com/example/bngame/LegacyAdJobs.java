@@ -8,7 +8,7 @@ import java.time.Duration;
 import java.util.HashMap;
 
 /**
- * Job 24: the legacy ad entry BN_AdSDK, as an older game calls it, on the same server and ads:
+ * The legacy ad entry BN_AdSDK, as an older game calls it, on the same server and ads:
  * onCreate, init, loadingAd, showAd, the activity's onStop and onResume, and exit.
  */
 public class LegacyAdJobs {

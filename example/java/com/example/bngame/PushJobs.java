@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * Push (job 22): Android's part. It creates the SDK's messaging service as it would when FCM
+ * Push: Android's part. It creates the SDK's messaging service as it would when FCM
  * delivers, hands it a new token and messages, and looks at the notifications posted; a line's
  * code is how many notifications the message posted (for the token, 1 when the SDK kept it; for
  * the tap, 1 when an activity opened).

@@ -28,7 +28,7 @@ import java.util.List;
 import stubserver.SdkServer;
 
 /**
- * Share (JOBS.md 9): the game opens the SDK's share dialog and the player taps an entry; the host
+ * Share: the game opens the SDK's share dialog and the player taps an entry; the host
  * plays the phone's WeChat and QQ: installs them, opens them for the share and answers as they do.
  */
 public class ShareJobs {

@@ -33,7 +33,7 @@ import java.util.Collections;
 
 import stubserver.SdkServer;
 
-/** The start-up and small jobs (JOBS.md 1-3, 10, 14, 15, 19, 20, 23) through BnQdSDK. */
+/** The start-up and small jobs through BnQdSDK. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

@@ -21,7 +21,7 @@ import java.util.List;
 
 import stubserver.SdkServer;
 
-/** Jobs 16-18 through BnQdSDK in this build, where nothing sets up Google Play. */
+/** Purchases through BnQdSDK in this build, where nothing sets up Google Play. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyTest {
 

@@ -27,7 +27,7 @@ public class GameDataTest {
 
     private static final String DATA = "{\"level\":4,\"名\":\"小狐狸\"}";
 
-    /** Jobs 12 and 13: the RC4 file, the 60 s sync, the server's copy when the file is gone. */
+    /** Saved game data: the RC4 file, the 60 s sync, the server's copy when the file is gone. */
     @Test
     public void savedDataComesBackFromTheFileThenFromTheServer() throws Exception {
         Host host = Host.inited();

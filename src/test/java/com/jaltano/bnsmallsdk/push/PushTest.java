@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * Job 22: Android hands BN_FirebaseMessagingService a token and messages. The posting test runs
+ * Push: Android hands BN_FirebaseMessagingService a token and messages. The posting test runs
  * last: FirebaseMessagManager keeps the first context it posts with.
  */
 @RunWith(RobolectricTestRunner.class)

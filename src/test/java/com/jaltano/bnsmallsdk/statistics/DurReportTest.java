@@ -22,7 +22,7 @@ import stubserver.SdkServer;
 public class DurReportTest {
 
     /**
-     * Job 20's foreground time when a report fails or the game is killed in front: the failed
+     * The foreground time when a report fails or the game is killed in front: the failed
      * stretch comes once, from the queue's next round; the killed one at the next start, up to
      * the last minute the leave clock saved.
      */

@@ -29,7 +29,7 @@ public class GameReportTest {
     private long start;
 
     /**
-     * Job 11 and the queue under it: an event reaches the server decoded; the queue file drops a
+     * Game events and the queue under them: an event reaches the server decoded; the queue file drops a
      * confirmed report and keeps one made while the server was down; its timer (rounds at 301 s
      * and 601 s) sends that one only after 120 s without a new report.
      */
