@@ -16,8 +16,8 @@ public class BnAdModel {
     private HashMap<String, List<BnAdEntity>> adMap = new HashMap<>(16);
     private HashMap<String,BnAdEntity> floatAds = new HashMap<>(16);
 
-    private void showLog(String str) {
-        SmallLog.show("BnAdModel", str);
+    private void showLog(String msg) {
+        SmallLog.show("BnAdModel", msg);
     }
 
     /**
@@ -30,13 +30,13 @@ public class BnAdModel {
         }
         try {
             showLog("save ad " + key);
-            List<BnAdEntity> newVal = new ArrayList<>();
+            List<BnAdEntity> adList = new ArrayList<>();
             if (adMap.containsKey(key)) {
-                newVal = adMap.get(key);
+                adList = adMap.get(key);
             }
-            if (null != newVal) {
-                newVal.add(value);
-                adMap.put(key, newVal);
+            if (null != adList) {
+                adList.add(value);
+                adMap.put(key, adList);
             }
         } catch (Exception e) {
             showLog("save ad data error " + e.getMessage());
@@ -49,12 +49,12 @@ public class BnAdModel {
         if (null != adMap
                 && adMap.containsKey(key)) {
             showLog("get ad " + key);
-            List<BnAdEntity> adVal = adMap.get(key);
-            if (null != adVal && adVal.size() > 0) {
+            List<BnAdEntity> adList = adMap.get(key);
+            if (null != adList && adList.size() > 0) {
                 // Ads are handed out in insertion order: the oldest entry is returned and removed,
                 // so each queued ad is given out once.
-                entity = adVal.get(0);
-                adVal.remove(0);
+                entity = adList.get(0);
+                adList.remove(0);
             }
         }
         return entity;

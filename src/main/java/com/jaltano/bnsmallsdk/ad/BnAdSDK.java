@@ -16,6 +16,7 @@ import com.jaltano.bnsmallsdk.ad.gdtad.GdtAdManager;
 import com.jaltano.bnsmallsdk.ad.google.GoogleAdManager;
 import com.jaltano.bnsmallsdk.base.BaseModel;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.MainModel;
 import com.jaltano.bnsmallsdk.small.entity.AdObtainEntity;
 import com.jaltano.bnsmallsdk.statistics.StatisticsSdk;
@@ -76,11 +77,11 @@ public class BnAdSDK {
         // the other mode.
         if (BnSmallManager.getInstance().getSdkType() == 2) { //海外
             showLog("init ad, type is overseas");
-            switchGoogle = SdkUtils.functionSwitch("BN_SWITCH_GOOGLE_SDK", false);
-            switchFacebook = SdkUtils.functionSwitch("BN_SWITCH_FACEBOOK_SDK", false);
+            switchGoogle = SdkUtils.functionSwitch(Constant.BN_SWITCH_GOOGLE_SDK, false);
+            switchFacebook = SdkUtils.functionSwitch(Constant.BN_SWITCH_FACEBOOK_SDK, false);
         } else { //国内
-            switchCsj = SdkUtils.functionSwitch("BN_SWITCH_CSJ_SDK", true);
-            switchGdt = SdkUtils.functionSwitch("BN_SWITCH_GDT_SDK", true);
+            switchCsj = SdkUtils.functionSwitch(Constant.BN_SWITCH_CSJ_SDK, true);
+            switchGdt = SdkUtils.functionSwitch(Constant.BN_SWITCH_GDT_SDK, true);
         }
 
         if (switchCsj) {
@@ -140,8 +141,8 @@ public class BnAdSDK {
             loadingFloatAd(bnAdEntity, bnShowAdCallBack);
 
         } else {
-            StatisticsSdk.getInstance().uploadAdError(11, "不存在广告类型", bnAdEntity.getUploadParams());
-            bnShowAdCallBack.result(bnAdEntity, 0, UIManager.getText(BnR.string.bn_tips_no_ad_type));
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "不存在广告类型", bnAdEntity.getUploadParams());
+            bnShowAdCallBack.result(bnAdEntity, Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_type));
         }
     }
 
@@ -155,13 +156,13 @@ public class BnAdSDK {
         }
 
         showLog("will loading video ad");
-        OnMoveLoadingResult onMoveResult = new OnMoveLoadingResult() {
+        OnMoveLoadingResult onMoveLoadingResult = new OnMoveLoadingResult() {
             @Override
             public void result(int type, String msg, String adId) {
                 showLog("the loading ad result on OnMoveResult " + type + "  " + msg);
                 // Only a type 5 result with a non-empty adId is cached, under that adId. The local
                 // failure branches below report type 0, so they never store an entry.
-                if (type == 5 && !TextUtils.isEmpty(adId)) {
+                if (type == Constant.AD_LOAD && !TextUtils.isEmpty(adId)) {
                     if (bnAdModel != null) {
                         bnAdModel.setData(adId, bnAdEntity);
                     }
@@ -177,52 +178,52 @@ public class BnAdSDK {
             int channel = bnAdEntity.getAdObtainEntity().getAdunion_id();
             // Loading covers unions 1, 2, 4 and 5. Union 3 is only handled at show time, so
             // loading it reports no advertiser.
-            if (channel == 1) {
+            if (channel == Constant.BN_AD_CHANNEL_CSJ) {
                 //穿山甲广告
                 if (switchCsj) {
                     showLog("will show csj move ad");
-                    mCsjAdManager.loadingMoveAd(bnAdEntity, onMoveResult);
+                    mCsjAdManager.loadingMoveAd(bnAdEntity, onMoveLoadingResult);
                 } else {
-                    onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function), bnAdEntity.getAdpos_id());
+                    onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function), bnAdEntity.getAdpos_id());
                 }
 
-            } else if (channel == 2) {
+            } else if (channel == Constant.BN_AD_CHANNEL_GDT) {
                 //广点通广告
                 if (switchGdt) {
                     showLog("will show gdt move ad");
-                    gdtAdManager.loadingMoveAd(bnAdEntity, onMoveResult);
+                    gdtAdManager.loadingMoveAd(bnAdEntity, onMoveLoadingResult);
                 } else {
-                    onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function), bnAdEntity.getAdpos_id());
+                    onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function), bnAdEntity.getAdpos_id());
                 }
 
-            } else if (channel == 4) {
+            } else if (channel == Constant.BN_AD_CHANNEL_FACEBOOK) {
                 // facebook广告
                 if (switchFacebook) {
                     showLog("will show facebook move ad");
-                    facebookAdManager.loadRewardedVideoAd(bnAdEntity, onMoveResult);
+                    facebookAdManager.loadRewardedVideoAd(bnAdEntity, onMoveLoadingResult);
                 } else {
-                    onMoveResult.result(0, "不存在广告功能", bnAdEntity.getAdpos_id());
+                    onMoveLoadingResult.result(Constant.AD_ERROR, "不存在广告功能", bnAdEntity.getAdpos_id());
                 }
 
-            } else if (channel == 5) {
+            } else if (channel == Constant.BN_AD_CHANNEL_GOOGLE) {
                 // google广告
                 if (switchGoogle) {
                     showLog("will show google move ad");
-                    googleAdManager.loadRewardedVideoAd(bnAdEntity, onMoveResult);
+                    googleAdManager.loadRewardedVideoAd(bnAdEntity, onMoveLoadingResult);
                 } else {
-                    onMoveResult.result(0, "不存在广告功能", bnAdEntity.getAdpos_id());
+                    onMoveLoadingResult.result(Constant.AD_ERROR, "不存在广告功能", bnAdEntity.getAdpos_id());
                 }
 
             } else {
                 showLog("the adObtainEntity.getAdunion_id() is not my type, id is " + channel);
-                StatisticsSdk.getInstance().uploadAdError(11, "不存在广告商", bnAdEntity.getUploadParams());
-                onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_no_advertiser), bnAdEntity.getAdpos_id());
+                StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "不存在广告商", bnAdEntity.getUploadParams());
+                onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_advertiser), bnAdEntity.getAdpos_id());
             }
 
         } else {
             showLog("loading video can not get adunion_id");
-            StatisticsSdk.getInstance().uploadAdError(11, "获取广告数据失败", bnAdEntity.getUploadParams());
-            onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_get_ad_data_error), bnAdEntity.getAdpos_id());
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告数据失败", bnAdEntity.getUploadParams());
+            onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_get_ad_data_error), bnAdEntity.getAdpos_id());
         }
 
     }
@@ -263,11 +264,10 @@ public class BnAdSDK {
         // lookup.
         if (bnAdEntity == null || TextUtils.isEmpty(bnAdEntity.getAdpos_id())) {
             showLog("show ad error, data or adpos_id is null");
-            bnShowAdCallBack.result(bnAdEntity, 0, UIManager.getText(BnR.string.bn_tips_get_ad_data_error));
+            bnShowAdCallBack.result(bnAdEntity, Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_get_ad_data_error));
             return;
         }
 
-        String adpos_id;
         BnAdEntity adEntity = null;
         if (bnAdModel != null) {
 
@@ -290,14 +290,13 @@ public class BnAdSDK {
                 }
 
                 showLog("show float ad error");
-                bnShowAdCallBack.result(bnAdEntity, 0, UIManager.getText(BnR.string.bn_tips_float_ad_show_error_data_null));
+                bnShowAdCallBack.result(bnAdEntity, Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_float_ad_show_error_data_null));
                 return;
             }
 
             // Non-float ads are cached by adpos_id. On a miss, getAdData(1, ...) fetches the ad
             // settings and then calls showAd itself.
-            adpos_id = bnAdEntity.getAdpos_id();
-            adEntity = bnAdModel.getData(adpos_id);
+            adEntity = bnAdModel.getData(bnAdEntity.getAdpos_id());
         }
 
         if (adEntity != null) { //已经加载过广告
@@ -313,7 +312,7 @@ public class BnAdSDK {
         // Entities without obtain data cannot be sent on by type, so they fail here with the
         // generic data error.
         if (adEntity == null || adEntity.getAdObtainEntity() == null) {
-            bnShowAdCallBack.result(adEntity, 0, UIManager.getText(BnR.string.bn_tips_get_ad_data_error)); //其他错误
+            bnShowAdCallBack.result(adEntity, Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_get_ad_data_error)); //其他错误
             return;
         }
 
@@ -326,8 +325,8 @@ public class BnAdSDK {
                 // requests rejected here.
                 if (!startMove()) {
                     showLog("show move now , can not repeat");
-                    StatisticsSdk.getInstance().uploadAdError(11, "当前广告正在展示，请勿重复展示", adEntity.getUploadParams());
-                    bnShowAdCallBack.result(adEntity, 0, UIManager.getText(BnR.string.bn_tips_show_ad_now));
+                    StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "当前广告正在展示，请勿重复展示", adEntity.getUploadParams());
+                    bnShowAdCallBack.result(adEntity, Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_show_ad_now));
                     return;
                 }
 
@@ -352,8 +351,8 @@ public class BnAdSDK {
             case 3: //开屏
                 if (!startSplash()) {
                     showLog("show splash now , can not repeat");
-                    StatisticsSdk.getInstance().uploadAdError(11, "当前广告正在展示，请勿重复展示", adEntity.getUploadParams());
-                    bnShowAdCallBack.result(adEntity, 0, UIManager.getText(BnR.string.bn_tips_show_ad_now));
+                    StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "当前广告正在展示，请勿重复展示", adEntity.getUploadParams());
+                    bnShowAdCallBack.result(adEntity, Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_show_ad_now));
                     return;
                 }
 
@@ -367,8 +366,8 @@ public class BnAdSDK {
                 // Only this branch checks for a null callback; the other branches call it
                 // directly.
                 if (bnShowAdCallBack != null) {
-                    StatisticsSdk.getInstance().uploadAdError(11, "不存在广告类型", adEntity.getUploadParams());
-                    bnShowAdCallBack.result(adEntity, 0, UIManager.getText(BnR.string.bn_tips_no_ad_type));
+                    StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "不存在广告类型", adEntity.getUploadParams());
+                    bnShowAdCallBack.result(adEntity, Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_type));
                 }
                 break;
         }
@@ -386,7 +385,7 @@ public class BnAdSDK {
             // BnSplashActivity has to read it from the same keys.
             Intent intent = new Intent(context, BnSplashActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("ad_data", bnAdEntity);
+            bundle.putSerializable(Constant.AD_DATA, bnAdEntity);
             intent.putExtra("bn_bundle", bundle);
             context.startActivity(intent);
 
@@ -394,7 +393,7 @@ public class BnAdSDK {
             // Without a context no activity can start, so the flag set by startSplash is cleared
             // here; otherwise every later splash would be refused.
             if (splashShowAdCallBack != null) {
-                splashShowAdCallBack.result(bnAdEntity, 0, UIManager.getText(BnR.string.bn_tips_open_splash_ad_error));
+                splashShowAdCallBack.result(bnAdEntity, Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_open_splash_ad_error));
             }
             endSplash();
         }
@@ -406,22 +405,22 @@ public class BnAdSDK {
      */
     public void openSplashAd(BnAdEntity bnAdEntity, ViewGroup container, OnSplashResult callBack) {
         int adChannel = bnAdEntity.getAdObtainEntity().getAdunion_id();
-        if (adChannel == 1) {
+        if (adChannel == Constant.BN_AD_CHANNEL_CSJ) {
             if (switchCsj) {
                 mCsjAdManager.showSplashAd(bnAdEntity, container, callBack);
             } else {
-                callBack.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
+                callBack.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
             }
 
-        } else if (adChannel == 2) {
+        } else if (adChannel == Constant.BN_AD_CHANNEL_GDT) {
             if (switchGdt) {
                 gdtAdManager.showSplashAd(bnAdEntity, container, callBack);
             } else {
-                callBack.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
+                callBack.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
             }
         } else {
-            StatisticsSdk.getInstance().uploadAdError(11, UIManager.getText(BnR.string.bn_tips_no_ad_type), bnAdEntity.getUploadParams());
-            callBack.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_type));
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, UIManager.getText(BnR.string.bn_tips_no_ad_type), bnAdEntity.getUploadParams());
+            callBack.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_type));
         }
     }
 
@@ -437,7 +436,7 @@ public class BnAdSDK {
 
         // Only types 0 and 2 clear the splash flag. Other types reach the caller but keep later
         // splash requests blocked.
-        if (type == 2 || type == 0) {
+        if (type == Constant.AD_CLOSE || type == Constant.AD_ERROR) {
             endSplash();
         }
     }
@@ -455,7 +454,7 @@ public class BnAdSDK {
                 showLog("the ad result on OnMoveResult " + type + "  " + msg);
                 // Types 0, 2 and 4 are the results that free the video slot taken by startMove;
                 // any other type is forwarded without releasing it.
-                if (type == 0 || type == 2 || type == 4) {
+                if (type == Constant.AD_ERROR || type == Constant.AD_CLOSE || type == Constant.AD_ENCOURAGE) {
                     endMove();
                 }
 
@@ -468,56 +467,56 @@ public class BnAdSDK {
         if (adEntity != null && adEntity.getAdObtainEntity() != null) {
             int channel = adEntity.getAdObtainEntity().getAdunion_id();
             // Union 3 has no switch and is always shown by BnVideoManager.
-            if (channel == 1) {
+            if (channel == Constant.BN_AD_CHANNEL_CSJ) {
                 //穿山甲广告
                 if (switchCsj) {
                     showLog("will show csj move ad");
                     mCsjAdManager.showMoveAd(adEntity, onMoveResult);
                 } else {
-                    onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
+                    onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
                 }
 
-            } else if (channel == 2) {
+            } else if (channel == Constant.BN_AD_CHANNEL_GDT) {
                 //广点通广告
                 if (switchGdt) {
                     showLog("will show gdt move ad");
                     gdtAdManager.showMoveAd(adEntity, onMoveResult);
                 } else {
-                    onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
+                    onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
                 }
 
-            } else if (channel == 3) {
+            } else if (channel == Constant.BN_AD_CHANNEL_BN) {
                 showLog("will show bn move ad");
                 BnVideoManager.getInstance().showMoveAd(adEntity, onMoveResult);
 
-            } else if (channel == 4) {
+            } else if (channel == Constant.BN_AD_CHANNEL_FACEBOOK) {
                 // facebook广告
                 if (switchFacebook) {
                     showLog("will show facebook move ad");
                     facebookAdManager.showRewardedVideoAd(adEntity, onMoveResult);
                 } else {
-                    onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
+                    onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
                 }
 
-            } else if (channel == 5) {
+            } else if (channel == Constant.BN_AD_CHANNEL_GOOGLE) {
                 // google广告
                 if (switchGoogle) {
                     showLog("will show google move ad");
                     googleAdManager.showRewardedVideoAd(adEntity, onMoveResult);
                 } else {
-                    onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
+                    onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
                 }
 
             } else {
                 showLog("the adObtainEntity.getAdunion_id() is " + channel);
-                StatisticsSdk.getInstance().uploadAdError(11, "不存在广告商", adEntity.getUploadParams());
-                onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_no_advertiser));
+                StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "不存在广告商", adEntity.getUploadParams());
+                onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_advertiser));
             }
 
         } else {
             showLog("show video can not get adunion_id");
-            StatisticsSdk.getInstance().uploadAdError(11, "获取广告数据失败", adEntity.getUploadParams());
-            onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_get_ad_data_error));
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告数据失败", adEntity.getUploadParams());
+            onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_get_ad_data_error));
         }
 
     }
@@ -528,7 +527,7 @@ public class BnAdSDK {
     private void showBannerAd(final BnAdEntity bnAdEntity, final BnShowAdCallBack bnShowAdCallBack) {
         // Banner shows take no state flag, so repeated banner requests are all sent on to the
         // union manager.
-        OnBannerAdResult onMoveResult = new OnBannerAdResult() {
+        OnBannerAdResult onBannerAdResult = new OnBannerAdResult() {
             @Override
             public void result(int type, String msg) {
                 if (bnShowAdCallBack != null) {
@@ -540,51 +539,51 @@ public class BnAdSDK {
         // Banners support unions 1, 2, 4 and 5; union 3 falls to the channel error below.
         if (bnAdEntity != null && bnAdEntity.getAdObtainEntity() != null) {
             int channel = bnAdEntity.getAdObtainEntity().getAdunion_id();
-            if (channel == 1) {
+            if (channel == Constant.BN_AD_CHANNEL_CSJ) {
                 //穿山甲广告
                 if (switchCsj) {
                     showLog("will show csj banner ad");
-                    mCsjAdManager.showBannerAd(bnAdEntity, onMoveResult);
+                    mCsjAdManager.showBannerAd(bnAdEntity, onBannerAdResult);
                 } else {
-                    onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
+                    onBannerAdResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
                 }
 
-            } else if (channel == 2) {
+            } else if (channel == Constant.BN_AD_CHANNEL_GDT) {
                 //广点通广告
                 if (switchGdt) {
                     showLog("will show gdt banner ad");
-                    gdtAdManager.showBannerAd(bnAdEntity, onMoveResult);
+                    gdtAdManager.showBannerAd(bnAdEntity, onBannerAdResult);
                 } else {
-                    onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
+                    onBannerAdResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
                 }
-            } else if (channel == 4) {
+            } else if (channel == Constant.BN_AD_CHANNEL_FACEBOOK) {
                 // facebook广告
                 if (switchFacebook) {
                     showLog("will show facebook banner ad");
-                    facebookAdManager.loadBannerView(bnAdEntity, onMoveResult);
+                    facebookAdManager.loadBannerView(bnAdEntity, onBannerAdResult);
                 } else {
-                    onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
+                    onBannerAdResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
                 }
 
-            } else if (channel == 5) {
+            } else if (channel == Constant.BN_AD_CHANNEL_GOOGLE) {
                 // google广告
                 if (switchGoogle) {
                     showLog("will show google banner ad");
-                    googleAdManager.loadBannerView(bnAdEntity, onMoveResult);
+                    googleAdManager.loadBannerView(bnAdEntity, onBannerAdResult);
                 } else {
-                    onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
+                    onBannerAdResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
                 }
 
             } else {
                 showLog("the adObtainEntity.getAdunion_id() is not 1 or 2");
-                StatisticsSdk.getInstance().uploadAdError(11, "获取广告渠道失败", bnAdEntity.getUploadParams());
-                onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_get_ad_channel_error));
+                StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告渠道失败", bnAdEntity.getUploadParams());
+                onBannerAdResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_get_ad_channel_error));
             }
 
         } else {
             showLog("show video can not get adunion_id");
-            StatisticsSdk.getInstance().uploadAdError(11, "获取广告数据失败", bnAdEntity.getUploadParams());
-            onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_get_ad_data_error));
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告数据失败", bnAdEntity.getUploadParams());
+            onBannerAdResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_get_ad_data_error));
         }
     }
 
@@ -597,12 +596,12 @@ public class BnAdSDK {
         mainModel.showAd(bnAdEntity.getAdpos_id(), new MainModel.ShowAdCallBack() {
             @Override
             public void result(int code, String msg, AdObtainEntity adObtainEntity) {
-                if (code == 1) {
+                if (code == Constant.CODE_SUCCESS) {
                     if (adObtainEntity == null) {
                         showLog("get ad data is null");
                         if (bnShowAdCallBack != null) {
-                            StatisticsSdk.getInstance().uploadAdError(12, "获取服务器数据为空", bnAdEntity.getUploadParams());
-                            bnShowAdCallBack.result(bnAdEntity, 0, UIManager.getText(BnR.string.bn_tips_get_ad_error));
+                            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_HTTP, "获取服务器数据为空", bnAdEntity.getUploadParams());
+                            bnShowAdCallBack.result(bnAdEntity, Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_get_ad_error));
                         }
 
                     } else {
@@ -624,9 +623,9 @@ public class BnAdSDK {
                 } else {
                     // A code of -1 is reported to statistics as 12, the same code used for an
                     // empty server reply. Other codes pass through unchanged.
-                    int errorCode = code == -1 ? 12 : code;
+                    int errorCode = code == -1 ? Constant.BNQD_UPLOAD_ERROR_HTTP : code;
                     StatisticsSdk.getInstance().uploadAdError(errorCode, msg, bnAdEntity.getUploadParams());
-                    bnShowAdCallBack.result(bnAdEntity, 0,
+                    bnShowAdCallBack.result(bnAdEntity, Constant.AD_ERROR,
                             BaseModel.getHttpErrorMsg(code, UIManager.getText(BnR.string.bn_tips_get_ad_error) + "，" + msg));
                 }
             }
@@ -642,7 +641,7 @@ public class BnAdSDK {
         AdObtainEntity adObtainEntity = bnAdEntity.getAdObtainEntity();
         // Float ads exist only for union 3, the SDK's own float manager; any other id is reported
         // as no advertiser.
-        if (adObtainEntity.getAdunion_id() == 3) {
+        if (adObtainEntity.getAdunion_id() == Constant.BN_AD_CHANNEL_BN) {
             showLog("will show bn float ad");
             BnFloatAdManager.getInstance().showFloatAd(bnAdEntity, new BnFloatAdManager.OnShowAdCallBack() {
                 @Override
@@ -653,8 +652,8 @@ public class BnAdSDK {
 
         } else {
             showLog("showFloatAd error, the adObtainEntity.getAdunion_id() is not 5");
-            StatisticsSdk.getInstance().uploadAdError(11, "搜索不到该广告商", bnAdEntity.getUploadParams());
-            bnShowAdCallBack.result(bnAdEntity, 0, UIManager.getText(BnR.string.bn_tips_no_advertiser));
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "搜索不到该广告商", bnAdEntity.getUploadParams());
+            bnShowAdCallBack.result(bnAdEntity, Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_advertiser));
         }
 
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.jaltano.bnsmallsdk.BnR;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.download.OnDownloadPicCallback;
 import com.jaltano.bnsmallsdk.small.entity.AdObtainEntity;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
@@ -71,7 +72,7 @@ public class BnRewardVideoActivity extends Activity {
             setRequestedOrientation("0".equals(orientation) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             Bundle bundle = getIntent().getBundleExtra("bn_bundle");
-            AdObtainEntity entity = (AdObtainEntity) bundle.getSerializable("ad_data");
+            AdObtainEntity entity = (AdObtainEntity) bundle.getSerializable(Constant.AD_DATA);
             bnAdinfo = entity.getBnAdinfo();
             return bnAdinfo != null && !TextUtils.isEmpty(bnAdinfo.getVideo_url());
         } catch (Exception e) {

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdEntity;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.UIManager;
 
@@ -28,7 +29,7 @@ public class BnSplashActivity extends Activity implements OnSplashResult {
     private BnAdEntity bnAdEntity;
     private boolean isCallBack = false;
     private RelativeLayout emptyView;
-    private int defaultCode = 0;
+    private int defaultCode = Constant.AD_ERROR;
     private String defaultMsg = "开屏页内部错误";
     /**
      * 0 means waiting for the ad, 1 means the ad is showing and the countdown is stopped, 2 means
@@ -51,7 +52,7 @@ public class BnSplashActivity extends Activity implements OnSplashResult {
             }
             if (timeState == 0) {
                 SmallLog.show("BnSplashActivity", "limitTime overtime");
-                splashFinish(0, getResources().getString(UIManager.getString(BnSplashActivity.this, BnR.string.bn_tips_ad_show_error)));
+                splashFinish(Constant.AD_ERROR, getResources().getString(UIManager.getString(BnSplashActivity.this, BnR.string.bn_tips_ad_show_error)));
             }
         }
     };
@@ -62,7 +63,7 @@ public class BnSplashActivity extends Activity implements OnSplashResult {
         SmallLog.show("BnSplashActivity", "BnSplashActivity onCreate");
         // A recreated activity does not reload the ad; it reports an error and finishes.
         if (savedInstanceState != null) {
-            splashFinish(0, getResources().getString(UIManager.getString(this, BnR.string.bn_tips_ad_show_error)));
+            splashFinish(Constant.AD_ERROR, getResources().getString(UIManager.getString(this, BnR.string.bn_tips_ad_show_error)));
             return;
         }
         // Must run before startCountDown, because it may replace limitTime from the ad params.
@@ -82,29 +83,29 @@ public class BnSplashActivity extends Activity implements OnSplashResult {
 
     private void initData() {
         try {
-            Intent temp = getIntent();
-            if (temp == null) {
-                splashFinish(0, getResources().getString(UIManager.getString(this, BnR.string.bn_tips_intent_page_error)));
+            Intent intent = getIntent();
+            if (intent == null) {
+                splashFinish(Constant.AD_ERROR, getResources().getString(UIManager.getString(this, BnR.string.bn_tips_intent_page_error)));
                 return;
             }
-            Bundle bnBundle = temp.getBundleExtra("bn_bundle");
+            Bundle bnBundle = intent.getBundleExtra("bn_bundle");
             // A missing bundle or a wrong type throws here and is handled by the catch below.
-            bnAdEntity = (BnAdEntity) bnBundle.getSerializable("ad_data");
+            bnAdEntity = (BnAdEntity) bnBundle.getSerializable(Constant.AD_DATA);
             if (bnAdEntity == null || bnAdEntity.getParams() == null || bnAdEntity.getParams().size() <= 0) {
                 SmallLog.show("BnSplashActivity", "bnAdEntity data is null or params is null");
-                splashFinish(0, getResources().getString(UIManager.getString(this, BnR.string.bn_tips_intent_page_error)));
+                splashFinish(Constant.AD_ERROR, getResources().getString(UIManager.getString(this, BnR.string.bn_tips_intent_page_error)));
                 return;
             }
-            if (bnAdEntity.getParams().containsKey("limitTime")) {
+            if (bnAdEntity.getParams().containsKey(Constant.LIMITTIME)) {
                 // A non-numeric value throws NumberFormatException and ends the splash with the
                 // intent error.
-                limitTime = Integer.parseInt(String.valueOf(bnAdEntity.getParams().get("limitTime")));
+                limitTime = Integer.parseInt(String.valueOf(bnAdEntity.getParams().get(Constant.LIMITTIME)));
                 SmallLog.show("BnSplashActivity", "setting limt time " + limitTime);
             }
         } catch (Exception e) {
             e.printStackTrace();
             SmallLog.show("BnSplashActivity", "get intent data error, " + e.getMessage());
-            splashFinish(0, getResources().getString(UIManager.getString(this, BnR.string.bn_tips_intent_page_error)));
+            splashFinish(Constant.AD_ERROR, getResources().getString(UIManager.getString(this, BnR.string.bn_tips_intent_page_error)));
             return;
         }
         // A zero or negative limit from the params falls back to 3 ticks.
@@ -121,15 +122,15 @@ public class BnSplashActivity extends Activity implements OnSplashResult {
             FrameLayout.LayoutParams paramsEmp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             emptyView.setLayoutParams(paramsEmp);
             emptyView.setBackgroundColor(Color.parseColor("#ffffff"));
-            ImageView iv_top = new ImageView(this);
-            iv_top.setImageResource(UIManager.getDrawable(this, BnR.drawable.test_logo));
+            ImageView logoView = new ImageView(this);
+            logoView.setImageResource(UIManager.getDrawable(this, BnR.drawable.test_logo));
 
             // The size is 540 by 540 pixels, not dp, and the logo is anchored bottom-centre over
             // the white background.
-            RelativeLayout.LayoutParams paramsTop = new RelativeLayout.LayoutParams(540, 540);
-            paramsTop.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-            paramsTop.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-            emptyView.addView(iv_top, paramsTop);
+            RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(540, 540);
+            logoParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            logoParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+            emptyView.addView(logoView, logoParams);
             this.contenView.addView(emptyView);
         } catch (Exception e) {
             SmallLog.show("BnSplashActivity", "add emptyview error, " + e.getMessage());
@@ -224,18 +225,18 @@ public class BnSplashActivity extends Activity implements OnSplashResult {
         // only forwarded and do not set isCallBack, so the final close or error is still reported.
         // Other states are ignored.
         switch (state) {
-            case 0:
+            case Constant.AD_ERROR:
                 splashShowError(state, msg);
                 break;
-            case 1:
+            case Constant.AD_SHOW:
                 //展示成功
                 startSplashShow();
                 BnAdSDK.getInstance().getSplashResult(bnAdEntity, state, msg);
                 break;
-            case 2:
+            case Constant.AD_CLOSE:
                 splashClose(state, msg);
                 break;
-            case 3:
+            case Constant.AD_CLICK:
                 BnAdSDK.getInstance().getSplashResult(bnAdEntity, state, msg);
                 break;
         }

@@ -12,6 +12,7 @@ import com.jaltano.basecompose.utils.FileUtils;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdEntity;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.download.BnDownloadHelper;
 import com.jaltano.bnsmallsdk.statistics.StatisticsModel;
 import com.jaltano.bnsmallsdk.statistics.StatisticsSdk;
@@ -59,7 +60,7 @@ public class BnVideoManager {
         SmallLog.show("BnVideoManager", msg);
     }
 
-    public void showMoveAd(BnAdEntity bnAdEntities, OnMoveResult onMoveResult) {
+    public void showMoveAd(BnAdEntity adEntity, OnMoveResult onMoveResult) {
         showLog("start show bn move Ad");
         // Without a callback the request is dropped silently, with no upload and no state change.
         if (onMoveResult == null) return;
@@ -67,14 +68,14 @@ public class BnVideoManager {
         // A second request while one is loading or showing is rejected with result 0 and leaves
         // the running one untouched.
         if (bnVideoState == 1) {//loading now
-            StatisticsSdk.getInstance().uploadAdError(11, "\u5f53\u524d\u89c6\u9891\u6b63\u5728\u52a0\u8f7d\uff0c\u8bf7\u52ff\u91cd\u590d\u5c55\u793a", bnAdEntities == null ? null : bnAdEntities.getUploadParams());
-            onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_show_ad_now));
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "\u5f53\u524d\u89c6\u9891\u6b63\u5728\u52a0\u8f7d\uff0c\u8bf7\u52ff\u91cd\u590d\u5c55\u793a", adEntity == null ? null : adEntity.getUploadParams());
+            onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_show_ad_now));
             return;
         }
-        bnAdEntity = bnAdEntities;
+        bnAdEntity = adEntity;
         if (bnAdEntity == null) {
             showLog("the ad entity is null");
-            onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null));
+            onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null));
             return;
         }
         String adid = null;
@@ -86,8 +87,8 @@ public class BnVideoManager {
         }
         if (TextUtils.isEmpty(adid)) {
             showLog("the adId is null");
-            StatisticsSdk.getInstance().uploadAdError(11, "\u83b7\u53d6\u5e7f\u544aID\u4e3a\u7a7a\uff0c\u8bf7\u4f20\u5165\u6709\u6548\u7684\u5e7f\u544aID", bnAdEntities.getUploadParams());
-            onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null));
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "\u83b7\u53d6\u5e7f\u544aID\u4e3a\u7a7a\uff0c\u8bf7\u4f20\u5165\u6709\u6548\u7684\u5e7f\u544aID", adEntity.getUploadParams());
+            onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null));
             return;
         }
         // The state and callback are set before launching, so events from the video activity reach
@@ -95,23 +96,23 @@ public class BnVideoManager {
         bnVideoState = 1;
         this.onMoveResult = onMoveResult;
         if (context instanceof Activity) {
-            Intent temp = new Intent(context, BnRewardVideoActivity.class);
+            Intent intent = new Intent(context, BnRewardVideoActivity.class);
             // The orientation is passed as a string: "0" for landscape and "1" for anything else.
             if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                temp.putExtra("orientation", "0");
+                intent.putExtra("orientation", "0");
             } else {
-                temp.putExtra("orientation", "1");
+                intent.putExtra("orientation", "1");
             }
             Bundle bnBundle = new Bundle();
             // Only the AdObtainEntity is passed to the activity, under "ad_data".
-            bnBundle.putSerializable("ad_data", bnAdEntity.getAdObtainEntity());
-            temp.putExtra("bn_bundle", bnBundle);
-            context.startActivity(temp);
+            bnBundle.putSerializable(Constant.AD_DATA, bnAdEntity.getAdObtainEntity());
+            intent.putExtra("bn_bundle", bnBundle);
+            context.startActivity(intent);
         } else {
             // Without an Activity the player cannot open; the slot is freed again.
             bnVideoState = 2;
-            StatisticsSdk.getInstance().uploadAdError(11, UIManager.getText(BnR.string.bn_tips_ad_show_error), bnAdEntity.getUploadParams());
-            onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error));
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, UIManager.getText(BnR.string.bn_tips_ad_show_error), bnAdEntity.getUploadParams());
+            onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error));
         }
     }
 
@@ -134,7 +135,7 @@ public class BnVideoManager {
                 if (bnAdEntity != null) {
                     StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "view", null);
                 }
-                onMoveResult.result(1, UIManager.getText(BnR.string.bn_tips_ad_show));
+                onMoveResult.result(Constant.AD_SHOW, UIManager.getText(BnR.string.bn_tips_ad_show));
                 break;
             case BN_VIDEO_COMPLE:
                 showLog("bn video comple");
@@ -147,33 +148,33 @@ public class BnVideoManager {
                 if (bnAdEntity != null) {
                     // The reward upload always sends verify "1" with empty name and amount.
                     Map<String, String> params = new HashMap<>();
-                    params.put("verify", "1");
-                    params.put("namd", "");
-                    params.put("amount", "");
+                    params.put(Constant.BN_KEY_VERIFY, "1");
+                    params.put(Constant.BN_KEY_NAMD, "");
+                    params.put(Constant.BN_KEY_AMOUNT, "");
                     StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "reward", params);
                 }
-                onMoveResult.result(4, UIManager.getText(BnR.string.bn_tips_ad_show_complete));
+                onMoveResult.result(Constant.AD_ENCOURAGE, UIManager.getText(BnR.string.bn_tips_ad_show_complete));
                 break;
             case BN_VIDEO_ERROR:
                 bnVideoState = 2;
                 showLog("bn video error");
                 if (bnAdEntity != null) {
-                    StatisticsSdk.getInstance().uploadAdError(11, UIManager.getText(BnR.string.bn_tips_ad_show_error), bnAdEntity.getUploadParams());
+                    StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, UIManager.getText(BnR.string.bn_tips_ad_show_error), bnAdEntity.getUploadParams());
                 }
                 // Unlike the other cases, the caller's msg is passed through unchanged.
-                onMoveResult.result(0, msg);
+                onMoveResult.result(Constant.AD_ERROR, msg);
                 break;
             case BN_VIDEO_CLOSE:
                 bnVideoState = 2;
                 showLog("bn video close");
-                onMoveResult.result(2, UIManager.getText(BnR.string.bn_tips_ad_close));
+                onMoveResult.result(Constant.AD_CLOSE, UIManager.getText(BnR.string.bn_tips_ad_close));
                 break;
             case BN_VIDEO_CLICK:
                 showLog("bn video click");
                 if (bnAdEntity != null) {
                     StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "click", null);
                 }
-                onMoveResult.result(3, UIManager.getText(BnR.string.bn_tips_ad_click));
+                onMoveResult.result(Constant.AD_CLICK, UIManager.getText(BnR.string.bn_tips_ad_click));
                 break;
             case BN_VIDEO_CACHE:
                 SmallLog.show("BnVideoManager", "bn video cache");
@@ -209,7 +210,7 @@ public class BnVideoManager {
             }
 
             @Override
-            public void loading(int p) {
+            public void loading(int progress) {
 
             }
 
@@ -270,7 +271,7 @@ public class BnVideoManager {
                 .setNotice(true, icon, appName)
                 .setPackName(packName)
                 .setUrl(url)
-                .setPath(FileUtils.getSDCardPath("jaltano/Ad/reward") + "/download")
+                .setPath(FileUtils.getSDCardPath(Constant.FILENAME_AD_REWARD) + "/download")
                 .setOnDownloadListener(onDownloadListener)
                 .build();
         bnDownloadHelper.download();

@@ -11,6 +11,7 @@ import com.jaltano.basecompose.network.DownloadListener;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.base.BaseModel;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.download.BnDownloadManager;
 import com.jaltano.bnsmallsdk.small.download.OnDownloadPicCallback;
 import com.jaltano.bnsmallsdk.utils.HashUtils;
@@ -41,13 +42,13 @@ public class BnVideoModel extends BaseModel {
         // nonzero, the request starts one byte earlier, so the last byte already written is
         // fetched again and overwritten. For example, a 1000-byte file gives a start of 999. The
         // one-element array lets the callback read the value.
-        long[] startsPoints = new long[]{0};
-        startsPoints[0] = getFileStart(url);
-        if(startsPoints[0]>0){
-            startsPoints[0] = startsPoints[0]-1;
+        long[] startPoint = new long[]{0};
+        startPoint[0] = getFileStart(url);
+        if(startPoint[0]>0){
+            startPoint[0] = startPoint[0]-1;
         }
         BnHttpHelper httpHelper = new BnHttpHelper.Builder().build();
-        call = httpHelper.download(url, downloadListener, startsPoints[0], new Callback() {
+        call = httpHelper.download(url, downloadListener, startPoint[0], new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 downloadListener.fail(-1,e.getMessage());
@@ -67,7 +68,7 @@ public class BnVideoModel extends BaseModel {
                 // A server that ignores the range sends the whole file (200), which is written from
                 // the start.
                 if (response.code() != 206) {
-                    startsPoints[0] = 0;
+                    startPoint[0] = 0;
                 }
                 long contentLength = response.body().contentLength();
                 // An empty body is taken to mean nothing is left to fetch, so the existing file is
@@ -84,7 +85,7 @@ public class BnVideoModel extends BaseModel {
                 }
                 // The reported total is the remaining body plus the offset. For example, an offset
                 // of 999 and a 4001-byte body report 5000.
-                downloadListener.start(contentLength+startsPoints[0]);
+                downloadListener.start(contentLength+startPoint[0]);
 
                 is = null;
                 // The streams are fields rather than locals so that stop() can close them while
@@ -109,7 +110,7 @@ public class BnVideoModel extends BaseModel {
                     // Writes start at the same offset that was requested, so the server's bytes
                     // line up with the file. For example, after seek(999) the first body byte
                     // replaces byte 999.
-                    randomAccessFile.seek(startsPoints[0]);
+                    randomAccessFile.seek(startPoint[0]);
                     int len;
                     while ((len = bis.read(buff)) != -1) {
                         randomAccessFile.write(buff, 0, len);
@@ -153,7 +154,7 @@ public class BnVideoModel extends BaseModel {
             return;
         }
         if (TextUtils.isEmpty(picUrl)) {
-            onDownloadPicCallback.result(0, null);
+            onDownloadPicCallback.result(Constant.CODE_ERROR, null);
             return;
         }
 
@@ -161,7 +162,7 @@ public class BnVideoModel extends BaseModel {
         httpHelper.httpget(picUrl, null).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                onDownloadPicCallback.result(0, null);
+                onDownloadPicCallback.result(Constant.CODE_ERROR, null);
             }
 
             @Override
@@ -170,14 +171,14 @@ public class BnVideoModel extends BaseModel {
                 // below.
                 if (response.code() != 200) {
                     response.close();
-                    onDownloadPicCallback.result(0, null);
+                    onDownloadPicCallback.result(Constant.CODE_ERROR, null);
                     return;
                 }
 
                 long contentLength = response.body() == null ? 0 : response.body().contentLength();
                 if (contentLength == 0) {
                     response.close();
-                    onDownloadPicCallback.result(0, null);
+                    onDownloadPicCallback.result(Constant.CODE_ERROR, null);
                     return;
                 }
 
@@ -186,12 +187,12 @@ public class BnVideoModel extends BaseModel {
                     is = response.body().byteStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
                     if (bitmap != null) {
-                        onDownloadPicCallback.result(1, bitmap);
+                        onDownloadPicCallback.result(Constant.CODE_SUCCESS, bitmap);
                     } else {
-                        onDownloadPicCallback.result(0, null);
+                        onDownloadPicCallback.result(Constant.CODE_ERROR, null);
                     }
                 } catch (Exception e) {
-                    onDownloadPicCallback.result(0, null);
+                    onDownloadPicCallback.result(Constant.CODE_ERROR, null);
                     SmallLog.show("BnVideoModel", "load pic error " + e.getMessage());
                     e.printStackTrace();
                 } finally {
@@ -207,7 +208,7 @@ public class BnVideoModel extends BaseModel {
      * Repeats the last downloadApk call with the same url, path and listener. The partial file
      * length decides where it resumes.
      */
-    public void resatrtDownload() {
+    public void restartDownload() {
         downloadApk(url, path, downloadListener);
     }
 
@@ -245,14 +246,13 @@ public class BnVideoModel extends BaseModel {
      * 获取文件
      */
     private File getFile(String url) {
-        String appName = path;
-        File file = new File(appName);
-        if (!file.exists()) {
-            file.mkdirs();
+        String dirPath = path;
+        File dir = new File(dirPath);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         String md5 = HashUtils.md5(url);
-        File appFile = new File(appName, md5);
-        return appFile;
+        return new File(dirPath, md5);
     }
 
     /**
@@ -261,8 +261,7 @@ public class BnVideoModel extends BaseModel {
     public long getFileStart(String url){
         try {
             String md5 = HashUtils.md5(url);
-            String appName = path;
-            String appPath = appName + "/" + md5;
+            String appPath = path + "/" + md5;
             File appFile = new File(appPath);
             if (!appFile.exists()) {
                 return 0;

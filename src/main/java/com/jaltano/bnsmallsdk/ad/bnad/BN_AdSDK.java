@@ -14,6 +14,7 @@ import com.jaltano.bnsmallsdk.ad.entity.BnAdEntity;
 import com.jaltano.bnsmallsdk.ad.statistics.BnStatisticsAdSDK;
 import com.jaltano.bnsmallsdk.base.BaseSdk;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.ICallBack;
 import com.jaltano.bnsmallsdk.statistics.StatisticsSdk;
 import com.jaltano.bnsmallsdk.utils.BnQueueFileManager;
@@ -59,8 +60,7 @@ public class BN_AdSDK implements BnAdSdk, BaseSdk.Lifecycle {
      */
     private synchronized void startSdk(Activity activity) {
         SmallLog.show("BN_AdSDK", "start sdk");
-        boolean b = BnSmallManager.getInstance().setDataFromManifest();
-        if (!b) {
+        if (!BnSmallManager.getInstance().setDataFromManifest()) {
             SmallLog.show("BN_AdSDK", "get manifest data error ");
         }
         BnSmallManager.getInstance().init(activity);
@@ -105,7 +105,7 @@ public class BN_AdSDK implements BnAdSdk, BaseSdk.Lifecycle {
                 //SDK初始化
                 initSDK();
 
-                if (code == 1) {
+                if (code == Constant.CODE_SUCCESS) {
                     SmallLog.show("BN_AdSDK", "get init data success");
                     JSONObject jsonObj = null;
                     try {
@@ -154,9 +154,9 @@ public class BN_AdSDK implements BnAdSdk, BaseSdk.Lifecycle {
     /**
      * init失败返回-其它
      */
-    private void getInitErrorFromOther(ICallBack iCallBack, String type) {
+    private void getInitErrorFromOther(ICallBack iCallBack, String msg) {
 
-        SmallLog.show("BN_AdSDK", "init other error " + type);
+        SmallLog.show("BN_AdSDK", "init other error " + msg);
 
         if (iCallBack != null) {
             // The state is set to 1 only when a callback is present. Without one, later ad calls
@@ -165,11 +165,11 @@ public class BN_AdSDK implements BnAdSdk, BaseSdk.Lifecycle {
 
             try {
                 JSONObject jsonObj = new JSONObject();
-                jsonObj.put("msg", type);
-                iCallBack.result(0, jsonObj);
+                jsonObj.put("msg", msg);
+                iCallBack.result(Constant.CODE_ERROR, jsonObj);
             } catch (Exception e) {
                 e.printStackTrace();
-                iCallBack.result(0, null);
+                iCallBack.result(Constant.CODE_ERROR, null);
             }
         }
     }
@@ -318,7 +318,7 @@ public class BN_AdSDK implements BnAdSdk, BaseSdk.Lifecycle {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        iCallBack.result(0, jsonObject);
+        iCallBack.result(Constant.AD_ERROR, jsonObject);
     }
 
 
@@ -338,10 +338,10 @@ public class BN_AdSDK implements BnAdSdk, BaseSdk.Lifecycle {
         try {
             // If the dialog cannot be built or shown, the game exits directly, so the caller still
             // gets a result.
-            AlertDialog.Builder ad = new AlertDialog.Builder(activity, 2);
-            ad.setTitle(activity.getResources().getString(UIManager.getString(activity, BnR.string.bn_system_hint)));
-            ad.setMessage(activity.getResources().getString(UIManager.getString(activity, BnR.string.bn_sure_exit_game)));
-            ad.setPositiveButton(activity.getResources().getString(UIManager.getString(activity, BnR.string.bn_exit_game)), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_DARK);
+            dialogBuilder.setTitle(activity.getResources().getString(UIManager.getString(activity, BnR.string.bn_system_hint)));
+            dialogBuilder.setMessage(activity.getResources().getString(UIManager.getString(activity, BnR.string.bn_sure_exit_game)));
+            dialogBuilder.setPositiveButton(activity.getResources().getString(UIManager.getString(activity, BnR.string.bn_exit_game)), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     exitGame(iCallBack);
@@ -350,12 +350,12 @@ public class BN_AdSDK implements BnAdSdk, BaseSdk.Lifecycle {
             });
             // Choosing to continue only dismisses the dialog. The callback is not called in that
             // case.
-            ad.setNegativeButton(activity.getResources().getString(UIManager.getString(activity, BnR.string.bn_continue_game)), new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(activity.getResources().getString(UIManager.getString(activity, BnR.string.bn_continue_game)), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            ad.show();
+            dialogBuilder.show();
         } catch (Exception e) {
             SmallLog.show("BN_AdSDK", "exitgame error: " + e.getMessage());
             e.printStackTrace();
@@ -370,7 +370,7 @@ public class BN_AdSDK implements BnAdSdk, BaseSdk.Lifecycle {
         if(bnAdController!=null){
             bnAdController.exit();
         }
-        iCallBack.result(1, null);
+        iCallBack.result(Constant.CODE_SUCCESS, null);
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.jaltano.bnsmallsdk.small.BnDataManager;
 import com.jaltano.bnsmallsdk.small.BnSdkManager;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
 import com.jaltano.bnsmallsdk.small.BnStatisticsController;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.MainModel;
 import com.jaltano.bnsmallsdk.small.download.OnUpdateListener;
 import com.jaltano.bnsmallsdk.small.entity.InitEntity;
@@ -26,8 +27,7 @@ public class BnAdController extends BnStatisticsController {
      */
     public void initData(final InitCallBack initCallBack){
         if(initCallBack==null) return;
-        MainModel mainModel = new MainModel();
-        mainModel.init(new MainModel.InitCallBack() {
+        new MainModel().init(new MainModel.InitCallBack() {
             @Override
             public void result(final int code, final String message, InitEntity initEntity) {
                 BnSmallManager.getInstance().getContext();
@@ -35,7 +35,7 @@ public class BnAdController extends BnStatisticsController {
                 initEntity = BnDataManager.judgeInitData(initEntity);
                 if(initEntity==null){
                     SmallLog.show("BnAdController","reultData is null");
-                    initCallBack.result(0,UIManager.getText(BnR.string.bn_tips_init_fail_data_error));
+                    initCallBack.result(Constant.CODE_ERROR,UIManager.getText(BnR.string.bn_tips_init_fail_data_error));
                     return;
                 }
                 BnDataManager.saveInitData(initEntity);

@@ -11,6 +11,7 @@ import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.BnVideoModel;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdEntity;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.download.BnDownloadHelper;
 import com.jaltano.bnsmallsdk.small.download.BnDownloadManager;
 import com.jaltano.bnsmallsdk.small.download.OnDownloadPicCallback;
@@ -70,13 +71,13 @@ public class BnFloatAdManager{
             adLoadingResult.setFloatPic(bn_adinfo_cover);
             bnAdEntity.setAdLoadingResult(adLoadingResult);
             StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "load", null);
-            onLoadCallBack.result(5, UIManager.getText(BnR.string.bn_tips_loading_pic_success), loadingId, bnAdEntity);
+            onLoadCallBack.result(Constant.AD_LOAD, UIManager.getText(BnR.string.bn_tips_loading_pic_success), loadingId, bnAdEntity);
         }else {
             if(bnAdEntity!=null){
-                StatisticsSdk.getInstance().uploadAdError(11, "悬浮广告加载失败，数据获取失败", bnAdEntity.getUploadParams());
+                StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "悬浮广告加载失败，数据获取失败", bnAdEntity.getUploadParams());
             }
             showLog("loading pic get data error, data is null");
-            onLoadCallBack.result(0, UIManager.getText(BnR.string.bn_tips_get_data_error), null, bnAdEntity);
+            onLoadCallBack.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_get_data_error), null, bnAdEntity);
         }
     }
 
@@ -93,24 +94,24 @@ public class BnFloatAdManager{
         if(bnAdEntity==null || bnAdEntity.getAdObtainEntity()==null || bnAdEntity.getAdObtainEntity().getBnAdinfo()==null){
             SmallLog.show("BnFloatAdManager", "show float error, data have null");
             if(bnAdEntity!=null){
-                StatisticsSdk.getInstance().uploadAdError(11, "悬浮广告展示失败，数据获取失败", bnAdEntity.getUploadParams());
+                StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "悬浮广告展示失败，数据获取失败", bnAdEntity.getUploadParams());
             }
-            onShowAdCallBack.result(0,UIManager.getText(BnR.string.bn_tips_float_ad_show_error_data_null),bnAdEntity);
+            onShowAdCallBack.result(Constant.AD_ERROR,UIManager.getText(BnR.string.bn_tips_float_ad_show_error_data_null),bnAdEntity);
             return;
         }
         final String jump_type = bnAdEntity.getAdObtainEntity().getBnAdinfo().getJump_type();
         final String jump_url = bnAdEntity.getAdObtainEntity().getBnAdinfo().getJump_url();
         if(TextUtils.isEmpty(jump_type) || TextUtils.isEmpty(jump_url)){
             SmallLog.show("BnFloatAdManager", "show float error, data have null");
-            StatisticsSdk.getInstance().uploadAdError(11, "悬浮广告展示失败，数据获取失败", bnAdEntity.getUploadParams());
-            onShowAdCallBack.result(0,UIManager.getText(BnR.string.bn_tips_float_ad_show_error_data_null),bnAdEntity);
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "悬浮广告展示失败，数据获取失败", bnAdEntity.getUploadParams());
+            onShowAdCallBack.result(Constant.AD_ERROR,UIManager.getText(BnR.string.bn_tips_float_ad_show_error_data_null),bnAdEntity);
             return;
         }
         if("1".equals(jump_type)){    // 下载
             if(BnDownloadManager.getInstance().isDownloading(jump_url)){
                 SmallLog.show("BnFloatAdManager", "show float error, the url is download now");
-                StatisticsSdk.getInstance().uploadAdError(11, UIManager.getText(BnR.string.bn_tips_app_download_now), bnAdEntity.getUploadParams());
-                onShowAdCallBack.result(0,UIManager.getText(BnR.string.bn_tips_app_download_now),bnAdEntity);
+                StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, UIManager.getText(BnR.string.bn_tips_app_download_now), bnAdEntity.getUploadParams());
+                onShowAdCallBack.result(Constant.AD_ERROR,UIManager.getText(BnR.string.bn_tips_app_download_now),bnAdEntity);
                 return;
             }
             final String name = bnAdEntity.getAdObtainEntity().getBnAdinfo().getApp_title();
@@ -119,7 +120,7 @@ public class BnFloatAdManager{
             BnVideoModel.downloadPic(app_icon, new OnDownloadPicCallback() {
                 @Override
                 public void result(int code, Bitmap bitmap) {
-                    if(code==1&&bitmap!=null){
+                    if(code==Constant.CODE_SUCCESS&&bitmap!=null){
                         downloadApk(jump_url,name,bitmap,packName);
                     }else {
                         downloadApk(jump_url,name,null,packName);
@@ -132,12 +133,12 @@ public class BnFloatAdManager{
             // 不做处理，会先调用点击接口
         }
         else { // 参数不对
-            StatisticsSdk.getInstance().uploadAdError(11, UIManager.getText(BnR.string.bn_tips_click_error_no_type), bnAdEntity.getUploadParams());
-            onShowAdCallBack.result(0,UIManager.getText(BnR.string.bn_tips_click_error_no_type),bnAdEntity);
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, UIManager.getText(BnR.string.bn_tips_click_error_no_type), bnAdEntity.getUploadParams());
+            onShowAdCallBack.result(Constant.AD_ERROR,UIManager.getText(BnR.string.bn_tips_click_error_no_type),bnAdEntity);
             return;
         }
         StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "click", null);
-        onShowAdCallBack.result(3,UIManager.getText(BnR.string.bn_tips_click_success),bnAdEntity);
+        onShowAdCallBack.result(Constant.AD_CLICK,UIManager.getText(BnR.string.bn_tips_click_success),bnAdEntity);
     }
 
     /**
@@ -169,26 +170,26 @@ public class BnFloatAdManager{
         showLog("start download apk");
         BnDownloadHelper.OnDownloadListener onDownloadListener = new BnDownloadHelper.OnDownloadListener() {
             @Override
-            public void start(long l) {
+            public void start(long fileSize) {
                 // 显示开始下载
                 ToastUtils.show(UIManager.getText(BnR.string.bn_tips_start_download));
             }
 
             @Override
-            public void loading(int i) {
+            public void loading(int progress) {
 
             }
 
             @Override
-            public void complete(String s) {
+            public void complete(String path) {
                 // 下载完毕
                 showLog("download apk complete");
             }
 
             @Override
-            public void fail(int i, String s) {
+            public void fail(int code, String msg) {
                 // 下载失败
-                showLog("download apk fail "+i+"  "+s);
+                showLog("download apk fail "+code+"  "+msg);
             }
 
             @Override
@@ -202,8 +203,8 @@ public class BnFloatAdManager{
             }
 
             @Override
-            public void loadfail(String s) {
-                showLog("download apk loadfail "+s);
+            public void loadfail(String msg) {
+                showLog("download apk loadfail "+msg);
             }
 
             @Override
@@ -217,7 +218,7 @@ public class BnFloatAdManager{
             }
 
             @Override
-            public void installError(String s) {
+            public void installError(String path) {
 
             }
 
@@ -226,10 +227,9 @@ public class BnFloatAdManager{
 
             }
         };
-        Context sadcontext = BnSmallManager.getInstance().getSadContext();
-        BnDownloadHelper.Builder builder = new BnDownloadHelper.Builder(sadcontext);
+        BnDownloadHelper.Builder builder = new BnDownloadHelper.Builder(BnSmallManager.getInstance().getSadContext());
         builder.setDownloadType(0).setNotice(true,bitmap,name).setUrl(jump_url).setOnDownloadListener(onDownloadListener).setPackName(packName);
-        builder.setPath(FileUtils.getSDCardPath("jaltano/Ad/bnfloat")+"/download");
+        builder.setPath(FileUtils.getSDCardPath(Constant.FILENAME_AD_BNFLOAT)+"/download");
         builder.build().download();
     }
 }

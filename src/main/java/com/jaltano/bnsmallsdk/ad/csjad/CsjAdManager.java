@@ -28,6 +28,7 @@ import com.jaltano.bnsmallsdk.ad.OnSplashResult;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdEntity;
 import com.jaltano.bnsmallsdk.base.BaseModel;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.statistics.StatisticsSdk;
 import com.jaltano.bnsmallsdk.utils.DeviceInfoManager;
 import com.jaltano.bnsmallsdk.utils.SdkUtils;
@@ -133,8 +134,8 @@ public class CsjAdManager extends BaseAdManager {
         if(!isInit || mTTAdNative == null){
             showLog("don`t init csj");
             // Code 11 marks failures found here rather than reported by the SDK.
-            StatisticsSdk.getInstance().uploadAdError(11 , "广告未进行初始化或者初始化失败，无法加载", bnAdEntity.getUploadParams());
-            onMoveLoadingResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init), null);
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC , "广告未进行初始化或者初始化失败，无法加载", bnAdEntity.getUploadParams());
+            onMoveLoadingResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init), null);
             return;
         }
 
@@ -142,8 +143,8 @@ public class CsjAdManager extends BaseAdManager {
         // is set back to 0 by onError, onRewardVideoAdLoad or the timeout runnable.
         if(moveLoadState != 0){
             showLog("the moveLoadState is not 0");
-            StatisticsSdk.getInstance().uploadAdError(11 , "视频正在加载，请勿重复加载", bnAdEntity.getUploadParams());
-            onMoveLoadingResult.result(0 , UIManager.getText(BnR.string.bn_tips_loading_ad_now), null);
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC , "视频正在加载，请勿重复加载", bnAdEntity.getUploadParams());
+            onMoveLoadingResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_loading_ad_now), null);
             return;
         }
 
@@ -155,8 +156,8 @@ public class CsjAdManager extends BaseAdManager {
         }
         if(TextUtils.isEmpty(codeId)){
             showLog("the codeId is null");
-            StatisticsSdk.getInstance().uploadAdError(11 , "获取广告位ID为空，请传入有效的广告位ID", bnAdEntity.getUploadParams());
-            onMoveLoadingResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null) , null);
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC , "获取广告位ID为空，请传入有效的广告位ID", bnAdEntity.getUploadParams());
+            onMoveLoadingResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null) , null);
             return;
         }
 
@@ -178,8 +179,8 @@ public class CsjAdManager extends BaseAdManager {
                     if (!isMoveLoadingFinish) {
                         showLog("move loading timeout");
                         moveLoadState = 0;
-                        StatisticsSdk.getInstance().uploadAdError(11 , "激励视频加载超时", bnAdEntity.getUploadParams());
-                        onMoveLoadingResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_loading_overtime), null);
+                        StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC , "激励视频加载超时", bnAdEntity.getUploadParams());
+                        onMoveLoadingResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_ad_loading_overtime), null);
                     }
                     // The runnable clears its own handler and reference after running, so the next
                     // load creates a fresh pair.
@@ -215,8 +216,8 @@ public class CsjAdManager extends BaseAdManager {
             e.printStackTrace();
             moveLoadState = 0;
             isMoveLoadingFinish = true;
-            StatisticsSdk.getInstance().uploadAdError(11 , "激励视频创建失败", bnAdEntity.getUploadParams());
-            onMoveLoadingResult.result(0 , UIManager.getText(BnR.string.bn_tips_create_ad_error), null);
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC , "激励视频创建失败", bnAdEntity.getUploadParams());
+            onMoveLoadingResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_create_ad_error), null);
             return;
         }
 
@@ -229,7 +230,7 @@ public class CsjAdManager extends BaseAdManager {
                     moveLoadState = 0;
                     isMoveLoadingFinish = true;
 
-                    onMoveLoadingResult.result(0 , BaseModel.getHttpErrorMsg(code , message),null);
+                    onMoveLoadingResult.result(Constant.AD_ERROR , BaseModel.getHttpErrorMsg(code , message),null);
                 }
 
                 @Override
@@ -247,7 +248,7 @@ public class CsjAdManager extends BaseAdManager {
 
                     // Code 5 together with a non-empty adId is what showMoveAd treats as loaded
                     // and ready to play.
-                    onMoveLoadingResult.result(5 , UIManager.getText(BnR.string.bn_tips_ad_loading_success), adId);
+                    onMoveLoadingResult.result(Constant.AD_LOAD , UIManager.getText(BnR.string.bn_tips_ad_loading_success), adId);
                 }
 
                 @Override
@@ -260,8 +261,8 @@ public class CsjAdManager extends BaseAdManager {
             showLog("load move catch " + e.getMessage());
             moveLoadState = 0;
             isMoveLoadingFinish = true;
-            StatisticsSdk.getInstance().uploadAdError(11 , "激励视频加载失败 " +e.getMessage(), bnAdEntity.getUploadParams());
-            onMoveLoadingResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_loading_error),null);
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC , "激励视频加载失败 " +e.getMessage(), bnAdEntity.getUploadParams());
+            onMoveLoadingResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_ad_loading_error),null);
             return;
         }
     }
@@ -283,7 +284,7 @@ public class CsjAdManager extends BaseAdManager {
                 showLog("the loading ad result on OnMoveResult " + resultCode + "  " + msg);
                 // Any code other than 5, or a missing adId, is passed to onMoveResult unchanged,
                 // so load failures surface as play results.
-                if(resultCode != 5 || TextUtils.isEmpty(adId)){
+                if(resultCode != Constant.AD_LOAD || TextUtils.isEmpty(adId)){
                     onMoveResult.result(resultCode ,msg);
                     return;
                 }
@@ -294,7 +295,7 @@ public class CsjAdManager extends BaseAdManager {
                     return;
                 }
 
-                onMoveResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_show_error));
+                onMoveResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_ad_show_error));
             }
         });
     }
@@ -315,8 +316,8 @@ public class CsjAdManager extends BaseAdManager {
         // completion, error, skip, or when no Activity is available.
         if(moveState == 2){
             showLog("move onVideoError the state is 2");
-            StatisticsSdk.getInstance().uploadAdError(11 , "当前视频正在播放，请勿重复播放", bnAdEntity.getUploadParams());
-            onMoveResult.result(0 , UIManager.getText(BnR.string.bn_tips_show_ad_now));
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC , "当前视频正在播放，请勿重复播放", bnAdEntity.getUploadParams());
+            onMoveResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_show_ad_now));
             return;
         }
         // Both listeners are attached before showRewardVideoAd is called, so the show and reward
@@ -330,7 +331,7 @@ public class CsjAdManager extends BaseAdManager {
 
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams() , "view", null);
 
-                onMoveResult.result(1 , UIManager.getText(BnR.string.bn_tips_ad_show));
+                onMoveResult.result(Constant.AD_SHOW , UIManager.getText(BnR.string.bn_tips_ad_show));
                 moveState = 2;
             }
 
@@ -342,7 +343,7 @@ public class CsjAdManager extends BaseAdManager {
 
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams() , "click", null);
 
-                onMoveResult.result(3 , UIManager.getText(BnR.string.bn_tips_ad_click));
+                onMoveResult.result(Constant.AD_CLICK , UIManager.getText(BnR.string.bn_tips_ad_click));
             }
 
             @Override
@@ -350,7 +351,7 @@ public class CsjAdManager extends BaseAdManager {
                 //视频广告关闭时调用
                 showLog("move onAdClose");
 
-                onMoveResult.result(2 , UIManager.getText(BnR.string.bn_tips_ad_close));
+                onMoveResult.result(Constant.AD_CLOSE , UIManager.getText(BnR.string.bn_tips_ad_close));
                 moveState = 0;
             }
 
@@ -368,9 +369,9 @@ public class CsjAdManager extends BaseAdManager {
                 //视频广告播放出错时调用
                 showLog("move onVideoError");
 
-                StatisticsSdk.getInstance().uploadAdError(11 , "激励视频播放错误", bnAdEntity.getUploadParams());
+                StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC , "激励视频播放错误", bnAdEntity.getUploadParams());
 
-                onMoveResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_show_error));
+                onMoveResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_ad_show_error));
                 moveState = 0;
             }
 
@@ -387,17 +388,17 @@ public class CsjAdManager extends BaseAdManager {
 
                 Map<String , String> map = new HashMap<>();
                 // Verification is sent as "1" or "0", and the amount as a decimal string.
-                map.put("verify" , rewardVerify ? "1" : "0");
-                map.put("namd" , rewardName);
-                map.put("amount" , ""+rewardCount);
+                map.put(Constant.BN_KEY_VERIFY , rewardVerify ? "1" : "0");
+                map.put(Constant.BN_KEY_NAMD , rewardName);
+                map.put(Constant.BN_KEY_AMOUNT , ""+rewardCount);
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams() , "reward", map);
 
                 // Code 4 (reward) is reported only when the reward is verified. An unverified
                 // reward is reported as 0, an error.
                 if(rewardVerify){
-                    onMoveResult.result(4 , UIManager.getText(BnR.string.bn_tips_ad_show_reward));
+                    onMoveResult.result(Constant.AD_ENCOURAGE , UIManager.getText(BnR.string.bn_tips_ad_show_reward));
                 }else {
-                    onMoveResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_show_error));
+                    onMoveResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_ad_show_error));
                 }
             }
 
@@ -406,11 +407,11 @@ public class CsjAdManager extends BaseAdManager {
                 //跳过视频时调用
                 showLog("move onSkippedVideo");
 
-                StatisticsSdk.getInstance().uploadAdError(11 , "跳过激励视频广告", bnAdEntity.getUploadParams());
+                StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC , "跳过激励视频广告", bnAdEntity.getUploadParams());
 
                 // A skip counts as a failure, with code 0 and an error upload, so no reward result
                 // follows from this path.
-                onMoveResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_skip));
+                onMoveResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_ad_skip));
                 moveState = 0;
             }
 
@@ -458,9 +459,9 @@ public class CsjAdManager extends BaseAdManager {
         }else {
             showLog("move onVideoError");
 
-            StatisticsSdk.getInstance().uploadAdError(11 , "激励视频播放错误，获取页面失败", bnAdEntity.getUploadParams());
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC , "激励视频播放错误，获取页面失败", bnAdEntity.getUploadParams());
 
-            onMoveResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_show_error));
+            onMoveResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_ad_show_error));
             moveState = 0;
         }
     }
@@ -479,13 +480,13 @@ public class CsjAdManager extends BaseAdManager {
                 e.printStackTrace();
             }
             if(TextUtils.isEmpty(codeId)){
-                StatisticsSdk.getInstance().uploadAdError(11 , "获取广告位ID为空，请传入有效的广告位ID", bnAdEntity.getUploadParams());
-                onBannerAdResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null));
+                StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC , "获取广告位ID为空，请传入有效的广告位ID", bnAdEntity.getUploadParams());
+                onBannerAdResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null));
                 return;
             }
             if(!isInit || mTTAdNative == null){
-                StatisticsSdk.getInstance().uploadAdError(11 , "广告未进行初始化或者初始化失败，无法加载", bnAdEntity.getUploadParams());
-                onBannerAdResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
+                StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC , "广告未进行初始化或者初始化失败，无法加载", bnAdEntity.getUploadParams());
+                onBannerAdResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
                 return;
             }
 
@@ -501,7 +502,7 @@ public class CsjAdManager extends BaseAdManager {
                 public void onError(int code, String message) {
                     showLog("bannner error "+ code+"  "+message);
                     StatisticsSdk.getInstance().uploadAdError(code , message, bnAdEntity.getUploadParams());
-                    onBannerAdResult.result(0 , BaseModel.getHttpErrorMsg(code ,message));
+                    onBannerAdResult.result(Constant.AD_ERROR , BaseModel.getHttpErrorMsg(code ,message));
                 }
 
                 @Override
@@ -512,7 +513,7 @@ public class CsjAdManager extends BaseAdManager {
                     final View bannerView = ad.getBannerView();
                     if (bannerView == null) {
                         showLog("the codeId is null");
-                        onBannerAdResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_show_error));
+                        onBannerAdResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_ad_show_error));
                         return;
                     }
 
@@ -589,24 +590,24 @@ public class CsjAdManager extends BaseAdManager {
                     int bannerLocation = getBannerLocation(location);
 
                     // The resulting size is either a layout constant or a pixel value.
-                    FrameLayout.LayoutParams params1 = new  FrameLayout.LayoutParams(width, hight);
-                    params1.gravity = bannerLocation;
+                    FrameLayout.LayoutParams layoutParams = new  FrameLayout.LayoutParams(width, hight);
+                    layoutParams.gravity = bannerLocation;
                     // The offsets become left and top margins of the banner's FrameLayout params.
-                    params1.leftMargin = offsetX;
-                    params1.topMargin = offsetY;
-                    bannerView.setLayoutParams(params1);
+                    layoutParams.leftMargin = offsetX;
+                    layoutParams.topMargin = offsetY;
+                    bannerView.setLayoutParams(layoutParams);
 
                     // The banner goes into the main content view. The dislike handler removes it
                     // from this same group.
-                    final ViewGroup finalVg = SdkUtils.getMainContentView();
-                    if(finalVg == null){
+                    final ViewGroup contentView = SdkUtils.getMainContentView();
+                    if(contentView == null){
                         showLog("get viewgroup is null");
-                        onBannerAdResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_show_error));
+                        onBannerAdResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_ad_show_error));
                         return;
                     }
 
                     ad.setSlideIntervalTime(interval); //设置轮播间隔 ms,播放下一张
-                    finalVg.addView(bannerView);
+                    contentView.addView(bannerView);
 
 
                     ad.setBannerInteractionListener(new TTBannerAd.AdInteractionListener() {
@@ -616,14 +617,14 @@ public class CsjAdManager extends BaseAdManager {
                             StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "click", null);
                             // The SDK's type is zero-based and is shown one-based, so type 0 gives
                             // "第1个".
-                            onBannerAdResult.result(3 , "点击第"+(type+1)+"个banner");
+                            onBannerAdResult.result(Constant.AD_CLICK , "点击第"+(type+1)+"个banner");
                         }
 
                         @Override
                         public void onAdShow(View view, int type) {
                             showLog("bannner onAdShow "+ type);
                             StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "view", null);
-                            onBannerAdResult.result(1 , "Banner广告展示");
+                            onBannerAdResult.result(Constant.AD_SHOW , "Banner广告展示");
                         }
                     });
 
@@ -633,8 +634,8 @@ public class CsjAdManager extends BaseAdManager {
                             showLog("bannner onSelected "+ position+"  "+value);
                             // Choosing a dislike reason removes the banner and reports 2 (closed).
                             // Cancelling leaves the banner in place.
-                            finalVg.removeView(bannerView);
-                            onBannerAdResult.result(2 , "Banner关闭");
+                            contentView.removeView(bannerView);
+                            onBannerAdResult.result(Constant.AD_CLOSE , "Banner关闭");
                         }
 
                         @Override
@@ -654,8 +655,8 @@ public class CsjAdManager extends BaseAdManager {
         }
 
         if(viewGroup == null){
-            StatisticsSdk.getInstance().uploadAdError(11 , "加载开屏页错误，无展示页面", bnAdEntity.getUploadParams());
-            onSplashResult.result(0 , "加载开屏页错误，无展示页面");
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC , "加载开屏页错误，无展示页面", bnAdEntity.getUploadParams());
+            onSplashResult.result(Constant.AD_ERROR , "加载开屏页错误，无展示页面");
             return;
         }
 
@@ -666,8 +667,8 @@ public class CsjAdManager extends BaseAdManager {
             e.printStackTrace();
         }
         if(TextUtils.isEmpty(codeId)){
-            StatisticsSdk.getInstance().uploadAdError(11 , "获取广告位ID为空，请传入有效的广告位ID", bnAdEntity.getUploadParams());
-            onSplashResult.result(0 , "获取广告位ID为空，请传入有效的广告位ID");
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC , "获取广告位ID为空，请传入有效的广告位ID", bnAdEntity.getUploadParams());
+            onSplashResult.result(Constant.AD_ERROR , "获取广告位ID为空，请传入有效的广告位ID");
             return;
         }
 
@@ -694,42 +695,42 @@ public class CsjAdManager extends BaseAdManager {
             public void onError(int code, String msg) {
                 SmallLog.show("CsjAdManager" , "splash onError, "+ code + "  " + msg);
                 StatisticsSdk.getInstance().uploadAdError(code ,msg, bnAdEntity.getUploadParams());
-                onSplashResult.result(0 , BaseModel.getHttpErrorMsg(code , msg));
+                onSplashResult.result(Constant.AD_ERROR , BaseModel.getHttpErrorMsg(code , msg));
             }
 
             @Override
             public void onTimeOut() {
                 SmallLog.show("CsjAdManager" , "splash onTimeOut");
-                StatisticsSdk.getInstance().uploadAdError(11 , "开屏广告超时", bnAdEntity.getUploadParams());
-                onSplashResult.result(0 , "开屏广告超时");
+                StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC , "开屏广告超时", bnAdEntity.getUploadParams());
+                onSplashResult.result(Constant.AD_ERROR , "开屏广告超时");
             }
 
             @Override
             public void onClick(View view, int type) {
                 SmallLog.show("CsjAdManager" , "splash onClick");
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "click", null);
-                onSplashResult.result(3 , "开屏页点击");
+                onSplashResult.result(Constant.AD_CLICK , "开屏页点击");
             }
 
             @Override
             public void onShow(View view, int type) {
                 SmallLog.show("CsjAdManager" , "splash onShow");
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "view", null);
-                onSplashResult.result(1 , "展示开屏页");
+                onSplashResult.result(Constant.AD_SHOW , "展示开屏页");
             }
 
             @Override
             public void onSkip() {
                 SmallLog.show("CsjAdManager" , "splash onSkip");
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "load", null);
-                onSplashResult.result(2 , "跳过开屏页");
+                onSplashResult.result(Constant.AD_CLOSE , "跳过开屏页");
             }
 
             @Override
             public void onTimeEnd() {
                 SmallLog.show("CsjAdManager" , "splash onTimeEnd");
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "load", null);
-                onSplashResult.result(2 , "开屏页关闭");
+                onSplashResult.result(Constant.AD_CLOSE , "开屏页关闭");
             }
         });
     }
@@ -738,7 +739,7 @@ public class CsjAdManager extends BaseAdManager {
      * Loads a splash ad for the given code id into viewGroup and relays the SDK events to
      * onSplashAdListener. With no listener, nothing is loaded.
      */
-    public void getSplashAd(String adId , int time , final ViewGroup viewGroup ,final OnSplashAdListener onSplashAdListener){
+    public void getSplashAd(String codeId , int time , final ViewGroup viewGroup ,final OnSplashAdListener onSplashAdListener){
         if(onSplashAdListener == null){
             return;
         }
@@ -747,7 +748,7 @@ public class CsjAdManager extends BaseAdManager {
         AdSlot adSlot ;
         try {
             adSlot = new AdSlot.Builder()
-                    .setCodeId(adId)
+                    .setCodeId(codeId)
                     .setSupportDeepLink(true)
                     .setImageAcceptedSize(1080, 1800)
                     .build();
@@ -767,8 +768,8 @@ public class CsjAdManager extends BaseAdManager {
         // onStart fires before the request, so it fires even when the load later fails.
         mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
-                onSplashAdListener.onError(i,s);
+            public void onError(int code, String msg) {
+                onSplashAdListener.onError(code,msg);
             }
 
             @Override
@@ -799,13 +800,13 @@ public class CsjAdManager extends BaseAdManager {
 
                 ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
-                        onSplashAdListener.onClick(view, i);
+                    public void onAdClicked(View view, int type) {
+                        onSplashAdListener.onClick(view, type);
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
-                        onSplashAdListener.onShow(view, i);
+                    public void onAdShow(View view, int type) {
+                        onSplashAdListener.onShow(view, type);
                     }
 
                     @Override

@@ -57,17 +57,17 @@ public class CsjAdModel {
      * @return
      */
     public TTRewardVideoAd getAd(String adposId) {
-        TTRewardVideoAd bnAd = null;
+        TTRewardVideoAd ad = null;
         if (adMap != null && adMap.containsKey(adposId)) {
             SmallLog.show("CsjAdModel", "get ad " + adposId);
             List<TTRewardVideoAd> ads = adMap.get(adposId);
             // Returns the oldest ad and removes it from the queue. Returns null for an unknown
             // position or an empty queue.
             if (ads != null && ads.size() > 0) {
-                bnAd = ads.get(0);
+                ad = ads.get(0);
                 ads.remove(0);
             }
         }
-        return bnAd;
+        return ad;
     }
 }

@@ -23,6 +23,7 @@ import com.jaltano.bnsmallsdk.ad.OnMoveLoadingResult;
 import com.jaltano.bnsmallsdk.ad.OnMoveResult;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdEntity;
 import com.jaltano.bnsmallsdk.base.BaseModel;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.statistics.StatisticsSdk;
 import com.jaltano.bnsmallsdk.utils.SdkUtils;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
@@ -94,8 +95,8 @@ public class FacebookAdManager extends BaseAdManager {
         // banner off screen.
         if (!isInit) {
             SmallLog.showText("FacebookAdManager", "Facebook Ad , No init");
-            StatisticsSdk.getInstance().uploadAdError(11, "广告未进行初始化或者初始化失败，无法加载", bnAdEntity.getUploadParams());
-            onBannerAdResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告未进行初始化或者初始化失败，无法加载", bnAdEntity.getUploadParams());
+            onBannerAdResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
             return;
         }
         String adid = bnAdEntity.getAdObtainEntity().getAdunion_adid();
@@ -105,7 +106,7 @@ public class FacebookAdManager extends BaseAdManager {
             public void onError(Ad ad, AdError adError) {
                 SmallLog.showText("FacebookAdManager", "Banner Load Fail , Code : " + adError.getErrorCode() + " , Msg : " + adError.getErrorMessage());
                 StatisticsSdk.getInstance().uploadAdError(adError.getErrorCode(), adError.getErrorMessage(), bnAdEntity.getUploadParams());
-                onBannerAdResult.result(0, BaseModel.getHttpErrorMsg(adError.getErrorCode(), adError.getErrorMessage()));
+                onBannerAdResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(adError.getErrorCode(), adError.getErrorMessage()));
             }
 
             @Override
@@ -121,14 +122,14 @@ public class FacebookAdManager extends BaseAdManager {
             public void onAdClicked(Ad ad) {
                 SmallLog.showText("FacebookAdManager", "onClick Banner Ad");
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "click", null);
-                onBannerAdResult.result(3, UIManager.getText(BnR.string.bn_tips_ad_click));
+                onBannerAdResult.result(Constant.AD_CLICK, UIManager.getText(BnR.string.bn_tips_ad_click));
             }
 
             @Override
             public void onLoggingImpression(Ad ad) {
                 SmallLog.showText("FacebookAdManager", "Banner show success");
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "view", null);
-                onBannerAdResult.result(1, UIManager.getText(BnR.string.bn_tips_ad_show));
+                onBannerAdResult.result(Constant.AD_SHOW, UIManager.getText(BnR.string.bn_tips_ad_show));
             }
         });
 
@@ -167,25 +168,25 @@ public class FacebookAdManager extends BaseAdManager {
 
         } catch (Exception e) {
             e.printStackTrace();
-            onBannerAdResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error) + " , Msg : " + e.getMessage());
+            onBannerAdResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error) + " , Msg : " + e.getMessage());
         }
     }
 
     @Override
-    public void loadRewardedVideoAd(final BnAdEntity bnAdEntity, final OnMoveLoadingResult onMoveResult) {
+    public void loadRewardedVideoAd(final BnAdEntity bnAdEntity, final OnMoveLoadingResult onMoveLoadingResult) {
         SmallLog.showText("FacebookAdManager", "Start loading Facebook rewarded video ad");
 
         if (!isInit) {
             SmallLog.showText("FacebookAdManager", "Facebook Ad , No init");
-            StatisticsSdk.getInstance().uploadAdError(11, "广告未进行初始化或者初始化失败，无法加载", bnAdEntity.getUploadParams());
-            onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init), null);
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告未进行初始化或者初始化失败，无法加载", bnAdEntity.getUploadParams());
+            onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init), null);
             return;
         }
         String adid = bnAdEntity.getAdObtainEntity().getAdunion_adid();
         if (TextUtils.isEmpty(adid)) {
             SmallLog.showText("FacebookAdManager", "Adid is null");
-            StatisticsSdk.getInstance().uploadAdError(11, "获取广告位ID为空，请传入有效的广告位ID", bnAdEntity.getUploadParams());
-            onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null), null);
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告位ID为空，请传入有效的广告位ID", bnAdEntity.getUploadParams());
+            onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null), null);
             return;
         }
         // Cleared again in both onError and onAdLoaded.
@@ -212,7 +213,7 @@ public class FacebookAdManager extends BaseAdManager {
                 SmallLog.showText("FacebookAdManager", "loadRewardedVideoAd fail, Code : " + adError.getErrorCode() + " , Msg : " + adError.getErrorMessage());
                 StatisticsSdk.getInstance().uploadAdError(adError.getErrorCode(), adError.getErrorMessage(), bnAdEntity.getUploadParams());
                 moveLoadState = 0;
-                onMoveResult.result(0, BaseModel.getHttpErrorMsg(adError.getErrorCode(),adError.getErrorMessage()), null);
+                onMoveLoadingResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(adError.getErrorCode(),adError.getErrorMessage()), null);
             }
 
             @Override
@@ -222,7 +223,7 @@ public class FacebookAdManager extends BaseAdManager {
                 String adpos_id = bnAdEntity.getAdpos_id();
                 facebookAdModel.addAdData(adpos_id, (RewardedVideoAd) ad);
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "load", null);
-                onMoveResult.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success), adpos_id);
+                onMoveLoadingResult.result(Constant.AD_LOAD, UIManager.getText(BnR.string.bn_tips_ad_loading_success), adpos_id);
             }
 
             @Override
@@ -242,7 +243,7 @@ public class FacebookAdManager extends BaseAdManager {
         //获取广告，信息
         rewardedVideoView = facebookAdModel.getAdData(bnAdEntity.getAdpos_id());
 
-        String s = "current ad no data loading , adpos_id : " + bnAdEntity.getAdpos_id();
+        String noAdTips = "current ad no data loading , adpos_id : " + bnAdEntity.getAdpos_id();
         if (rewardedVideoView != null) {
             // Plays a cached ad only if it is loaded and not invalidated. Otherwise it loads one
             // on the spot behind a blocking dialog.
@@ -250,24 +251,24 @@ public class FacebookAdManager extends BaseAdManager {
                 playRewardedVideo(bnAdEntity, rewardedVideoView, onMoveResult);
                 return;
             } else {
-                s += " , isLoaded : " + rewardedVideoView.isAdLoaded() + " , isAdInvalidated : " + rewardedVideoView.isAdInvalidated();
+                noAdTips += " , isLoaded : " + rewardedVideoView.isAdLoaded() + " , isAdInvalidated : " + rewardedVideoView.isAdInvalidated();
             }
         }
-        SmallLog.showText("FacebookAdManager", s);
+        SmallLog.showText("FacebookAdManager", noAdTips);
         showProgress();
         loadRewardedVideoAd(bnAdEntity, new OnMoveLoadingResult() {
             @Override
             public void result(int code, String msg, String adpos_id) {
                 // The dialog is closed before any result, on both success and failure.
                 closeProgress();
-                if (code == 5 && !TextUtils.isEmpty(adpos_id)) {
+                if (code == Constant.AD_LOAD && !TextUtils.isEmpty(adpos_id)) {
                     // The ad is played only when the load returns code 5 with a non-empty position
                     // id. Load failures are passed on with the load's own code and message.
                     rewardedVideoView = facebookAdModel.getAdData(adpos_id);
                     if (rewardedVideoView != null) {
                         playRewardedVideo(bnAdEntity, rewardedVideoView, onMoveResult);
                     } else {
-                        onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error));
+                        onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error));
                     }
                 } else {
                     onMoveResult.result(code, msg);
@@ -287,8 +288,8 @@ public class FacebookAdManager extends BaseAdManager {
         //视频播放中
         if (videoState == 2) {
             SmallLog.showText("FacebookAdManager", "RewardedVideo is playing...");
-            StatisticsSdk.getInstance().uploadAdError(11, "当前视频正在播放，请勿重复播放", bnAdEntity.getUploadParams());
-            onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_show_ad_now));
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "当前视频正在播放，请勿重复播放", bnAdEntity.getUploadParams());
+            onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_show_ad_now));
             return;
         }
 
@@ -307,20 +308,20 @@ public class FacebookAdManager extends BaseAdManager {
             @Override
             public void onRewardedVideoCompleted() {
                 SmallLog.showText("FacebookAdManager", "RewardedVideo play end");
-                Map<String, String> amap = new HashMap<>();
+                Map<String, String> rewardParams = new HashMap<>();
                 // The reward is reported as verified, with empty name and amount values.
-                amap.put("verify", "1");
-                amap.put("namd", "");
-                amap.put("amount", "");
-                StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "reward", amap);
-                onMoveResult.result(4, UIManager.getText(BnR.string.bn_tips_ad_show_reward));
+                rewardParams.put(Constant.BN_KEY_VERIFY, "1");
+                rewardParams.put(Constant.BN_KEY_NAMD, "");
+                rewardParams.put(Constant.BN_KEY_AMOUNT, "");
+                StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "reward", rewardParams);
+                onMoveResult.result(Constant.AD_ENCOURAGE, UIManager.getText(BnR.string.bn_tips_ad_show_reward));
             }
 
             @Override
             public void onRewardedVideoClosed() {
                 SmallLog.showText("FacebookAdManager", "playRewardedVideo close");
                 videoState = 0;
-                onMoveResult.result(2, UIManager.getText(BnR.string.bn_tips_ad_close));
+                onMoveResult.result(Constant.AD_CLOSE, UIManager.getText(BnR.string.bn_tips_ad_close));
             }
 
             @Override
@@ -328,18 +329,18 @@ public class FacebookAdManager extends BaseAdManager {
                 SmallLog.showText("FacebookAdManager", "RewardedVideo Play Fail , Code : " + adError.getErrorCode() + " , Msg : " + adError.getErrorMessage());
                 videoState = 0;
                 StatisticsSdk.getInstance().uploadAdError(adError.getErrorCode(), adError.getErrorMessage(), bnAdEntity.getUploadParams());
-                onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error) + " , " + adError.getErrorMessage());
+                onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error) + " , " + adError.getErrorMessage());
             }
 
             @Override
             public void onAdClicked(Ad ad) {
                 SmallLog.showText("FacebookAdManager", "onClick rewardedVideo");
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "click", null);
-                onMoveResult.result(3, UIManager.getText(BnR.string.bn_tips_ad_click));
+                onMoveResult.result(Constant.AD_CLICK, UIManager.getText(BnR.string.bn_tips_ad_click));
             }
         });
         StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "view", null);
-        onMoveResult.result(1, UIManager.getText(BnR.string.bn_tips_ad_show));
+        onMoveResult.result(Constant.AD_SHOW, UIManager.getText(BnR.string.bn_tips_ad_show));
         // Set just before show(), after the shown result has already been sent.
         videoState = 2;
         rewardedVideoAd.show();

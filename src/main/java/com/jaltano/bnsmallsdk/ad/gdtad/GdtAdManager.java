@@ -15,6 +15,7 @@ import com.jaltano.bnsmallsdk.ad.OnSplashResult;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdEntity;
 import com.jaltano.bnsmallsdk.base.BaseModel;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.statistics.StatisticsSdk;
 import com.jaltano.bnsmallsdk.utils.DeviceInfoManager;
 import com.jaltano.bnsmallsdk.utils.SdkUtils;
@@ -85,7 +86,7 @@ public class GdtAdManager extends BaseAdManager {
      */
     private String getCodeId(BnAdEntity bnAdEntity, OnErrorResult onError) {
         if (!checkInit()) {
-            StatisticsSdk.getInstance().uploadAdError(11, "广告未进行初始化或者初始化失败，无法加载", bnAdEntity.getUploadParams());
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告未进行初始化或者初始化失败，无法加载", bnAdEntity.getUploadParams());
             onError.result(UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
             return null;
         }
@@ -94,7 +95,7 @@ public class GdtAdManager extends BaseAdManager {
             codeId = bnAdEntity.getAdObtainEntity().getAdunion_adid();
         }
         if (TextUtils.isEmpty(codeId)) {
-            StatisticsSdk.getInstance().uploadAdError(11, "获取广告位ID为空，请传入有效的广告位ID", bnAdEntity.getUploadParams());
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告位ID为空，请传入有效的广告位ID", bnAdEntity.getUploadParams());
             onError.result(UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null));
             return null;
         }
@@ -114,7 +115,7 @@ public class GdtAdManager extends BaseAdManager {
         String codeId = getCodeId(bnAdEntity, new OnErrorResult() {
             @Override
             public void result(String msg) {
-                onMoveLoadingResult.result(0, msg, null);
+                onMoveLoadingResult.result(Constant.AD_ERROR, msg, null);
             }
         });
         if (codeId == null) {
@@ -123,13 +124,13 @@ public class GdtAdManager extends BaseAdManager {
         final GdtAdMoveHelper helper = new GdtAdMoveHelper(BnSmallManager.getInstance().getContext(), bnAdEntity, codeId);
         helper.load(new OnMoveLoadingResult() {
             @Override
-            public void result(int type, String msg, String adId) {
+            public void result(int code, String msg, String adId) {
                 // Queued under adpos_id before the caller hears 5, so showMoveAd finds it by that id.
-                if (type == 5) {
+                if (code == Constant.AD_LOAD) {
                     gdtAdModel.loading(adId, helper);
                     StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "load", null);
                 }
-                onMoveLoadingResult.result(type, msg, adId);
+                onMoveLoadingResult.result(code, msg, adId);
             }
         });
     }
@@ -150,7 +151,7 @@ public class GdtAdManager extends BaseAdManager {
         loadingMoveAd(bnAdEntity, new OnMoveLoadingResult() {
             @Override
             public void result(int code, String msg, String adId) {
-                if (code != 5 || TextUtils.isEmpty(adId)) {
+                if (code != Constant.AD_LOAD || TextUtils.isEmpty(adId)) {
                     onMoveResult.result(code, msg);
                     return;
                 }
@@ -158,7 +159,7 @@ public class GdtAdManager extends BaseAdManager {
                 if (loaded != null) {
                     playMove(bnAdEntity, loaded, onMoveResult);
                 } else {
-                    onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error));
+                    onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error));
                 }
             }
         });
@@ -167,8 +168,8 @@ public class GdtAdManager extends BaseAdManager {
     private void playMove(BnAdEntity bnAdEntity, GdtAdMoveHelper helper, OnMoveResult onMoveResult) {
         Context context = BnSmallManager.getInstance().getSadContext();
         if (!(context instanceof Activity)) {
-            StatisticsSdk.getInstance().uploadAdError(11, "激励视频播放错误，获取页面失败", bnAdEntity.getUploadParams());
-            onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error));
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "激励视频播放错误，获取页面失败", bnAdEntity.getUploadParams());
+            onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error));
             return;
         }
         helper.show((Activity) context, bnAdEntity, onMoveResult);
@@ -186,7 +187,7 @@ public class GdtAdManager extends BaseAdManager {
         String codeId = getCodeId(bnAdEntity, new OnErrorResult() {
             @Override
             public void result(String msg) {
-                onBannerAdResult.result(0, msg);
+                onBannerAdResult.result(Constant.AD_ERROR, msg);
             }
         });
         if (codeId == null) {
@@ -196,8 +197,8 @@ public class GdtAdManager extends BaseAdManager {
         final ViewGroup rootView = SdkUtils.getMainContentView();
         if (!(context instanceof Activity) || rootView == null) {
             showLog("banner can not get activity or content view");
-            StatisticsSdk.getInstance().uploadAdError(11, "Banner展示失败，获取页面失败", bnAdEntity.getUploadParams());
-            onBannerAdResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error));
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "Banner展示失败，获取页面失败", bnAdEntity.getUploadParams());
+            onBannerAdResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error));
             return;
         }
         removeBanner();
@@ -208,7 +209,7 @@ public class GdtAdManager extends BaseAdManager {
                 showLog("banner onNoAD " + adError.getErrorCode() + " " + adError.getErrorMsg());
                 rootView.removeView(banner[0]);
                 StatisticsSdk.getInstance().uploadAdError(adError.getErrorCode(), adError.getErrorMsg(), bnAdEntity.getUploadParams());
-                onBannerAdResult.result(0, BaseModel.getHttpErrorMsg(adError.getErrorCode(), adError.getErrorMsg()));
+                onBannerAdResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(adError.getErrorCode(), adError.getErrorMsg()));
             }
 
             @Override
@@ -221,21 +222,21 @@ public class GdtAdManager extends BaseAdManager {
             public void onADExposure() {
                 showLog("banner onADExposure");
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "view", null);
-                onBannerAdResult.result(1, UIManager.getText(BnR.string.bn_tips_ad_show));
+                onBannerAdResult.result(Constant.AD_SHOW, UIManager.getText(BnR.string.bn_tips_ad_show));
             }
 
             @Override
             public void onADClicked() {
                 showLog("banner onADClicked");
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "click", null);
-                onBannerAdResult.result(3, UIManager.getText(BnR.string.bn_tips_ad_click));
+                onBannerAdResult.result(Constant.AD_CLICK, UIManager.getText(BnR.string.bn_tips_ad_click));
             }
 
             @Override
             public void onADClosed() {
                 showLog("banner onADClosed");
                 rootView.removeView(banner[0]);
-                onBannerAdResult.result(2, UIManager.getText(BnR.string.bn_tips_ad_close));
+                onBannerAdResult.result(Constant.AD_CLOSE, UIManager.getText(BnR.string.bn_tips_ad_close));
             }
         });
         HashMap<String, Object> params = bnAdEntity.getParams();
@@ -297,14 +298,14 @@ public class GdtAdManager extends BaseAdManager {
             return;
         }
         if (viewGroup == null) {
-            StatisticsSdk.getInstance().uploadAdError(11, "加载开屏页错误，无展示页面", bnAdEntity.getUploadParams());
-            onSplashResult.result(0, "加载开屏页错误，无展示页面");
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "加载开屏页错误，无展示页面", bnAdEntity.getUploadParams());
+            onSplashResult.result(Constant.AD_ERROR, "加载开屏页错误，无展示页面");
             return;
         }
         String codeId = getCodeId(bnAdEntity, new OnErrorResult() {
             @Override
             public void result(String msg) {
-                onSplashResult.result(0, msg);
+                onSplashResult.result(Constant.AD_ERROR, msg);
             }
         });
         if (codeId == null) {
@@ -315,27 +316,27 @@ public class GdtAdManager extends BaseAdManager {
             public void onADPresent() {
                 showLog("splash onADPresent");
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "view", null);
-                onSplashResult.result(1, "展示开屏页");
+                onSplashResult.result(Constant.AD_SHOW, "展示开屏页");
             }
 
             @Override
             public void onADClicked() {
                 showLog("splash onADClicked");
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "click", null);
-                onSplashResult.result(3, "开屏页点击");
+                onSplashResult.result(Constant.AD_CLICK, "开屏页点击");
             }
 
             @Override
             public void onADDismissed() {
                 showLog("splash onADDismissed");
-                onSplashResult.result(2, "开屏页关闭");
+                onSplashResult.result(Constant.AD_CLOSE, "开屏页关闭");
             }
 
             @Override
             public void onNoAD(AdError adError) {
                 showLog("splash onNoAD " + adError.getErrorCode() + " " + adError.getErrorMsg());
                 StatisticsSdk.getInstance().uploadAdError(adError.getErrorCode(), adError.getErrorMsg(), bnAdEntity.getUploadParams());
-                onSplashResult.result(0, BaseModel.getHttpErrorMsg(adError.getErrorCode(), adError.getErrorMsg()));
+                onSplashResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(adError.getErrorCode(), adError.getErrorMsg()));
             }
         }).fetchAndShowIn(viewGroup);
     }
@@ -376,7 +377,7 @@ public class GdtAdManager extends BaseAdManager {
             if (onLoadingResult != null) {
                 OnMoveLoadingResult result = onLoadingResult;
                 onLoadingResult = null;
-                result.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success), bnAdEntity.getAdpos_id());
+                result.result(Constant.AD_LOAD, UIManager.getText(BnR.string.bn_tips_ad_loading_success), bnAdEntity.getAdpos_id());
             }
         }
 
@@ -389,14 +390,14 @@ public class GdtAdManager extends BaseAdManager {
         public void onADShow() {
             showLog("move onADShow");
             StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "view", null);
-            onMoveResult.result(1, UIManager.getText(BnR.string.bn_tips_ad_show));
+            onMoveResult.result(Constant.AD_SHOW, UIManager.getText(BnR.string.bn_tips_ad_show));
         }
 
         @Override
         public void onADClick() {
             showLog("move onADClick");
             StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "click", null);
-            onMoveResult.result(3, UIManager.getText(BnR.string.bn_tips_ad_click));
+            onMoveResult.result(Constant.AD_CLICK, UIManager.getText(BnR.string.bn_tips_ad_click));
         }
 
         @Override
@@ -408,17 +409,17 @@ public class GdtAdManager extends BaseAdManager {
         public void onReward() {
             showLog("move onReward");
             Map<String, String> map = new HashMap<>();
-            map.put("verify", "1");
-            map.put("namd", "");
-            map.put("amount", "");
+            map.put(Constant.BN_KEY_VERIFY, "1");
+            map.put(Constant.BN_KEY_NAMD, "");
+            map.put(Constant.BN_KEY_AMOUNT, "");
             StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "reward", map);
-            onMoveResult.result(4, UIManager.getText(BnR.string.bn_tips_ad_show_reward));
+            onMoveResult.result(Constant.AD_ENCOURAGE, UIManager.getText(BnR.string.bn_tips_ad_show_reward));
         }
 
         @Override
         public void onADClose() {
             showLog("move onADClose");
-            onMoveResult.result(2, UIManager.getText(BnR.string.bn_tips_ad_close));
+            onMoveResult.result(Constant.AD_CLOSE, UIManager.getText(BnR.string.bn_tips_ad_close));
         }
 
         /**
@@ -431,9 +432,9 @@ public class GdtAdManager extends BaseAdManager {
             if (onLoadingResult != null) {
                 OnMoveLoadingResult result = onLoadingResult;
                 onLoadingResult = null;
-                result.result(0, BaseModel.getHttpErrorMsg(adError.getErrorCode(), adError.getErrorMsg()), null);
+                result.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(adError.getErrorCode(), adError.getErrorMsg()), null);
             } else if (onMoveResult != null) {
-                onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error) + " , " + adError.getErrorMsg());
+                onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error) + " , " + adError.getErrorMsg());
             }
         }
     }

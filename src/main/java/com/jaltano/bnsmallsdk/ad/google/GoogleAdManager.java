@@ -26,6 +26,7 @@ import com.jaltano.bnsmallsdk.ad.OnMoveResult;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdEntity;
 import com.jaltano.bnsmallsdk.base.BaseModel;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.statistics.StatisticsSdk;
 import com.jaltano.bnsmallsdk.utils.SdkUtils;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
@@ -112,8 +113,8 @@ public class GoogleAdManager extends BaseAdManager {
         // that is already showing.
         if (!isInit) {
             SmallLog.showText("GoogleAdManager", "Google Ad , No init");
-            StatisticsSdk.getInstance().uploadAdError(11, "广告未进行初始化或者初始化失败，无法加载", bnAdEntity.getUploadParams());
-            listener.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告未进行初始化或者初始化失败，无法加载", bnAdEntity.getUploadParams());
+            listener.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
             return;
         }
         final String adid = bnAdEntity.getAdObtainEntity().getAdunion_adid();
@@ -138,7 +139,7 @@ public class GoogleAdManager extends BaseAdManager {
                 String msg = showErrorMsg(errorCode, "Banner");
                 StatisticsSdk.getInstance().uploadAdError(errorCode, msg, bnAdEntity.getUploadParams());
                 SmallLog.showText("GoogleAdManager", "Banner Load Fail , Code : " + errorCode + " , Msg : " + msg);
-                listener.result(0, BaseModel.getHttpErrorMsg(errorCode, msg));
+                listener.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(errorCode, msg));
             }
 
             @Override
@@ -148,7 +149,7 @@ public class GoogleAdManager extends BaseAdManager {
                 // Opening the ad overlay is what counts as a click here. It uploads the click
                 // event and reports code 3, while onAdClicked only logs.
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "click", null);
-                listener.result(3, UIManager.getText(BnR.string.bn_tips_ad_click));
+                listener.result(Constant.AD_CLICK, UIManager.getText(BnR.string.bn_tips_ad_click));
             }
 
             @Override
@@ -180,7 +181,7 @@ public class GoogleAdManager extends BaseAdManager {
             if (null != bannerView && bannerView.getLocalVisibleRect(new Rect()) && rootView != null) {
                 SmallLog.showText("FacebookAdManager", "Banner isShow , no show bannerView , upload showAd data");
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "view", null);
-                listener.result(1, UIManager.getText(BnR.string.bn_tips_ad_show));
+                listener.result(Constant.AD_SHOW, UIManager.getText(BnR.string.bn_tips_ad_show));
                 return;
             }
             // location 为 "1" 时传 "1" , 其余情况(包括未传)传 "7"
@@ -205,12 +206,12 @@ public class GoogleAdManager extends BaseAdManager {
             // remove the banner from this view.
             rootView.addView(bannerView);
             StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "view", null);
-            listener.result(1, UIManager.getText(BnR.string.bn_tips_ad_show));
+            listener.result(Constant.AD_SHOW, UIManager.getText(BnR.string.bn_tips_ad_show));
         } catch (Exception e) {
             // Any failure while attaching is reported as code 0 with the exception message
             // appended. Nothing is rethrown.
             e.printStackTrace();
-            listener.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error) + " , Msg : " + e.getMessage());
+            listener.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error) + " , Msg : " + e.getMessage());
         }
     }
 
@@ -222,8 +223,8 @@ public class GoogleAdManager extends BaseAdManager {
         SmallLog.showText("GoogleAdManager", "Start loading Google rewarded video ad");
         if (!isInit) {
             SmallLog.showText("GoogleAdManager", "Google Ad , No init");
-            StatisticsSdk.getInstance().uploadAdError(11, "广告未进行初始化或者初始化失败，无法加载", bnAdEntity.getUploadParams());
-            listener.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init), null);
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告未进行初始化或者初始化失败，无法加载", bnAdEntity.getUploadParams());
+            listener.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init), null);
             return;
         }
         // The ad is loaded by ad unit id but cached under adpos_id. The adpos_id is also what the
@@ -231,12 +232,12 @@ public class GoogleAdManager extends BaseAdManager {
         String adid = bnAdEntity.getAdObtainEntity().getAdunion_adid();
         if (TextUtils.isEmpty(adid)) {
             SmallLog.showText("GoogleAdManager", "Adid is null");
-            StatisticsSdk.getInstance().uploadAdError(11, "获取广告位ID为空，请传入有效的广告位ID", bnAdEntity.getUploadParams());
-            listener.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null), null);
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告位ID为空，请传入有效的广告位ID", bnAdEntity.getUploadParams());
+            listener.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null), null);
             return;
         }
         moveLoadState = 1;
-        final RewardedAd rewardedVideoView = new RewardedAd(mActivity, adid);
+        final RewardedAd rewardedAd = new RewardedAd(mActivity, adid);
         final RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
             @Override
             public void onRewardedAdLoaded() {
@@ -245,9 +246,9 @@ public class GoogleAdManager extends BaseAdManager {
                 final String adposId = bnAdEntity.getAdpos_id();
                 // The ad is cached before code 5 is reported, so a listener that calls getAdData
                 // with the returned adposId finds it.
-                googleAdModel.addAdData(adposId, rewardedVideoView);
+                googleAdModel.addAdData(adposId, rewardedAd);
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "load", null);
-                listener.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success), adposId);
+                listener.result(Constant.AD_LOAD, UIManager.getText(BnR.string.bn_tips_ad_loading_success), adposId);
             }
 
             @Override
@@ -256,10 +257,10 @@ public class GoogleAdManager extends BaseAdManager {
                 SmallLog.showText("GoogleAdManager", "loadRewardedVideoAd fail, Code : " + errorCode + " , Msg : " + msg);
                 StatisticsSdk.getInstance().uploadAdError(errorCode, msg, bnAdEntity.getUploadParams());
                 moveLoadState = 0;
-                listener.result(0, BaseModel.getHttpErrorMsg(errorCode, msg), null);
+                listener.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(errorCode, msg), null);
             }
         };
-        rewardedVideoView.loadAd(new AdRequest.Builder().build(), adLoadCallback);
+        rewardedAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
     }
 
     @Override
@@ -285,14 +286,14 @@ public class GoogleAdManager extends BaseAdManager {
             @Override
             public void result(int code, String msg, String adposId) {
                 closeProgress();
-                if (code == 5 && !TextUtils.isEmpty(adposId)) {
+                if (code == Constant.AD_LOAD && !TextUtils.isEmpty(adposId)) {
                     // The queue is oldest first. If other ads were still waiting under this
                     // adpos_id, one of those is played rather than the one just loaded.
                     RewardedAd rewardedVideoAd = googleAdModel.getAdData(adposId);
                     if (rewardedVideoAd != null) {
                         playRewardedVideo(bnAdEntity, rewardedVideoAd, listener);
                     } else {
-                        listener.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error));
+                        listener.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error));
                     }
                 } else {
                     // Load failures pass their code and message straight through to the show
@@ -308,8 +309,8 @@ public class GoogleAdManager extends BaseAdManager {
         // 确定当前不是正在播放对象
         if (videoState == 2) {
             SmallLog.showText("GoogleAdManager", "RewardedVideo is playing...");
-            StatisticsSdk.getInstance().uploadAdError(11, "当前视频正在播放，请勿重复播放", bnAdEntity.getUploadParams());
-            listener.result(0, UIManager.getText(BnR.string.bn_tips_show_ad_now));
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "当前视频正在播放，请勿重复播放", bnAdEntity.getUploadParams());
+            listener.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_show_ad_now));
             return;
         }
         RewardedAdCallback callback = new RewardedAdCallback() {
@@ -319,7 +320,7 @@ public class GoogleAdManager extends BaseAdManager {
                 // Ad opened.
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "view", null);
                 videoState = 2;
-                listener.result(1, UIManager.getText(BnR.string.bn_tips_ad_show));
+                listener.result(Constant.AD_SHOW, UIManager.getText(BnR.string.bn_tips_ad_show));
             }
 
             @Override
@@ -327,7 +328,7 @@ public class GoogleAdManager extends BaseAdManager {
                 // Ad closed.
                 SmallLog.showText("GoogleAdManager", "RewardedVideo close");
                 videoState = 0;
-                listener.result(2, UIManager.getText(BnR.string.bn_tips_ad_close));
+                listener.result(Constant.AD_CLOSE, UIManager.getText(BnR.string.bn_tips_ad_close));
             }
 
             @Override
@@ -337,11 +338,11 @@ public class GoogleAdManager extends BaseAdManager {
                 // The reward upload sets verify to "1" and sends type and amount as strings, so an
                 // amount of 10 is sent as "10".
                 Map<String, String> params = new HashMap<>();
-                params.put("verify", "1");
-                params.put("namd", rewardItem.getType());
-                params.put("amount", rewardItem.getAmount() + "");
+                params.put(Constant.BN_KEY_VERIFY, "1");
+                params.put(Constant.BN_KEY_NAMD, rewardItem.getType());
+                params.put(Constant.BN_KEY_AMOUNT, rewardItem.getAmount() + "");
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "reward", params);
-                listener.result(4, UIManager.getText(BnR.string.bn_tips_ad_show_reward));
+                listener.result(Constant.AD_ENCOURAGE, UIManager.getText(BnR.string.bn_tips_ad_show_reward));
             }
 
             @Override
@@ -351,7 +352,7 @@ public class GoogleAdManager extends BaseAdManager {
                 SmallLog.showText("GoogleAdManager", "RewardedVideo Play Fail");
                 videoState = 0;
                 StatisticsSdk.getInstance().uploadAdError(errorCode, msg, bnAdEntity.getUploadParams());
-                listener.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error) + " , " + msg);
+                listener.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error) + " , " + msg);
             }
         };
         rewardedVideoAd.show(mActivity, callback);

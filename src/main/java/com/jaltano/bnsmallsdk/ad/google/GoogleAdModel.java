@@ -53,9 +53,9 @@ public class GoogleAdModel {
             SmallLog.show("GoogleAdModel", "get rewardVideoAd , adpos_id : " + adpos_id);
             List<RewardedAd> list = adMap.get(adpos_id);
             if (list != null && list.size() > 0) {
-                RewardedAd tt = list.get(0);
+                RewardedAd ad = list.get(0);
                 list.remove(0);
-                return tt;
+                return ad;
             }
         }
         return null;
