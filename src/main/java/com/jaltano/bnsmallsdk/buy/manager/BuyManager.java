@@ -11,6 +11,7 @@ import com.jaltano.bnsmallsdk.buy.iapi.BuyResultInterface;
 import com.jaltano.bnsmallsdk.buy.iapi.ProductCallBack;
 import com.jaltano.bnsmallsdk.buy.model.BuyModel;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.ICallBack;
 import com.jaltano.bnsmallsdk.small.MainModel;
 import com.jaltano.bnsmallsdk.small.entity.OrderEntity;
@@ -68,15 +69,15 @@ public class BuyManager implements BuyInterface.BuyApiInterface {
         // status 0, and no order is requested.
         if (TextUtils.isEmpty(BnSmallManager.getInstance().getUid())){
             SmallLog.show(TAG,"uid is null");
-            callback.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_tips_cannot_get_uid)));
+            callback.result(Constant.CODE_ERROR, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_tips_cannot_get_uid)));
             return;
         } else if (TextUtils.isEmpty(BnSmallManager.getInstance().getAppId())) {
             SmallLog.show(TAG,"appId is null");
-            callback.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_tips_cannot_get_appid)));
+            callback.result(Constant.CODE_ERROR, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_tips_cannot_get_appid)));
             return;
         }else if (TextUtils.isEmpty(BnSmallManager.getInstance().getJunhaiChannel())){
             SmallLog.show(TAG,"JH Channel is null");
-            callback.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_tips_cannot_get_channel)));
+            callback.result(Constant.CODE_ERROR, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_tips_cannot_get_channel)));
             return;
         }
 
@@ -86,7 +87,7 @@ public class BuyManager implements BuyInterface.BuyApiInterface {
         // which is appended to the error text.
         if(!TextUtils.isEmpty(missingKey)){
             SmallLog.showText(TAG,"Missing Parameters , Key : "+missingKey);
-            callback.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_missing_parameter) + " : " + missingKey));
+            callback.result(Constant.CODE_ERROR, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_missing_parameter) + " : " + missingKey));
             return;
         }else{
             request();
@@ -129,7 +130,7 @@ public class BuyManager implements BuyInterface.BuyApiInterface {
                         // again here.
                         if (TextUtils.isEmpty(bnOrder) || TextUtils.isEmpty(bnNotifyUrl)){
                             SmallLog.showText(TAG,"Request Order Fail , Server Order or NotifyUrl is Empty");
-                            callback.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_missing_parameter)));
+                            callback.result(Constant.CODE_ERROR, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_missing_parameter)));
                             return;
                         }
                         //请求成功 调googlePlay支付
@@ -140,17 +141,17 @@ public class BuyManager implements BuyInterface.BuyApiInterface {
                         // log line differs.
                         SmallLog.showText(TAG,"Request Order Fail , Server Error , ret == 2");
                         //2错误信息
-                        callback.result(0, SdkUtils.jsonMsg(msg));
+                        callback.result(Constant.CODE_ERROR, SdkUtils.jsonMsg(msg));
                     } else{
                         SmallLog.showText(TAG,"Request Order Fail , Server Error");
-                        callback.result(0, SdkUtils.jsonMsg(msg));
+                        callback.result(Constant.CODE_ERROR, SdkUtils.jsonMsg(msg));
                     }
                 } catch (Exception e) {
                     // Any exception while handling the reply, such as a null entity on status 1,
                     // is reported as a parsing error with status 0.
                     e.printStackTrace();
                     SmallLog.showText(TAG,"Request Order Fail , Data Analysis Error");
-                    callback.result(0,SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_data_parsing_error)));
+                    callback.result(Constant.CODE_ERROR,SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_data_parsing_error)));
                 }
             }
         });
@@ -187,16 +188,16 @@ public class BuyManager implements BuyInterface.BuyApiInterface {
                             public void onSuccess(final String currencySymbol, final String currencyCode, final JSONArray productArray) {
                                 SmallLog.showText("Google Play","queryProduct Success , Type : inApp(普通)");
 
-                                String s1;
+                                String currencyMark;
                                 // The symbol is preferred and the code is the fallback: "$" with
                                 // "USD" gives "$", and "" with "USD" gives "USD".
                                 if (TextUtils.isEmpty(currencySymbol)){
-                                    s1 = currencyCode;
+                                    currencyMark = currencyCode;
                                 }else{
-                                    s1 = currencySymbol;
+                                    currencyMark = currencySymbol;
                                 }
                                 //获取订阅商品
-                                getSubsCurrency(s1,currencyCode, productArray, productCallBack);
+                                getSubsCurrency(currencyMark,currencyCode, productArray, productCallBack);
                             }
                             @Override
                             public void onFail(int code, String msg) {
@@ -227,15 +228,15 @@ public class BuyManager implements BuyInterface.BuyApiInterface {
                                     String currencyCode = ProductInfo.getInstance().getmDefault().getCurrency();
                                     String currencySymbol = ProductInfo.getInstance().getmDefault().getSymbol();
 
-                                    String s1 ;
+                                    String currencyMark ;
 
                                     if (TextUtils.isEmpty(currencySymbol)){
-                                        s1 = currencyCode;
+                                        currencyMark = currencyCode;
                                     }else{
-                                        s1 = currencySymbol;
+                                        currencyMark = currencySymbol;
                                     }
                                     //使用默认货币类型和商品列表
-                                    productCallBack.onSuccess(s1, currencyCode, array);
+                                    productCallBack.onSuccess(currencyMark, currencyCode, array);
                                 }else{
                                     SmallLog.showText("Google Play","getCurrency Request Fail , Default Data is Null");
                                     productCallBack.onFail(1005 , UIManager.getText(BnR.string.bn_os_data_parsing_error));
@@ -318,37 +319,36 @@ public class BuyManager implements BuyInterface.BuyApiInterface {
             public void result(int status, String msg, JSONObject jsonObject) {
                 // The result always carries msg: the success text first, replaced by the server
                 // message on failure.
-                JSONObject object = new JSONObject();
+                JSONObject resultJson = new JSONObject();
                 try {
-                    object.put("msg", UIManager.getText(BnR.string.bn_tips_get_data_success));
+                    resultJson.put("msg", UIManager.getText(BnR.string.bn_tips_get_data_success));
                     if (status==1) {
                         // Stores the same object that is filtered below, so the stored record also
                         // loses the removed keys.
                         ProductInfo.getInstance().setSubProductInfo(jsonObject);
                         Iterator<String> iterator = jsonObject.keys();
                         while (iterator.hasNext()) {
-                            String next = iterator.next().toString();
+                            String key = iterator.next().toString();
                             // A null or empty ga_pid list disables filtering and every key is
                             // returned. Otherwise only keys listed in ga_pid are kept.
-                            if (!TextUtils.isEmpty(next) && jsonObject.has(next) && ga_pid != null && ga_pid.size() >0) {
-                                List<String> list = ga_pid;
-                                if(!list.contains(next)){
+                            if (!TextUtils.isEmpty(key) && jsonObject.has(key) && ga_pid != null && ga_pid.size() >0) {
+                                if(!ga_pid.contains(key)){
                                     // 通过迭代器删除，避免遍历中修改导致异常
                                     iterator.remove();
                                 }
                             }
                         }
-                        object.put("sub_info",jsonObject);
-                        iCallBack.result(1, object);
+                        resultJson.put("sub_info",jsonObject);
+                        iCallBack.result(Constant.CODE_SUCCESS, resultJson);
                     }else{
-                        object.put("msg",msg);
-                        iCallBack.result(0, object);
+                        resultJson.put("msg",msg);
+                        iCallBack.result(Constant.CODE_ERROR, resultJson);
                     }
                 } catch (Exception e) {
                     // On an exception the status is 0, but msg is whatever was put before it,
                     // which may still be the success text.
                     e.printStackTrace();
-                    iCallBack.result(0, object);
+                    iCallBack.result(Constant.CODE_ERROR, resultJson);
                 }
             }
         });

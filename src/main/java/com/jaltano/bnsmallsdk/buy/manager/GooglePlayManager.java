@@ -22,6 +22,7 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.buy.iapi.ProductCallBack;
 import com.jaltano.bnsmallsdk.buy.model.BuyModel;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.ICallBack;
 import com.jaltano.bnsmallsdk.small.MainModel;
 import com.jaltano.bnsmallsdk.utils.SdkUtils;
@@ -61,7 +62,7 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
 
     private ICallBack callBack;
     private HashMap<String, SkuDetails> mSkuDetailsMap; // 查询商品信息列表
-    private HashMap<String, Purchase>   mSubPurchasesList;// 已订阅商品列表
+    private HashMap<String, Purchase>   mSubPurchasesMap;// 已订阅商品列表
     private String currencyCode = ""; // 货币代码
     private String currencyMark = ""; // 金额 标记
 
@@ -74,18 +75,18 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
 
     public GooglePlayManager () {
         this.mSkuDetailsMap = new HashMap<>();
-        this.mSubPurchasesList = new HashMap<>();
+        this.mSubPurchasesMap = new HashMap<>();
     }
 
     /**
      * 初始化
      */
-    public void init(Activity mActivity) {
-        this.mActivity = mActivity;
+    public void init(Activity activity) {
+        this.mActivity = activity;
         // The client is built with this class as its PurchasesUpdatedListener, so every purchase
         // result arrives in onPurchasesUpdated. Calling init again replaces the client and the
         // activity.
-        this.mBillingClient = BillingClient.newBuilder(mActivity).setListener(this).build();
+        this.mBillingClient = BillingClient.newBuilder(activity).setListener(this).build();
         mBillingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(int responseCode) {
@@ -137,7 +138,7 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
         // failures.
         if (! isInit) {
             ToastUtils.show(UIManager.getText(BnR.string.bn_os_google_buy_fail_no_init));
-            this.callBack.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_no_init)));
+            this.callBack.result(Constant.CODE_ERROR, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_no_init)));
             return;
         }
 
@@ -146,12 +147,12 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
 
         // If the SKU is an active subscription, no billing flow starts. The user gets a dialog
         // instead, and both buttons report the same cancel result with code 0.
-        if (mSubPurchasesList != null && mSubPurchasesList.size() > 0 && mSubPurchasesList.containsKey(skuId) && mSubPurchasesList.get(skuId) != null) {
+        if (mSubPurchasesMap != null && mSubPurchasesMap.size() > 0 && mSubPurchasesMap.containsKey(skuId) && mSubPurchasesMap.get(skuId) != null) {
             // 存在当前商品订阅
             String desc = UIManager.getText(BnR.string.bn_os_text_sub_prompt_1);
             // A subscription that will not renew gets the second prompt text. A renewing one keeps
             // the first.
-            if (! mSubPurchasesList.get(skuId).isAutoRenewing()) {
+            if (! mSubPurchasesMap.get(skuId).isAutoRenewing()) {
                 desc = UIManager.getText(BnR.string.bn_os_text_sub_prompt_2);
             }
             new AlertDialog.Builder(mActivity, AlertDialog.THEME_HOLO_LIGHT)
@@ -161,19 +162,18 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
                         public void onClick(DialogInterface dialog, int id) {
                             // Opens the Play subscription page for this SKU, using the package
                             // name taken from the owned purchase.
-                            String url = "https://play.google.com/store/account/subscriptions?sku=" + skuId + "&package=" + mSubPurchasesList.get(skuId).getPackageName();
+                            String url = "https://play.google.com/store/account/subscriptions?sku=" + skuId + "&package=" + mSubPurchasesMap.get(skuId).getPackageName();
                             Intent intent = new Intent();
                             intent.setAction("android.intent.action.VIEW");
-                            Uri content_url = Uri.parse(url);
-                            intent.setData(content_url);
+                            intent.setData(Uri.parse(url));
                             mActivity.startActivity(intent);
-                            GooglePlayManager.this.callBack.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_buy_cancel)));
+                            GooglePlayManager.this.callBack.result(Constant.CODE_ERROR, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_buy_cancel)));
                         }
                     })
                     .setNegativeButton(UIManager.getText(BnR.string.bn_os_btn_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            GooglePlayManager.this.callBack.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_buy_cancel)));
+                            GooglePlayManager.this.callBack.result(Constant.CODE_ERROR, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_buy_cancel)));
                         }
                     }).show();
         }
@@ -254,29 +254,29 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
      */
     public void queryOrderList() {
 
-        List<Map<String,Object>> mOrderData = null;
+        List<Map<String,Object>> orderData = null;
 
         // Reads every stored order that has not yet been reported successfully.
-        mOrderData = BuyModel.getInstance().checkOrderInfo("", "");
+        orderData = BuyModel.getInstance().checkOrderInfo("", "");
 
-        if (mOrderData != null && mOrderData.size() > 0) {
+        if (orderData != null && orderData.size() > 0) {
             SmallLog.showText(TAG, "当前存在未上报商品订单 进行重试");
             // 循环对订单数据 进行上报
-            for (int i = 0; i < mOrderData.size(); i++) {
+            for (int i = 0; i < orderData.size(); i++) {
                 try {
 
                     // A missing column makes toString throw. The catch below then skips only that
                     // row.
-                    String order_id = mOrderData.get(i).get("order_id").toString();
-                    String notify_url = mOrderData.get(i).get("notify_url").toString();
-                    String user_id = mOrderData.get(i).get("user_id").toString();
-                    String skuID = mOrderData.get(i).get("skuId").toString();
-                    String googleOrder = mOrderData.get(i).get("googleOrder").toString();
-                    String googleToken = mOrderData.get(i).get("googleToken").toString();
-                    String packageName = mOrderData.get(i).get("packageName").toString();
+                    String order_id = orderData.get(i).get("order_id").toString();
+                    String notify_url = orderData.get(i).get("notify_url").toString();
+                    String user_id = orderData.get(i).get("user_id").toString();
+                    String skuID = orderData.get(i).get("skuId").toString();
+                    String googleOrder = orderData.get(i).get("googleOrder").toString();
+                    String googleToken = orderData.get(i).get("googleToken").toString();
+                    String packageName = orderData.get(i).get("packageName").toString();
                     // The retry count is stored as an object and parsed from its text. A
                     // non-numeric value throws and the row is skipped.
-                    int number = Integer.valueOf(mOrderData.get(i).get("number").toString());
+                    int number = Integer.valueOf(orderData.get(i).get("number").toString());
 
                     if (TextUtils.isEmpty(skuID) || TextUtils.isEmpty(googleToken) || TextUtils.isEmpty(packageName) ||
                             TextUtils.isEmpty(order_id) || TextUtils.isEmpty(notify_url)) {
@@ -321,7 +321,7 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
         }
 
         // 重新查询前 , 清空已经查询过的商品列表 , 防止商品列表不断累加
-        mSubPurchasesList = new HashMap<>();
+        mSubPurchasesMap = new HashMap<>();
         // queryPurchases is synchronous and returns the purchases the Play Store holds for this
         // account.
         Purchase.PurchasesResult purchasesResult = mBillingClient.queryPurchases(BillingClient.SkuType.SUBS);
@@ -339,7 +339,7 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
                 boolean autoRenewing    = purchase.isAutoRenewing(); //  是否自动续费;
 
                 // Keyed by SKU, so buy can look up a subscription directly by skuId.
-                mSubPurchasesList.put(sku, purchase);
+                mSubPurchasesMap.put(sku, purchase);
                 SmallLog.showText(TAG, "当前存在购买过的订阅商品, skuID : " + sku);
             }
         }
@@ -466,8 +466,8 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
                             // The first run of non-digits becomes the mark, so "$1299.00" gives
                             // "$". If the price has no non-digit, group() throws and the previous
                             // mark is kept.
-                            Pattern pt2 = Pattern.compile("[^0-9]+"); // 定义正则表达式 , 非数字组成
-                            Matcher matcher = pt2.matcher(price); // 定义源数据 price
+                            Pattern pattern = Pattern.compile("[^0-9]+"); // 定义正则表达式 , 非数字组成
+                            Matcher matcher = pattern.matcher(price); // 定义源数据 price
                             matcher.find();
                             currencyMark = matcher.group().trim();
                         }
@@ -477,8 +477,8 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
                         try {
                             // Continuing the example, "$1299.00" gives "1299.00". If nothing
                             // matches, the SKU is left out of the result.
-                            Pattern pt2 = Pattern.compile("([0-9]+)(.?)([0-9]*)"); // 定义正则表达式 , 数字金额
-                            Matcher matcher = pt2.matcher(price); // 定义源数据 price
+                            Pattern pattern = Pattern.compile("([0-9]+)(.?)([0-9]*)"); // 定义正则表达式 , 数字金额
+                            Matcher matcher = pattern.matcher(price); // 定义源数据 price
                             matcher.find();
                             price = matcher.group();
                         }
@@ -492,13 +492,13 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
                             // skuList and cp_product_id_list are parallel lists matched by index.
                             // A SKU missing from skuList gives -1, get throws, and that product is
                             // left out.
-                            int i1 = skuList.indexOf(skuID);
-                            JSONObject object = new JSONObject();
-                            object.put("cp_pid", cp_product_id_list.get(i1));
-                            object.put("ga_pid", skuID);
-                            object.put("price",  price);
-                            array.put(object);
-                            SmallLog.showText(TAG,  "ID : " + skuID + "-->" + cp_product_id_list.get(i1) + " , Price : " + price + "-->" + skuDetailsList.get(i).getPrice() +" , CurrencyCode : " + currencyCode + " , CurrencyMark : " + currencyMark);
+                            int skuIndex = skuList.indexOf(skuID);
+                            JSONObject product = new JSONObject();
+                            product.put("cp_pid", cp_product_id_list.get(skuIndex));
+                            product.put("ga_pid", skuID);
+                            product.put("price",  price);
+                            array.put(product);
+                            SmallLog.showText(TAG,  "ID : " + skuID + "-->" + cp_product_id_list.get(skuIndex) + " , Price : " + price + "-->" + skuDetailsList.get(i).getPrice() +" , CurrencyCode : " + currencyCode + " , CurrencyMark : " + currencyMark);
                         }
                         catch (Exception e) {
                             SmallLog.showText(TAG,  "ID : " + skuID + ", Price : " + price + " , CurrencyCode : " + currencyCode + " , CurrencyMark : " + currencyMark);
@@ -565,12 +565,12 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
         switch (responseCode) {
             case -2: // 当前版本不支持
                 ToastUtils.show(UIManager.getText(BnR.string.bn_os_google_buy_fail_feature_not_supported));
-                callBack.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_feature_not_supported)));
+                callBack.result(Constant.CODE_ERROR, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_feature_not_supported)));
                 BuyManager.getInstance().uploadBuyInfo(orderID, TAG + " : " + "当前设备上的Play商店不支持请求的功能");
                 break;
             case -1: // 服务没有链接
                 ToastUtils.show(UIManager.getText(BnR.string.bn_os_google_buy_fail_play_store_conn_fail));
-                callBack.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_play_store_conn_fail)));
+                callBack.result(Constant.CODE_ERROR, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_play_store_conn_fail)));
                 BuyManager.getInstance().uploadBuyInfo(orderID, "Google Play Store 服务没有连接, 请稍候重试");
                 break;
             case 0: // 成功支付
@@ -591,11 +591,11 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
                     // Success is reported after the reports have been sent, without waiting for
                     // the server's answer. Delivery is left to the stored row and the retry
                     // passes.
-                    callBack.result(1, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_buy_success)));
+                    callBack.result(Constant.CODE_SUCCESS, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_buy_success)));
                 }
                 else {
                     ToastUtils.show(UIManager.getText(BnR.string.bn_os_google_buy_fail_get_order_info_error));
-                    callBack.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_get_order_info_error)));
+                    callBack.result(Constant.CODE_ERROR, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_get_order_info_error)));
                     BuyManager.getInstance().uploadBuyInfo(orderID, TAG + " : " + "支付异常, 订单信息获取失败");
                 }
                 break;
@@ -606,32 +606,32 @@ public class GooglePlayManager implements PurchasesUpdatedListener {
                 break;
             case 2: // 网络异常
                 ToastUtils.show(UIManager.getText(BnR.string.bn_os_google_buy_fail_network_error));
-                callBack.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_network_error)));
+                callBack.result(Constant.CODE_ERROR, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_network_error)));
                 BuyManager.getInstance().uploadBuyInfo(orderID, TAG + " : " + "网络连接中断");
                 break;
             case 3: // 当前版本不支持
                 ToastUtils.show(UIManager.getText(BnR.string.bn_os_google_buy_fail_not_support_billing_api));
-                callBack.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_not_support_billing_api)));
+                callBack.result(Constant.CODE_ERROR, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_not_support_billing_api)));
                 BuyManager.getInstance().uploadBuyInfo(orderID, TAG + " : " + "请求的类型不支持结算API版本");
                 break;
             case 4: // 请求的产品不可用于购买
                 ToastUtils.show(UIManager.getText(BnR.string.bn_os_google_buy_fail_product_unavailable));
-                callBack.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_product_unavailable)));
+                callBack.result(Constant.CODE_ERROR, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_product_unavailable)));
                 BuyManager.getInstance().uploadBuyInfo(orderID, TAG + " : " + "请求的产品无法购买");
                 break;
             case 5: // 应用签名或权限配置错误
                 ToastUtils.show(UIManager.getText(BnR.string.bn_os_google_buy_fail_app_config_error));
-                callBack.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_app_config_error)));
+                callBack.result(Constant.CODE_ERROR, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_app_config_error)));
                 BuyManager.getInstance().uploadBuyInfo(orderID, TAG + " : " + "应用签名或权限配置错误");
                 break;
             case 6: // 内置错误
                 ToastUtils.show(UIManager.getText(BnR.string.bn_os_google_buy_fail_internal_error));
-                callBack.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_internal_error)));
+                callBack.result(Constant.CODE_ERROR, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_internal_error)));
                 BuyManager.getInstance().uploadBuyInfo(orderID, TAG + " : " + "API操作期间发生致命错误");
                 break;
             case 7: // 由于物品已经拥有, 因此未能购买
                 ToastUtils.show(UIManager.getText(BnR.string.bn_os_google_buy_fail_product_already_owned));
-                callBack.result(0, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_product_already_owned)));
+                callBack.result(Constant.CODE_ERROR, SdkUtils.jsonMsg(UIManager.getText(BnR.string.bn_os_google_buy_fail_product_already_owned)));
                 BuyManager.getInstance().uploadBuyInfo(orderID, TAG + " : " + "由于物品已经拥有, 因此未能购买");
                 break;
         }

@@ -64,11 +64,11 @@ public class BuyModel {
 
 
     //保存订单
-    public void savaOrderInfo(int status, String bnorderid, String noticeurl, String skuid, String googleOrder, String googleToken, String pkn) {
+    public void savaOrderInfo(int status, String bnorderid, String noticeurl, String skuid, String googleOrder, String googleToken, String packageName) {
 
         String userId = BnSmallManager.getInstance().getUid();
 
-        personService.save(status, userId, bnorderid, noticeurl, 0, skuid, googleOrder, googleToken, pkn, TimeUtil.unixTime());
+        personService.save(status, userId, bnorderid, noticeurl, 0, skuid, googleOrder, googleToken, packageName, TimeUtil.unixTime());
 
     }
 

@@ -18,8 +18,7 @@ public class GoogleDBOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String sqlString = "CREATE TABLE order_info( status VARCHAR(100) NULL, user_id varchar(100) NULL, order_id varchar(100) NULL, notify_url varchar(100) NULL, number VARCHAR(100) NULL, skuId VARCHAR(100) NULL, googleOrder VARCHAR(100) NULL, googleToken VARCHAR(100) NULL, packageName VARCHAR(100) NULL, time VARCHAR(100) NULL" + "" + ")";
-        db.execSQL(sqlString);
+        db.execSQL("CREATE TABLE order_info( status VARCHAR(100) NULL, user_id varchar(100) NULL, order_id varchar(100) NULL, notify_url varchar(100) NULL, number VARCHAR(100) NULL, skuId VARCHAR(100) NULL, googleOrder VARCHAR(100) NULL, googleToken VARCHAR(100) NULL, packageName VARCHAR(100) NULL, time VARCHAR(100) NULL" + "" + ")");
     }
 
     @Override

@@ -31,13 +31,13 @@ public class GooglePersonService {
      */
     public void save(int status, String user_id, String order_id, String notify_url, int number, String skuId, String googleOrder, String googleToken, String packageName, long time) {
         SQLiteDatabase db = googleDbOpenHelper.getWritableDatabase();
-        StringBuilder hql = new StringBuilder();
+        StringBuilder sql = new StringBuilder();
 
-        hql.append( "insert into order_info(status, user_id, order_id, notify_url, number, skuId, googleOrder, googleToken, packageName, time) values(");
-        hql.append("?,?,?,?,?,?,?,?,?,?)");
+        sql.append( "insert into order_info(status, user_id, order_id, notify_url, number, skuId, googleOrder, googleToken, packageName, time) values(");
+        sql.append("?,?,?,?,?,?,?,?,?,?)");
 
         // 值以文本绑定，与原先拼接进 SQL 的写法保持一致
-        db.execSQL(hql.toString(), new Object[]{
+        db.execSQL(sql.toString(), new Object[]{
                 String.valueOf(status),
                 String.valueOf(user_id),
                 String.valueOf(order_id),
@@ -63,11 +63,11 @@ public class GooglePersonService {
         db.execSQL("delete from order_info where googleToken = ?", new Object[]{String.valueOf(token)});
     }
 
-    public void update(String key, String value, String key2, String value2) {
+    public void update(String key, String value, String whereKey, String whereValue) {
         SQLiteDatabase db = googleDbOpenHelper.getWritableDatabase();
 
-        if (!TextUtils.isEmpty(key2)) {
-            db.execSQL("update order_info set " + key + "=? where " + key2 + "=?", new Object[]{String.valueOf(value), String.valueOf(value2)});
+        if (!TextUtils.isEmpty(whereKey)) {
+            db.execSQL("update order_info set " + key + "=? where " + whereKey + "=?", new Object[]{String.valueOf(value), String.valueOf(whereValue)});
         } else {
             db.execSQL("update order_info set " + key + "=?", new Object[]{String.valueOf(value)});
         }
@@ -75,7 +75,7 @@ public class GooglePersonService {
 
     public List<Map<String, Object>> checkInfo(String tableName, String key, String value) {
         SQLiteDatabase db = googleDbOpenHelper.getWritableDatabase();
-        List<Map<String, Object>> map = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
         Cursor cursor = null;
         cursor = db.rawQuery("select * from " + tableName + " ORDER by rowid desc", null);
 
@@ -111,10 +111,10 @@ public class GooglePersonService {
             item.put(Key.PACKAGE_NAME, packageName);
             item.put(Key.TIME, time);
 
-            map.add(item);
+            rows.add(item);
         }
         cursor.close();
-        return map;
+        return rows;
     }
 
 
