@@ -27,13 +27,13 @@ public abstract class BaseModel {
      */
     public static String getSign(Map<String, Object> params) {
         Iterator<String> iterator = new TreeSet<>(params.keySet()).iterator();
-        String s = "";
+        String signSource = "";
         while (iterator.hasNext()) {
             String key = iterator.next();
-            s += key + "^" + params.get(key);
+            signSource += key + "^" + params.get(key);
         }
-        SmallLog.show(2,"BaseModel" , "the sign is " + s);
-        return HashUtils.md5(s + BnSmallManager.getInstance().getSecret());
+        SmallLog.show(2,"BaseModel" , "the sign is " + signSource);
+        return HashUtils.md5(signSource + BnSmallManager.getInstance().getSecret());
     }
 
     public static String getHttpErrorMsg(int status, String msg) {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.jaltano.basecompose.utils.FileUtils;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.MainModel;
 import com.jaltano.bnsmallsdk.utils.RC4;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
@@ -83,7 +84,7 @@ public class BnPerCacheManager {
         String data = getNativeData();
         SmallLog.show("BnPerCacheManager", "get native data is " + data);
         if (!TextUtils.isEmpty(data)) {
-            new MainModel().saveDataTosService(data, new MainModel.SaveCallBack() {
+            new MainModel().saveDataToService(data, new MainModel.SaveCallBack() {
 
                 @Override
                 public void result(int code, String msg) {
@@ -106,12 +107,12 @@ public class BnPerCacheManager {
         if (!TextUtils.isEmpty(data)) {
             boolean saved = saveNativeCache(data);
             if (editDataCallBack != null) {
-                editDataCallBack.result(saved ? 1 : 0, UIManager.getText(saved ? BnR.string.bn_tips_save_data_success : BnR.string.bn_tips_save_data_error), null);
+                editDataCallBack.result(saved ? Constant.CODE_SUCCESS : Constant.CODE_ERROR, UIManager.getText(saved ? BnR.string.bn_tips_save_data_success : BnR.string.bn_tips_save_data_error), null);
             }
         } else {
             SmallLog.show("BnPerCacheManager", "will save data to Native error, data is null");
             if (editDataCallBack != null) {
-                editDataCallBack.result(0, UIManager.getText(BnR.string.bn_tips_save_data_error_data_null), null);
+                editDataCallBack.result(Constant.CODE_ERROR, UIManager.getText(BnR.string.bn_tips_save_data_error_data_null), null);
             }
         }
     }
@@ -131,8 +132,8 @@ public class BnPerCacheManager {
             // 说明是新的加密格式数据
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                if (jsonObject.has("bnsycVERSION")) {
-                    data = RC4.decode_RC4(String.valueOf(jsonObject.get("content")), BnSmallManager.getInstance().getSecret());
+                if (jsonObject.has(Constant.BNSYCVERSION)) {
+                    data = RC4.decode_RC4(String.valueOf(jsonObject.get(Constant.CONTENT)), BnSmallManager.getInstance().getSecret());
                 }
 
             } catch (Exception e) {
@@ -141,19 +142,19 @@ public class BnPerCacheManager {
             SmallLog.show("BnPerCacheManager", "get game data success, native data " + data);
             Context context = BnSmallManager.getInstance().getContext();
             String text = context.getResources().getString(UIManager.getString(context, BnR.string.bn_tips_get_data_success));
-            editDataCallBack.result(1, text, data);
+            editDataCallBack.result(Constant.CODE_SUCCESS, text, data);
         } else {
             SmallLog.show("BnPerCacheManager", "get game data error, native null");
             new MainModel().getDataFromService(new MainModel.PutCallBack() {
                 @Override
                 public void result(int code, String msg, String data) {
                     SmallLog.show("BnPerCacheManager", "get game data from http " + code + data);
-                    if (code == 1) {
+                    if (code == Constant.CODE_SUCCESS) {
                         // 如果说json里面包含sycnache version， 说明是新的加密的存储数据
                         try {
                             JSONObject jsonObject = new JSONObject(data);
-                            if (jsonObject.has("bnsycVERSION")) {
-                                data = RC4.decode_RC4(String.valueOf(jsonObject.get("content")), BnSmallManager.getInstance().getSecret());
+                            if (jsonObject.has(Constant.BNSYCVERSION)) {
+                                data = RC4.decode_RC4(String.valueOf(jsonObject.get(Constant.CONTENT)), BnSmallManager.getInstance().getSecret());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -178,7 +179,7 @@ public class BnPerCacheManager {
             SmallLog.show("BnPerCacheManager", "will get cache from native ");
             if (BnSmallManager.getInstance().getContext() != null) {
                 String appid = BnSmallManager.getInstance().getAppId();
-                String path = FileUtils.getSDCardPath("jaltano/syncache");
+                String path = FileUtils.getSDCardPath(Constant.FILENAME_SYNCACHE);
                 String packageName = "";
                 if (BnSmallManager.getInstance().getContext() != null) {
                     packageName = BnSmallManager.getInstance().getContext().getApplicationContext().getPackageName();
@@ -205,7 +206,7 @@ public class BnPerCacheManager {
             SmallLog.show("BnPerCacheManager", "will save cache to native " + data);
             if (BnSmallManager.getInstance().getContext() != null) {
                 String appid = BnSmallManager.getInstance().getAppId();
-                String path = FileUtils.getSDCardPath("jaltano/syncache");
+                String path = FileUtils.getSDCardPath(Constant.FILENAME_SYNCACHE);
                 String packageName = "";
                 if (BnSmallManager.getInstance().getContext() != null) {
                     packageName = BnSmallManager.getInstance().getContext().getApplicationContext().getPackageName();
@@ -215,8 +216,8 @@ public class BnPerCacheManager {
                     JSONObject jsonObject = new JSONObject();
 
                     String content = RC4.encode_RC4(data, BnSmallManager.getInstance().getSecret());
-                    jsonObject.put("bnsycVERSION", 2);
-                    jsonObject.put("content", content);
+                    jsonObject.put(Constant.BNSYCVERSION, 2);
+                    jsonObject.put(Constant.CONTENT, content);
 
 
                     SmallLog.show("BnPerCacheManager", "save data " + jsonObject.toString());

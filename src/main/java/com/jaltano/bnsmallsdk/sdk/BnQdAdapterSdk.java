@@ -8,6 +8,7 @@ import com.jaltano.bnsmallsdk.buy.entity.PayOrderInfo;
 import com.jaltano.bnsmallsdk.buy.iapi.ProductCallBack;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
 import com.jaltano.bnsmallsdk.small.BnSmallSdk;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.ICallBack;
 import com.jaltano.bnsmallsdk.utils.HashUtils;
 
@@ -77,8 +78,7 @@ public class BnQdAdapterSdk implements BaseSdk, BaseSdk.Lifecycle{
      */
     private String getAdposidFromMap(HashMap<String, Object> params) {
         // Only the "adpos_id" key is read here.
-        String adposid = HashUtils.getHashStrValue(params, "adpos_id");
-        return adposid;
+        return HashUtils.getHashStrValue(params, Constant.ADPOS_ID);
     }
 
     /**
@@ -96,8 +96,8 @@ public class BnQdAdapterSdk implements BaseSdk, BaseSdk.Lifecycle{
     /**
      * 开启震动
      */
-    void shake(int repeat, String data) {
-        BnSmallSdk.getInstance().shake(repeat, data);
+    void shake(int time, String strength) {
+        BnSmallSdk.getInstance().shake(time, strength);
     }
 
     /**

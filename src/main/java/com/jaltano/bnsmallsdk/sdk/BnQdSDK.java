@@ -65,10 +65,10 @@ public class BnQdSDK implements BaseSdk, BaseSdk.Lifecycle {
     }
 
     @Override
-    public void onRequestRunPermission(Activity activity, List<String> parameters, ICallBack iCallBack) {
+    public void onRequestRunPermission(Activity activity, List<String> permissions, ICallBack iCallBack) {
         Log.v("BN_DEBUG", "[BnQdSDK] onRequestRunPermission");
         if(bnQdAdapterSdk != null){
-            bnQdAdapterSdk.onRequestRunPermission(activity, parameters,iCallBack);
+            bnQdAdapterSdk.onRequestRunPermission(activity, permissions,iCallBack);
         }
     }
 
@@ -90,17 +90,17 @@ public class BnQdSDK implements BaseSdk, BaseSdk.Lifecycle {
         }
     }
 
-    public void share(Activity context, String type, ICallBack iCallBack) {
+    public void share(Activity context, String shareData, ICallBack iCallBack) {
         Log.v("BN_DEBUG", "[BnQdSDK] share");
         if(bnQdAdapterSdk != null){
-            bnQdAdapterSdk.share(context, type, iCallBack);
+            bnQdAdapterSdk.share(context, shareData, iCallBack);
         }
     }
 
-    public void shake(int frequency, String sound) {
+    public void shake(int time, String strength) {
         Log.v("BN_DEBUG", "[BnQdSDK] shake");
         if(bnQdAdapterSdk != null){
-            bnQdAdapterSdk.shake(frequency, sound);
+            bnQdAdapterSdk.shake(time, strength);
         }
     }
 
@@ -142,10 +142,10 @@ public class BnQdSDK implements BaseSdk, BaseSdk.Lifecycle {
     /**
      * Product lists use ProductCallBack, while buy and the other calls report through ICallBack.
      */
-    public void getProductList(Activity act, ProductCallBack payInfo) {
+    public void getProductList(Activity act, ProductCallBack callBack) {
         Log.v("BN_DEBUG", "[BnQdSDK] getProductList");
         if(bnQdAdapterSdk != null){
-            bnQdAdapterSdk.getProductList(act,payInfo);
+            bnQdAdapterSdk.getProductList(act,callBack);
         }
     }
 

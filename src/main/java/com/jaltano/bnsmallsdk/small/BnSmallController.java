@@ -153,7 +153,7 @@ public class BnSmallController extends BnStatisticsController {
         PermissionManager.getInstance().onRequestRunPermission(activity, permissions, new ICallBack() {
             @Override
             public void result(int code, JSONObject jsonObject) {
-                if(code == 1){
+                if(code == Constant.CODE_SUCCESS){
                     SmallLog.show(TAG, "sdk request permission success "+sdkPreState);
                     if(sdkPreState == 0){
                         sdkPreState = 1;
@@ -215,12 +215,12 @@ public class BnSmallController extends BnStatisticsController {
         }
         if(sdkPreState == 0){
             SmallLog.show(TAG, "init error , no request permission");
-            initCallBack.result(0,setMsgToData(UIManager.getText(BnR.string.bn_tips_no_apply_permission)));
+            initCallBack.result(Constant.CODE_ERROR,setMsgToData(UIManager.getText(BnR.string.bn_tips_no_apply_permission)));
             return;
         }
         if(smallState != 0){
             SmallLog.show(TAG, "init error , no request permission");
-            initCallBack.result(0,setMsgToData(UIManager.getText(BnR.string.bn_tips_donot_repeat_init)));
+            initCallBack.result(Constant.CODE_ERROR,setMsgToData(UIManager.getText(BnR.string.bn_tips_donot_repeat_init)));
             return;
         }
         smallState = 1;
@@ -245,19 +245,19 @@ public class BnSmallController extends BnStatisticsController {
             public void result(final int code, final String message, final InitEntity entity) {
                 SmallLog.show(TAG, "init data result "+code+" "+message);
                 smallState = 2;
-                final InitEntity reultData = BnDataManager.judgeInitData(entity);
-                BnDataManager.saveInitData(reultData);//保存初始化数据
-                if(reultData != null && reultData.getUpdate() != null){//判断是否有更新
+                final InitEntity resultData = BnDataManager.judgeInitData(entity);
+                BnDataManager.saveInitData(resultData);//保存初始化数据
+                if(resultData != null && resultData.getUpdate() != null){//判断是否有更新
                     try {
-                        final InitEntity.Update update = reultData.getUpdate();
+                        final InitEntity.Update update = resultData.getUpdate();
                         if("1".equals(update.getState())){
-                            final MainModel.InitCallBack initData = this;
+                            final MainModel.InitCallBack thisCallBack = this;
                             BnSdkManager.update(update.getUpdate_type(), update.getMsg(), update.getLink(), new OnUpdateListener() {
                                 @Override
                                 public void result() {
                                     // The notice is gone: init goes on as it does without one.
                                     update.setState("0");
-                                    initData.result(code, message, entity);
+                                    thisCallBack.result(code, message, entity);
                                 }
                             });
                             return;
@@ -270,21 +270,21 @@ public class BnSmallController extends BnStatisticsController {
 
                 initFunctionSDK();
 
-                if(code == 1) {//初始化成功
+                if(code == Constant.CODE_SUCCESS) {//初始化成功
                     SmallLog.show(TAG, "get init data success");
                     if(sdkType == 0){//渠道服的处理方法,必须得做一下
                         BnChannelAdapter.getInstance().init(new QDCallBack() {
                             @Override
-                            public void cannelResult(int i, JSONObject jsonObject) {
-                                getInitCallback(1,message,reultData,initCallBack);
+                            public void cannelResult(int channelCode, JSONObject jsonObject) {
+                                sendInitResult(Constant.CODE_SUCCESS,message,resultData,initCallBack);
                             }
                         });
                     } else {
-                        getInitCallback(1,message,reultData,initCallBack);
+                        sendInitResult(Constant.CODE_SUCCESS,message,resultData,initCallBack);
                     }
                 } else {//初始化失败
                     SmallLog.show(TAG, "get init data error "+code);
-                    getInitCallback(0,message,reultData,initCallBack);
+                    sendInitResult(Constant.CODE_ERROR,message,resultData,initCallBack);
                 }
                 afterInit();//初始化后开始计时
             }
@@ -292,10 +292,10 @@ public class BnSmallController extends BnStatisticsController {
     }
 
 
-    private void getInitCallback(int code, String message, InitEntity data,ICallBack initCallBack){
+    private void sendInitResult(int code, String message, InitEntity data,ICallBack initCallBack){
         JSONObject jsonObject = new JSONObject();
         try{
-            if(code == 1 && data == null){
+            if(code == Constant.CODE_SUCCESS && data == null){
                 jsonObject.put("msg",UIManager.getText(BnR.string.bn_tips_init_fail_data_error));
             } else {
                 jsonObject.put("msg", message);
@@ -326,20 +326,20 @@ public class BnSmallController extends BnStatisticsController {
         SmallLog.show(TAG, "loading ad");
         if(smallState != 2){
             SmallLog.show(TAG, "loading AD error, no init ");
-            callBack.result(0, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_init)));
+            callBack.result(Constant.AD_ERROR, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_init)));
             return;
         }
         BnAdSDK.getInstance().getAdData(0,adEntity, new BnShowAdCallBack() {
             @Override
             public void result(BnAdEntity bnAdEntity, int code, String msg) {
-                getSuccessResutFromLoadingAd(bnAdEntity, code, msg, callBack);
+                sendLoadingAdResult(bnAdEntity, code, msg, callBack);
             }
         });
     }
 
 
     //转换广告结果，从加载广告结果
-    private void getSuccessResutFromLoadingAd(BnAdEntity bnAdEntity,int code,String msg,ICallBack callBack){
+    private void sendLoadingAdResult(BnAdEntity bnAdEntity,int code,String msg,ICallBack callBack){
         SmallLog.show(TAG, "get load ad result code:"+code+" message:"+msg);
         String ad_type = null,ad_id = null,extra = null,loading_id = null,float_pic = null;
         if(bnAdEntity != null) {
@@ -373,21 +373,21 @@ public class BnSmallController extends BnStatisticsController {
     public void showAd(BnAdEntity adEntity, final ICallBack callBack){
         if(smallState != 2){
             SmallLog.show(TAG, "show AD error, no init ");
-            callBack.result(0, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_init)));
+            callBack.result(Constant.AD_ERROR, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_init)));
             return;
         }
         BnAdSDK.getInstance().showAdFromCache(adEntity, new BnShowAdCallBack() {
             @Override
             public void result(BnAdEntity bnAdEntity, int code, String msg) {
                 SmallLog.show(TAG, "show ad result");
-                getSuccessResutFromShowAd(bnAdEntity, code, msg, callBack);
+                sendShowAdResult(bnAdEntity, code, msg, callBack);
             }
         });
     }
 
 
     //转换广告结果，从显示广告结果
-    private void getSuccessResutFromShowAd(BnAdEntity bnAdEntity,int code,String msg,ICallBack callBack){
+    private void sendShowAdResult(BnAdEntity bnAdEntity,int code,String msg,ICallBack callBack){
         String ad_type = null,ad_id = null,extra = null;
         if(bnAdEntity != null) {
             if(bnAdEntity.getAdObtainEntity() != null){
@@ -425,17 +425,17 @@ public class BnSmallController extends BnStatisticsController {
         final JSONObject resultJobj = extraJobj;
         if(sdkType == 1){
             SmallLog.show(TAG, "bnAdSdk no share function");
-            callBack.result(0, setMsgToData(extraJobj, UIManager.getText(BnR.string.bn_tips_no_function)));
+            callBack.result(Constant.CODE_ERROR, setMsgToData(extraJobj, UIManager.getText(BnR.string.bn_tips_no_function)));
             return;
         }
         if(smallState != 2){
             SmallLog.show(TAG, "no finish init, can not share");
-            callBack.result(0, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_no_init)));
+            callBack.result(Constant.CODE_ERROR, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_no_init)));
             return;
         }
         if(BnSmallManager.getInstance().getInitEntity() == null){
             SmallLog.show(TAG, "will open share view error, the initdata is null ");
-            callBack.result(0, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_share_fail_data_error)));
+            callBack.result(Constant.CODE_ERROR, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_share_fail_data_error)));
             return;
         }
 
@@ -457,7 +457,7 @@ public class BnSmallController extends BnStatisticsController {
                     } catch (Exception e) {
                         SmallLog.show(TAG, "will open share view error " + e.getMessage());
                         e.printStackTrace();
-                        callBack.result(0, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_share_fail_page_error)));
+                        callBack.result(Constant.CODE_ERROR, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_share_fail_page_error)));
                     }
                 }
             });
@@ -468,7 +468,7 @@ public class BnSmallController extends BnStatisticsController {
         final List<ShareViewEntity> dataList = getShareViewData();
         if(dataList.size() <= 0){
             SmallLog.show(TAG, "will open share view error, the share list size is 0 ");
-            callBack.result(0, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_share_fail_data_error)));
+            callBack.result(Constant.CODE_ERROR, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_share_fail_data_error)));
             return;
         }
         SmallLog.show(TAG, "will open share view");
@@ -495,7 +495,7 @@ public class BnSmallController extends BnStatisticsController {
         } catch (Exception e){
             SmallLog.show(TAG, "will open share view error "+e.getMessage());
             e.printStackTrace();
-            callBack.result(0, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_share_fail_page_error)));
+            callBack.result(Constant.CODE_ERROR, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_share_fail_page_error)));
         }
     }
 
@@ -542,14 +542,14 @@ public class BnSmallController extends BnStatisticsController {
             if(time != -1){
                 time_data = time;
             }
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 int strength_data = VibrationEffect.DEFAULT_AMPLITUDE;
                 if("1".equals(strength)){
-                    strength_data = 1;
+                    strength_data = Constant.VIBRATE_WEAK;
                 } else if("2".equals(strength)){
-                    strength_data = 127;
+                    strength_data = Constant.VIBRATE_JUST;
                 } else if("3".equals(strength)){
-                    strength_data = 255;
+                    strength_data = Constant.VIBRATE_STRONG;
                 }
                 VibrationEffect vibrationEffect = VibrationEffect.createOneShot(time_data, strength_data);
                 // 将VibrationEffect传入vibrate()方法
@@ -587,10 +587,10 @@ public class BnSmallController extends BnStatisticsController {
     * **********/
     //获取网络状态
     public void sdkNetworkState(Context context,ICallBack callBack){
-        boolean result = DeviceUtils.isHaveNetwork(context.getApplicationContext());
+        boolean hasNetwork = DeviceUtils.isHaveNetwork(context.getApplicationContext());
         if(callBack != null){
             int state = 0;
-            if(result){
+            if(hasNetwork){
                 state = 1;
             }
             JSONObject paramsObj = new JSONObject();
@@ -599,7 +599,7 @@ public class BnSmallController extends BnStatisticsController {
             } catch (Exception e){
                 e.printStackTrace();
             }
-            callBack.result(1, paramsObj);
+            callBack.result(Constant.CODE_SUCCESS, paramsObj);
         }
     }
 
@@ -610,13 +610,13 @@ public class BnSmallController extends BnStatisticsController {
      * ***********/
 
     //游戏数据保存
-    public void saveGameData(String obs, final ICallBack back){
+    public void saveGameData(String gameData, final ICallBack back){
         if(sdkType == 1){
             SmallLog.show(TAG, "bnAdSdk no share function");
-            back.result(0, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_function)));
+            back.result(Constant.CODE_ERROR, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_function)));
             return;
         }
-        BnPerCacheManager.getInstance().saveGameData(obs, new BnPerCacheManager.EditDataCallBack() {
+        BnPerCacheManager.getInstance().saveGameData(gameData, new BnPerCacheManager.EditDataCallBack() {
             @Override
             public void result(int code, String msg, String data) {
                 back.result(code, setMsgToData(msg));
@@ -628,7 +628,7 @@ public class BnSmallController extends BnStatisticsController {
     public void getGameData(final ICallBack back){
         if(sdkType == 1){
             SmallLog.show(TAG, "bnAdSdk no share function");
-            back.result(0, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_function)));
+            back.result(Constant.CODE_ERROR, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_function)));
             return;
         }
         BnPerCacheManager.getInstance().getGameData(new BnPerCacheManager.EditDataCallBack() {
@@ -662,7 +662,7 @@ public class BnSmallController extends BnStatisticsController {
         }
         if(sdkType == 1){
             SmallLog.show(TAG, "bnAdSdk no share function");
-            back.result(0, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_function)));
+            back.result(Constant.CODE_ERROR, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_function)));
             return;
         }
         new MainModel().getServiceTime(new MainModel.GetServiceCaallBack() {
@@ -670,7 +670,7 @@ public class BnSmallController extends BnStatisticsController {
             public void result(int code, String msg, ServiceTimeEntity data) {
                 SmallLog.show(TAG, "getServiceTime result "+code+" "+msg);
                 JSONObject jsonObject = new JSONObject();
-                if(code == 1 && !TextUtils.isEmpty(data.getService_time())){
+                if(code == Constant.CODE_SUCCESS && !TextUtils.isEmpty(data.getService_time())){
                     String timestamp = data.getService_time();
                     try {
                         timestamp = RC4.decry_RC4(Base64.decode(timestamp, Base64.DEFAULT), BnSmallManager.getInstance().getSecret());
@@ -700,20 +700,20 @@ public class BnSmallController extends BnStatisticsController {
     }
 
     //退出
-    public void exit(final Context mActivity,final ICallBack callBack) {
+    public void exit(final Context context,final ICallBack callBack) {
         SmallLog.show(TAG, "sdk exit");
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, AlertDialog.THEME_HOLO_DARK);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK);
             builder.setTitle(UIManager.getText(BnR.string.bn_system_hint)).setMessage(UIManager.getText(BnR.string.bn_sure_exit_game))
                     .setPositiveButton(UIManager.getText(BnR.string.bn_exit_game), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             exit();
-                            callBack.result(1, null);
+                            callBack.result(Constant.CODE_SUCCESS, null);
                         }
                     }).setNegativeButton(UIManager.getText(BnR.string.bn_continue_game), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
 
                 }
             }).show();
@@ -721,7 +721,7 @@ public class BnSmallController extends BnStatisticsController {
             SmallLog.show(TAG, "exitgame error: "+e.getMessage());
             e.printStackTrace();
             exit();
-            callBack.result(1, null);
+            callBack.result(Constant.CODE_SUCCESS, null);
         }
     }
 

@@ -124,7 +124,7 @@ public class BnSmallSdk implements SmallSdk, BaseSdk.Lifecycle {
      * @param extend 参数
      */
     @Override
-    public void loadingAd(String adType, HashMap<String, Object> extend, ICallBack callBack) {
+    public void loadingAd(String adposId, HashMap<String, Object> extend, ICallBack callBack) {
         SmallLog.show("BnSmallSdk", "sdk loading Ad");
         // Uses the switch value stored by the last init; before any init it is still true.
         if (!this.allSdkSwitch) {
@@ -134,14 +134,14 @@ public class BnSmallSdk implements SmallSdk, BaseSdk.Lifecycle {
             return;
         }
         // Null and "" are both rejected before an entity is built.
-        if (TextUtils.isEmpty(adType)) {
+        if (TextUtils.isEmpty(adposId)) {
             SmallLog.show("BnSmallSdk", "loading AD error, adpos_id is null");
             callBack.result(Constant.AD_ERROR,
                     mBnSmallController.setMsgToData(UIManager.getText(BnR.string.bn_tips_adid_cannot_null)));
             return;
         }
 
-        BnAdEntity entity = new BnAdEntity(adType, extend);
+        BnAdEntity entity = new BnAdEntity(adposId, extend);
         if (mBnSmallController != null) {
             mBnSmallController.loadingAd(entity, callBack);
         }
@@ -153,7 +153,7 @@ public class BnSmallSdk implements SmallSdk, BaseSdk.Lifecycle {
      * @param extend 参数
      */
     @Override
-    public void showAd(String adType, HashMap<String, Object> extend, ICallBack callBack) {
+    public void showAd(String adposId, HashMap<String, Object> extend, ICallBack callBack) {
         SmallLog.show("BnSmallSdk", "sdk show Ad");
         if (!this.allSdkSwitch) {
             SmallLog.show("BnSmallSdk", "show AD error, do not open switch");
@@ -161,13 +161,13 @@ public class BnSmallSdk implements SmallSdk, BaseSdk.Lifecycle {
                     UIManager.getText(BnR.string.bn_tips_prohibit_all)));
             return;
         }
-        if (TextUtils.isEmpty(adType)) {
+        if (TextUtils.isEmpty(adposId)) {
             SmallLog.show("BnSmallSdk", "show AD error, adpos_id is null");
             callBack.result(Constant.AD_ERROR,
                     mBnSmallController.setMsgToData(UIManager.getText(BnR.string.bn_tips_adid_cannot_null)));
             return;
         }
-        BnAdEntity entity = new BnAdEntity(adType, extend);
+        BnAdEntity entity = new BnAdEntity(adposId, extend);
         if (mBnSmallController != null) {
             mBnSmallController.showAd(entity, callBack);
         }
@@ -209,10 +209,10 @@ public class BnSmallSdk implements SmallSdk, BaseSdk.Lifecycle {
     /**
      * 震动
      *
-     * @param type 震动类型
+     * @param time 震动类型
      */
     @Override
-    public void shake(int type, String time) {
+    public void shake(int time, String strength) {
         SmallLog.show("BnSmallSdk", "sdk shake");
         // With the switch off, this returns silently; there is no callback to report it.
         if (!this.allSdkSwitch) {
@@ -222,7 +222,7 @@ public class BnSmallSdk implements SmallSdk, BaseSdk.Lifecycle {
             // No Activity is passed here, so the controller is re-initialised with the application
             // context first; the same pattern precedes the calls below.
             mBnSmallController.sdkinit(BnSmallManager.getInstance().getApplicationContext());
-            mBnSmallController.shake(type, time);
+            mBnSmallController.shake(time, strength);
         }
     }
 

@@ -48,11 +48,11 @@ public class BnStatisticsController {
                         if (data.length() > 0) {
                             Iterator<String> iterator = data.keys();
                             String key;
-                            String valuse;
+                            String value;
                             while (iterator.hasNext()) {
                                 key = iterator.next();
-                                valuse = data.getString(key);
-                                params.put(key, valuse);
+                                value = data.getString(key);
+                                params.put(key, value);
                             }
                         }
                         // Reached only when parsing succeeds; on an exception extra stays in the

@@ -56,13 +56,13 @@ public class MainModel extends BaseModel {
                 .setTime(10L).build().doGet(Constant.URL_INIT, map, new BnHttpCallBack<InitEntity>() {
             @Override
             public void onSuccess(InitEntity json, int code, String msg) {
-                callBack.result(code, msg, code == 1 ? json : null);
+                callBack.result(code, msg, code == Constant.CODE_SUCCESS ? json : null);
             }
 
             @Override
             public void onError(InitEntity json, int code, String msg) {
                 super.onError(json, code, msg);
-                callBack.result(0, BaseModel.getHttpErrorMsg(code, msg), null);
+                callBack.result(Constant.CODE_ERROR, BaseModel.getHttpErrorMsg(code, msg), null);
             }
         });
     }
@@ -78,10 +78,10 @@ public class MainModel extends BaseModel {
             public void onSuccess(String json, int code, String msg) {
                 JSONObject record = null;
                 try {
-                    record = code == 1 ? new JSONObject(TextUtils.isEmpty(json) ? "{}" : json) : null;
+                    record = code == Constant.CODE_SUCCESS ? new JSONObject(TextUtils.isEmpty(json) ? "{}" : json) : null;
                 } catch (Exception e) {
                     SmallLog.show(TAG, "user record is no json " + json);
-                    code = 0;
+                    code = Constant.CODE_ERROR;
                 }
                 callBack.result(code, msg, record);
             }
@@ -89,7 +89,7 @@ public class MainModel extends BaseModel {
             @Override
             public void onError(String json, int code, String msg) {
                 super.onError(json, code, msg);
-                callBack.result(0, BaseModel.getHttpErrorMsg(code, msg), null);
+                callBack.result(Constant.CODE_ERROR, BaseModel.getHttpErrorMsg(code, msg), null);
             }
         });
     }
@@ -108,7 +108,7 @@ public class MainModel extends BaseModel {
             @Override
             public void onError(ServiceTimeEntity json, int code, String msg) {
                 super.onError(json, code, msg);
-                callBack.result(0, BaseModel.getHttpErrorMsg(code, msg), null);
+                callBack.result(Constant.CODE_ERROR, BaseModel.getHttpErrorMsg(code, msg), null);
             }
         });
     }
@@ -169,7 +169,7 @@ public class MainModel extends BaseModel {
                 .setTime(10L).build().doGet(Constant.URL_PRODUCT_LIST, map, new BnHttpCallBack<ProductInfo>() {
             @Override
             public void onSuccess(ProductInfo json, int code, String msg) {
-                if (code == 1 && json != null) {
+                if (code == Constant.CODE_SUCCESS && json != null) {
                     ProductInfo.getInstance().setProductInfo(json);
                 }
                 callBack.result(code, msg, json);
@@ -178,7 +178,7 @@ public class MainModel extends BaseModel {
             @Override
             public void onError(ProductInfo json, int code, String msg) {
                 super.onError(json, code, msg);
-                callBack.result(0, BaseModel.getHttpErrorMsg(code, msg), null);
+                callBack.result(Constant.CODE_ERROR, BaseModel.getHttpErrorMsg(code, msg), null);
             }
         });
     }
@@ -201,13 +201,13 @@ public class MainModel extends BaseModel {
             @Override
             public void onError(String json, int code, String msg) {
                 super.onError(json, code, msg);
-                callBack.result(0, BaseModel.getHttpErrorMsg(code, msg));
+                callBack.result(Constant.CODE_ERROR, BaseModel.getHttpErrorMsg(code, msg));
             }
         });
     }
 
     /** date-persistence with content saves it; without, it reads the saved copy back. */
-    public void saveDataTosService(String data, final SaveCallBack callBack) {
+    public void saveDataToService(String data, final SaveCallBack callBack) {
         SmallLog.show(TAG, "request save data");
         HashMap<String, Object> map = getBaseParams();
         map.put(Constant.CONTENT, data);
@@ -222,7 +222,7 @@ public class MainModel extends BaseModel {
             @Override
             public void onError(String json, int code, String msg) {
                 super.onError(json, code, msg);
-                callBack.result(0, BaseModel.getHttpErrorMsg(code, msg));
+                callBack.result(Constant.CODE_ERROR, BaseModel.getHttpErrorMsg(code, msg));
             }
         });
     }
@@ -241,7 +241,7 @@ public class MainModel extends BaseModel {
             @Override
             public void onError(String json, int code, String msg) {
                 super.onError(json, code, msg);
-                callBack.result(0, BaseModel.getHttpErrorMsg(code, msg), null);
+                callBack.result(Constant.CODE_ERROR, BaseModel.getHttpErrorMsg(code, msg), null);
             }
         });
     }
@@ -272,7 +272,7 @@ public class MainModel extends BaseModel {
     }
 
     public interface SendNotifyCallBack {
-        void result(int code, String extr);
+        void result(int code, String msg);
     }
 
     public interface SaveCallBack {

@@ -11,13 +11,13 @@ import java.util.HashMap;
  */
 public interface SmallSdk extends BaseSdk {
 
-    void loadingAd(String adType, HashMap<String, Object> extend, ICallBack callBack);
+    void loadingAd(String adposId, HashMap<String, Object> extend, ICallBack callBack);
 
-    void showAd(String adType, HashMap<String, Object> extend, ICallBack callBack);
+    void showAd(String adposId, HashMap<String, Object> extend, ICallBack callBack);
 
     void share(String shareData, ICallBack callBack);
 
-    void shake(int type, String time);
+    void shake(int time, String strength);
 
     void sdkNetworkState(Activity activity, ICallBack callBack);
 

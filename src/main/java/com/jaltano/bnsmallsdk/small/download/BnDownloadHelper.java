@@ -51,14 +51,14 @@ public class BnDownloadHelper {
         @Override
         public void run() {
             if (fileSize > 0 && bnVideoModel != null) {
-                int p = (int) Math.min(100, bnVideoModel.getFileStart(url) * 100 / fileSize);
-                if (p != progress) {
-                    progress = p;
-                    listener.loading(p);
+                int percent = (int) Math.min(100, bnVideoModel.getFileStart(url) * 100 / fileSize);
+                if (percent != progress) {
+                    progress = percent;
+                    listener.loading(percent);
                     // NotificationUtils shows "下载完成" for anything outside 1..99, so only those
                     // go out while running.
-                    if (p > 0 && p < 100) {
-                        sendNotice(p + "%", p, null);
+                    if (percent > 0 && percent < 100) {
+                        sendNotice(percent + "%", percent, null);
                     }
                 }
             }
@@ -248,12 +248,12 @@ public class BnDownloadHelper {
      * The notification is only a view of the progress, so a failure to post it never stops the
      * download.
      */
-    private void sendNotice(String content, int p, PendingIntent pendingIntent) {
+    private void sendNotice(String content, int percent, PendingIntent pendingIntent) {
         if (!notice) {
             return;
         }
         try {
-            new NotificationUtils(context).sendNotificationProgress(appName, content, p, pendingIntent, icon);
+            new NotificationUtils(context).sendNotificationProgress(appName, content, percent, pendingIntent, icon);
         } catch (Exception e) {
             showLog("send notification error " + e.getMessage());
         }
