@@ -14,12 +14,12 @@ public class BN_FirebaseMessagingService extends FirebaseMessagingService {
     private final String TAG = "BN_FirebaseMessagingService";
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        SmallLog.show(TAG, "更新了 Token : " + s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        SmallLog.show(TAG, "更新了 Token : " + token);
         // Overwrites any token stored by FirebaseMessagManager.init, so the manager keeps the
         // latest one.
-        FirebaseMessagManager.getInstance().setToken(s);
+        FirebaseMessagManager.getInstance().setToken(token);
     }
 
     @Override
@@ -44,14 +44,14 @@ public class BN_FirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageSent(String s) {
-        super.onMessageSent(s);
-        SmallLog.show(TAG, "上游消息已成功发送到GCM连接服务器时调用 msgId : " + s);
+    public void onMessageSent(String msgId) {
+        super.onMessageSent(msgId);
+        SmallLog.show(TAG, "上游消息已成功发送到GCM连接服务器时调用 msgId : " + msgId);
     }
 
     @Override
-    public void onSendError(String s, Exception e) {
-        super.onSendError(s, e);
+    public void onSendError(String msgId, Exception e) {
+        super.onSendError(msgId, e);
         SmallLog.show(TAG, "发送上游消息时发生错误时调用");
     }
 }

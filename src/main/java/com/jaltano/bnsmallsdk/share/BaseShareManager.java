@@ -24,11 +24,11 @@ abstract class BaseShareManager {
      */
     boolean start(boolean ready, String name, int shareType, BnShareInfoEntity entity, OnShareResult onShareResult) {
         if (!ready) {
-            onShareResult.result(0, fail(name + "分享未初始化"));
+            onShareResult.result(Constant.CODE_ERROR, fail(name + "分享未初始化"));
             return false;
         }
         if (entity == null) {
-            onShareResult.result(0, fail(UIManager.getText(BnR.string.bn_os_share_text_not_exist)));
+            onShareResult.result(Constant.CODE_ERROR, fail(UIManager.getText(BnR.string.bn_os_share_text_not_exist)));
             return false;
         }
         this.onShareResult = onShareResult;
@@ -51,7 +51,7 @@ abstract class BaseShareManager {
         if (result == null) {
             return;
         }
-        if (code == 1) {
+        if (code == Constant.CODE_SUCCESS) {
             upload(Constant.UPLOAD_SHARESUCC);
         }
         result.result(code, msg);

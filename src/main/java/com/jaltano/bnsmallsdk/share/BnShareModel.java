@@ -9,6 +9,7 @@ import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.base.BaseModel;
 import com.jaltano.bnsmallsdk.share.entity.BnShareInfoEntity;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.BnMiitHelper;
 import com.jaltano.bnsmallsdk.utils.DeviceInfoManager;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
@@ -44,23 +45,23 @@ public class BnShareModel extends BaseModel {
         }
         String url = "https://api.example/light-game-api/share/info";
         HashMap<String, Object> map = new HashMap<>();
-        map.put("uid", uid);
-        map.put("app_id", appid);
-        map.put("device_id", DeviceInfoManager.getInstance().getDeviceUUID());
-        map.put("os", DeviceInfoManager.getInstance().getOS());
-        map.put("osv", Build.VERSION.RELEASE);
-        map.put("sdkv", BnSmallManager.getInstance().getSdkVersion());
-        map.put("gv", BnSmallManager.getInstance().getGameVersion());
-        map.put("dn", DeviceInfoManager.getInstance().getDeviceName());
+        map.put(Constant.UID, uid);
+        map.put(Constant.APP_ID, appid);
+        map.put(Constant.DEVICE_ID, DeviceInfoManager.getInstance().getDeviceUUID());
+        map.put(Constant.OS, DeviceInfoManager.getInstance().getOS());
+        map.put(Constant.OSV, Build.VERSION.RELEASE);
+        map.put(Constant.SKDV, BnSmallManager.getInstance().getSdkVersion());
+        map.put(Constant.GV, BnSmallManager.getInstance().getGameVersion());
+        map.put(Constant.DN, DeviceInfoManager.getInstance().getDeviceName());
         map.put("type", type);
-        map.put("time", TimeUtil.unixTimeString());
+        map.put(Constant.TIME, TimeUtil.unixTimeString());
         // sdk type 2 does not send the oaid
         if (BnSmallManager.getInstance().getSdkType() != 2) {
-            map.put("oaid", BnMiitHelper.getInstance().getOaid());
+            map.put(Constant.OAID, BnMiitHelper.getInstance().getOaid());
         }
         // The sign is computed over every field already in the map, so it must be added last. A
         // field put after this line is not covered by the sign.
-        map.put("sign", getSign(map));
+        map.put(Constant.SIGN, getSign(map));
         getBnHttpBuilder().setRequestTime(2,true)
                 .setTime(10L).build().doGet(url, map, new BnHttpCallBack<BnShareInfoEntity>() {
             @Override
@@ -76,7 +77,7 @@ public class BnShareModel extends BaseModel {
                 if (shareCallBack != null) {
                     // HTTP failures always report code 0. The HTTP code only shows up inside the
                     // message built by getHttpErrorMsg.
-                    shareCallBack.result(0, BaseModel.getHttpErrorMsg(code, msg), json);
+                    shareCallBack.result(Constant.CODE_ERROR, BaseModel.getHttpErrorMsg(code, msg), json);
                 }
             }
         });

@@ -9,6 +9,7 @@ import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.share.entity.BnShareInfoEntity;
 import com.jaltano.bnsmallsdk.share.facebook.FbShareManager;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.UIManager;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -23,20 +24,20 @@ public class BnShareSdk {
     /**
      * Single instance, created lazily in getInstance.
      */
-    private static BnShareSdk bnAdSDK;//BnShare类唯一实例(单例)
+    private static BnShareSdk instance;//BnShare类唯一实例(单例)
 
     private WxManager wxManager;
     private QQManager qqManager;
 
     public static BnShareSdk getInstance() {
-        if (bnAdSDK == null) {
+        if (instance == null) {
             synchronized (BnShareSdk.class) {
-                if (bnAdSDK == null) {
-                    bnAdSDK = new BnShareSdk();
+                if (instance == null) {
+                    instance = new BnShareSdk();
                 }
             }
         }
-        return bnAdSDK;
+        return instance;
     }
 
     /**
@@ -81,19 +82,19 @@ public class BnShareSdk {
             paramsType = 2;
         } else {
             // An unknown type reports a null channel and code 0 without sending any request.
-            onShareLitsener.result(null, 0, extra, UIManager.getText(BnR.string.bn_tips_share_fail_no_type));
+            onShareLitsener.result(null, Constant.CODE_ERROR, extra, UIManager.getText(BnR.string.bn_tips_share_fail_no_type));
             return;
         }
         // Checks that the app is installed before the network request, so no request is made when
         // it is missing.
         if (paramsType == 2) {
             if (!hasWx(BnSmallManager.getInstance().getContext())) {
-                onShareLitsener.result("" + paramsType, 0, extra, UIManager.getText(BnR.string.bn_tips_share_fail_no_wx));
+                onShareLitsener.result("" + paramsType, Constant.CODE_ERROR, extra, UIManager.getText(BnR.string.bn_tips_share_fail_no_wx));
                 return;
             }
         } else if (paramsType == 3) {
             if (!hasQQ(BnSmallManager.getInstance().getContext())) {
-                onShareLitsener.result("" + paramsType, 0, extra, UIManager.getText(BnR.string.bn_tips_share_fail_no_qq));
+                onShareLitsener.result("" + paramsType, Constant.CODE_ERROR, extra, UIManager.getText(BnR.string.bn_tips_share_fail_no_qq));
                 return;
             }
         }
@@ -102,7 +103,7 @@ public class BnShareSdk {
             public void result(int code, String shareMsg, BnShareInfoEntity shareInfoEntity) {
                 // Only code 1 leads to sharing. Both -1 (missing uid or appId) and 0 (HTTP error)
                 // fail, with the model's message appended.
-                if (code == 1) {
+                if (code == Constant.CODE_SUCCESS) {
                     shareFromDetails("" + paramsType, type, shareInfoEntity, extra, onShareLitsener);
                 } else {
                     if (onShareLitsener != null) {
@@ -129,7 +130,7 @@ public class BnShareSdk {
             }
         };
         if (((shareType == 0 || shareType == 1) && wxManager == null) || ((shareType == 2 || shareType == 3) && qqManager == null)) {
-            onShareResult.result(0, UIManager.getText(BnR.string.bn_tips_no_init));
+            onShareResult.result(Constant.CODE_ERROR, UIManager.getText(BnR.string.bn_tips_no_init));
             return;
         }
         if (shareType == 0) {//微信分享到朋友
@@ -143,7 +144,7 @@ public class BnShareSdk {
         } else {
             if (onShareLitsener != null) {
                 BnSmallManager.getInstance().getContext();
-                onShareLitsener.result(null, 0, extra, UIManager.getText(BnR.string.bn_tips_no_share_type));
+                onShareLitsener.result(null, Constant.CODE_ERROR, extra, UIManager.getText(BnR.string.bn_tips_no_share_type));
             }
         }
     }
@@ -225,8 +226,8 @@ public class BnShareSdk {
                     .getInstalledPackages(0);
             if (pinfoList != null) {
                 for (int i = 0; i < pinfoList.size(); i++) {
-                    String pn = pinfoList.get(i).packageName;
-                    if ("com.tencent.mobileqq".equals(pn)) {
+                    String packageName = pinfoList.get(i).packageName;
+                    if ("com.tencent.mobileqq".equals(packageName)) {
                         return true;
                     }
                 }

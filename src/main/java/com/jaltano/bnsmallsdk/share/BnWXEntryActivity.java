@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.jaltano.bnsmallsdk.base.BaseModel;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -36,17 +37,17 @@ public class BnWXEntryActivity extends Activity {
                 // Only ERR_OK maps to result 1. Every other code maps to 0, with errStr (or ""
                 // when empty) passed through getHttpErrorMsg.
                 if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
-                    BnShareSdk.getInstance().wxShareResult(1, "分享成功");
+                    BnShareSdk.getInstance().wxShareResult(Constant.CODE_SUCCESS, "分享成功");
                 } else {
                     String msg = "";
                     if (!TextUtils.isEmpty(baseResp.errStr)) {
                         msg = baseResp.errStr;
                     }
                     msg = BaseModel.getHttpErrorMsg(baseResp.errCode, msg);
-                    BnShareSdk.getInstance().wxShareResult(0, msg);
+                    BnShareSdk.getInstance().wxShareResult(Constant.CODE_ERROR, msg);
                 }
             } else {
-                BnShareSdk.getInstance().wxShareResult(0, "获取微信的返回结果失败");
+                BnShareSdk.getInstance().wxShareResult(Constant.CODE_ERROR, "获取微信的返回结果失败");
             }
             // Closes this pass-through activity after each response.
             finish();
@@ -61,7 +62,7 @@ public class BnWXEntryActivity extends Activity {
             iwxapi.handleIntent(getIntent(), iwxapiEventHandler);
         } else {
             // Reports 0 and leaves the intent unhandled.
-            BnShareSdk.getInstance().wxShareResult(0, "微信分享未初始化");
+            BnShareSdk.getInstance().wxShareResult(Constant.CODE_ERROR, "微信分享未初始化");
         }
     }
 

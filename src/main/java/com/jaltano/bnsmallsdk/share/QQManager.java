@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.share.entity.BnShareInfoEntity;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.entity.InitEntity;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.UIManager;
@@ -81,17 +82,17 @@ public class QQManager extends BaseShareManager {
     private final IUiListener uiListener = new IUiListener() {
         @Override
         public void onComplete(Object response) {
-            shareResult(1, UIManager.getText(BnR.string.bn_os_share_success));
+            shareResult(Constant.CODE_SUCCESS, UIManager.getText(BnR.string.bn_os_share_success));
         }
 
         @Override
         public void onError(UiError uiError) {
-            shareResult(0, fail(uiError.errorCode + " " + uiError.errorMessage));
+            shareResult(Constant.CODE_ERROR, fail(uiError.errorCode + " " + uiError.errorMessage));
         }
 
         @Override
         public void onCancel() {
-            shareResult(0, fail("取消分享"));
+            shareResult(Constant.CODE_ERROR, fail("取消分享"));
         }
     };
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.jaltano.bnsmallsdk.ad.BnVideoModel;
 import com.jaltano.bnsmallsdk.share.entity.BnShareInfoEntity;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.download.OnDownloadPicCallback;
 import com.jaltano.bnsmallsdk.small.entity.InitEntity;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
@@ -93,7 +94,7 @@ public class WxManager extends BaseShareManager {
             WxShareHelper.getInstance().setIsToWx(true);
         } else {
             // WeChat could not be opened, or refused the message (e.g. an empty link).
-            wxShareResult(0, fail("微信未能打开"));
+            wxShareResult(Constant.CODE_ERROR, fail("微信未能打开"));
         }
     }
 
@@ -112,7 +113,7 @@ public class WxManager extends BaseShareManager {
     public void backWxsendMessage() {
         if (isLeftToWx && isPending()) {
             SmallLog.show(TAG, "back from WeChat without an answer");
-            wxShareResult(0, fail("未收到微信的分享结果"));
+            wxShareResult(Constant.CODE_ERROR, fail("未收到微信的分享结果"));
         }
         isLeftToWx = false;
     }

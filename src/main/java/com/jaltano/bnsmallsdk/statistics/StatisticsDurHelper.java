@@ -72,7 +72,7 @@ public class StatisticsDurHelper {
         saveOpen(0);
         long dur = 0;
         try {
-            dur = Long.parseLong(SharePreUtils.getString("leave_time")) - st;
+            dur = Long.parseLong(SharePreUtils.getString(Constant.LEAVE_TIME)) - st;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.jaltano.basecompose.utils.SharePreUtils;
 import com.jaltano.basecompose.utils.TimeUtil;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 
 /**
@@ -93,7 +94,7 @@ public class StatisticsLeaveHelper {
     private void saveLeaveTime() {
         try {
             SmallLog.show("StatisticsLeaveHelper", "save time to native " + startTime);
-            SharePreUtils.putString("leave_time", startTime + "");
+            SharePreUtils.putString(Constant.LEAVE_TIME, startTime + "");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,6 +9,7 @@ import com.jaltano.basecompose.network.BnHttpHelper;
 import com.jaltano.basecompose.utils.TimeUtil;
 import com.jaltano.bnsmallsdk.base.BaseModel;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.BnMiitHelper;
 import com.jaltano.bnsmallsdk.utils.BnQueueFileManager;
 import com.jaltano.bnsmallsdk.utils.DeviceInfoManager;
@@ -21,11 +22,11 @@ import java.util.Map;
  */
 public class StatisticsModel extends BaseModel {
     /**
-     * From uploadCache: type is the raw enCode on success, or 1/0 from the error path. Key is the
+     * From uploadCache: code is the raw enCode on success, or 1/0 from the error path. Key is the
      * queue key to act on.
      */
     public interface CacheCallBack {
-        void result(int type, String key);
+        void result(int code, String key);
     }
 
     /**
@@ -77,10 +78,10 @@ public class StatisticsModel extends BaseModel {
         if (reportTime > 0) {
             base.setReportTime(reportTime);//上报时间
         }
-        Report.QDSDKLogAd a = base.build();
+        Report.QDSDKLogAd adLog = base.build();
         // Base64.DEFAULT output can hold '+', '/', '=' and line breaks, so it is percent-encoded
         // for the query.
-        String param = "https://stats.example/qda1/ad?" + Uri.encode(new String(Base64.encode(a.toByteArray(), Base64.DEFAULT)));
+        String param = "https://stats.example/qda1/ad?" + Uri.encode(new String(Base64.encode(adLog.toByteArray(), Base64.DEFAULT)));
 
         // Queued before sending, so the report stays on file if the request fails or the process
         // dies. The entry is deleted only on a confirmed result.
@@ -97,7 +98,7 @@ public class StatisticsModel extends BaseModel {
             public void onSuccess(String data, int enCode, String expMsg) {
                 // Success is enCode 1 here, or state 200 in onError. Anything else leaves the
                 // entry queued.
-                if (enCode == 1) {
+                if (enCode == Constant.CODE_SUCCESS) {
                     BnQueueFileManager.getInstance().delete(finalKey);
                 }
             }
@@ -126,8 +127,8 @@ public class StatisticsModel extends BaseModel {
         if (extra != null && extra.size() > 0) {
             base.putAllExtra(extra);
         }
-        Report.QDSDKLogPush p = base.build();
-        String param = "https://stats.example/qda1/push?" + Uri.encode(new String(Base64.encode(p.toByteArray(), Base64.DEFAULT)));
+        Report.QDSDKLogPush pushLog = base.build();
+        String param = "https://stats.example/qda1/push?" + Uri.encode(new String(Base64.encode(pushLog.toByteArray(), Base64.DEFAULT)));
 
         // Uses the same queue and success rule as uploadAd, under the SHARE_ prefix.
         String finalKey = getKey("SHARE_" + event);//上传重试
@@ -140,7 +141,7 @@ public class StatisticsModel extends BaseModel {
         http.doGet(param, null, new BnHttpCallBack<String>() {
             @Override
             public void onSuccess(String data, int enCode, String expMsg) {
-                if (enCode == 1) {
+                if (enCode == Constant.CODE_SUCCESS) {
                     BnQueueFileManager.getInstance().delete(finalKey);
                 }
             }
@@ -173,8 +174,8 @@ public class StatisticsModel extends BaseModel {
         if (extra != null && extra.size() > 0) {
             base.putAllExtra(extra);
         }
-        Report.QDSDKLogPush p = base.build();
-        String param = "https://stats.example/qda1/push?" + Uri.encode(new String(Base64.encode(p.toByteArray(), Base64.DEFAULT)));
+        Report.QDSDKLogPush pushLog = base.build();
+        String param = "https://stats.example/qda1/push?" + Uri.encode(new String(Base64.encode(pushLog.toByteArray(), Base64.DEFAULT)));
 
         String finalKey = getKey("DUR_" + event);//上传重试
         BnQueueFileManager.getInstance().add(finalKey, param);
@@ -186,7 +187,7 @@ public class StatisticsModel extends BaseModel {
         http.doGet(param, null, new BnHttpCallBack<String>() {
             @Override
             public void onSuccess(String data, int enCode, String expMsg) {
-                if (enCode == 1) {
+                if (enCode == Constant.CODE_SUCCESS) {
                     BnQueueFileManager.getInstance().delete(finalKey);
                 }
                 if (bnDurCallBack != null) {
@@ -235,8 +236,8 @@ public class StatisticsModel extends BaseModel {
         if (extra != null && extra.size() > 0) {
             base.putAllExtra(extra);
         }
-        Report.QDSDKLogGame g = base.build();
-        String param = "https://stats.example/qda1/game?" + Uri.encode(new String(Base64.encode(g.toByteArray(), Base64.DEFAULT)));
+        Report.QDSDKLogGame gameLog = base.build();
+        String param = "https://stats.example/qda1/game?" + Uri.encode(new String(Base64.encode(gameLog.toByteArray(), Base64.DEFAULT)));
 
         String finalKey = getKey("GAME_" + event);//上传重试
         BnQueueFileManager.getInstance().add(finalKey, param);
@@ -248,7 +249,7 @@ public class StatisticsModel extends BaseModel {
         http.doGet(param, null, new BnHttpCallBack<String>() {
             @Override
             public void onSuccess(String data, int enCode, String expMsg) {
-                if (enCode == 1) {
+                if (enCode == Constant.CODE_SUCCESS) {
                     SmallLog.show("StatisticsModel", "uploadGame finish");
                     BnQueueFileManager.getInstance().delete(finalKey);
                 }
@@ -290,7 +291,7 @@ public class StatisticsModel extends BaseModel {
                 if (cacheCallBack != null) {
                     // Maps the error path to 1 only for state 200, the same rule the direct
                     // uploads use before deleting.
-                    cacheCallBack.result(state == 200 ? 1 : 0, key);
+                    cacheCallBack.result(state == 200 ? Constant.CODE_SUCCESS : Constant.CODE_ERROR, key);
                 }
             }
         });
@@ -319,14 +320,14 @@ public class StatisticsModel extends BaseModel {
         String adid = BnSmallManager.getInstance().getAdid() == null ? "" : BnSmallManager.getInstance().getAdid();
         String andid = DeviceInfoManager.getInstance().getAndroidID() == null ? "" : DeviceInfoManager.getInstance().getAndroidID();
         String channel = BnSmallManager.getInstance().getJunhaiChannel() == null ? "" : BnSmallManager.getInstance().getJunhaiChannel();
-        String key = "";
+        String oaid = "";
         Report.QDSDKLogCommon.Builder base = Report.QDSDKLogCommon.newBuilder();
         // Oaid is set only when the sdk type is not 2. Otherwise the field stays unset.
         if (BnSmallManager.getInstance().getSdkType() != 2) {
-            key = BnMiitHelper.getInstance().getOaid() != null ? BnMiitHelper.getInstance().getOaid() : "";
-            base.setOaid(key);
+            oaid = BnMiitHelper.getInstance().getOaid() != null ? BnMiitHelper.getInstance().getOaid() : "";
+            base.setOaid(oaid);
         }
-        Report.QDSDKLogCommon common = base.setAppid(appid)
+        return base.setAppid(appid)
                 .setUid(uid)
                 .setOs(os)
                 .setDid(did)
@@ -338,7 +339,6 @@ public class StatisticsModel extends BaseModel {
                 .setAdid(adid)
                 .setAndid(andid)
                 .setChannel(channel).build();
-        return common;
     }
 
     /**
@@ -372,7 +372,7 @@ public class StatisticsModel extends BaseModel {
             public void onSuccess(String data, int enCode, String expMsg) {
                 // Uses the same success rule as the other uploads: enCode 1 here, or state 200 in
                 // onError.
-                if (enCode == 1) {
+                if (enCode == Constant.CODE_SUCCESS) {
                     SmallLog.show("StatisticsModel", "upload bn click finish");
                     BnQueueFileManager.getInstance().delete(finalKey);
                 }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.jaltano.basecompose.utils.SharePreUtils;
 import com.jaltano.basecompose.utils.TimeUtil;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 
 import java.util.HashMap;
@@ -57,36 +58,36 @@ public class StatisticsSdk {
         int ad = -1;
         int adunion = -1;
         String adunionad = null;
-        long temp = -1;
+        long reqTime = -1;
         try {
-            if (extras.containsKey("type")) {
+            if (extras.containsKey(Constant.UPLOAD_TYPE)) {
                 try {
                     // Needs a boxed Integer. A Long or String throws ClassCastException here and
                     // leaves type at -1.
-                    type = (int) extras.get("type");
+                    type = (int) extras.get(Constant.UPLOAD_TYPE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            if (extras.containsKey("ad")) {
+            if (extras.containsKey(Constant.UPLOAD_AD)) {
                 try {
                     // Unlike type and adunion, ad is read as a String and parsed, so "12" gives
                     // 12. A boxed Integer fails the cast.
-                    ad = Integer.valueOf((String) extras.get("ad"));
+                    ad = Integer.valueOf((String) extras.get(Constant.UPLOAD_AD));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            if (extras.containsKey("adunion")) {
+            if (extras.containsKey(Constant.UPLOAD_ADUNION)) {
                 try {
-                    adunion = (int) extras.get("adunion");
+                    adunion = (int) extras.get(Constant.UPLOAD_ADUNION);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            if (extras.containsKey("adunionad")) {
+            if (extras.containsKey(Constant.UPLOAD_ADUNIONAD)) {
                 try {
-                    adunionad = (String) extras.get("adunionad");
+                    adunionad = (String) extras.get(Constant.UPLOAD_ADUNIONAD);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -96,10 +97,10 @@ public class StatisticsSdk {
             if (TextUtils.isEmpty(event)) {
                 return;
             }
-            if (extras.containsKey("req_time")) {
+            if (extras.containsKey(Constant.UPLOAD_REQ_TIME)) {
                 try {
-                    // Needs a boxed Long. An Integer value throws and leaves temp at -1.
-                    temp = (long) extras.get("req_time");
+                    // Needs a boxed Long. An Integer value throws and leaves reqTime at -1.
+                    reqTime = (long) extras.get(Constant.UPLOAD_REQ_TIME);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -108,7 +109,7 @@ public class StatisticsSdk {
             SmallLog.show("StatisticsSdk", "uploadAd error " + e.getMessage());
             e.printStackTrace();
         }
-        new StatisticsModel().uploadAd(type, ad, adunion, adunionad, event, extra, temp);
+        new StatisticsModel().uploadAd(type, ad, adunion, adunionad, event, extra, reqTime);
     }
 
     /**
@@ -117,25 +118,25 @@ public class StatisticsSdk {
      */
     public void uploadAdError(int code, String message,HashMap<String, Object> extras) {
         Map<String, String> extra = new HashMap<>();
-        extra.put("code", code + "");
-        extra.put("msg", message);
-        uploadAd(extras, "err", extra);
+        extra.put(Constant.CODE, code + "");
+        extra.put(Constant.MSG, message);
+        uploadAd(extras, Constant.ERR, extra);
     }
 
-    public void uploadShare(String share, Map<String, String> extra) {
-        if (TextUtils.isEmpty(share)) {
+    public void uploadShare(String event, Map<String, String> extra) {
+        if (TextUtils.isEmpty(event)) {
             SmallLog.show("StatisticsSdk", "the uploadShare extra is null");
             return;
         }
-        new StatisticsModel().uploadShare(share, extra);
+        new StatisticsModel().uploadShare(event, extra);
     }
 
-    public void uploadDur(String dur, Map<String, String> extra, BnDurCallBack bnDurCallBack) {
-        if (TextUtils.isEmpty(dur)) {
+    public void uploadDur(String event, Map<String, String> extra, BnDurCallBack bnDurCallBack) {
+        if (TextUtils.isEmpty(event)) {
             SmallLog.show("StatisticsSdk", "the uploadDur extra is null");
             return;
         }
-        new StatisticsModel().uploadDur(dur, extra, bnDurCallBack);
+        new StatisticsModel().uploadDur(event, extra, bnDurCallBack);
     }
 
     /**
@@ -149,42 +150,42 @@ public class StatisticsSdk {
         String event = "";
         Map<String, String> extra = null;
         if (extras != null) {
-            if (extras.containsKey("rid")) {
-                if (extras.get("rid") != null) {
-                    reloadId = extras.get("rid").toString();
+            if (extras.containsKey(Constant.RID)) {
+                if (extras.get(Constant.RID) != null) {
+                    reloadId = extras.get(Constant.RID).toString();
                 }
             }
-            if (extras.containsKey("rn")) {
-                if (extras.get("rn") != null) {
-                    reloadName = extras.get("rn").toString();
+            if (extras.containsKey(Constant.RN)) {
+                if (extras.get(Constant.RN) != null) {
+                    reloadName = extras.get(Constant.RN).toString();
                 }
             }
             try {
-                if (extras.containsKey("rl")) {
-                    String temp = "";
-                    if (extras.get("rl") != null) {
-                        temp = extras.get("rl").toString();
+                if (extras.containsKey(Constant.RL)) {
+                    String reloadLevelText = "";
+                    if (extras.get(Constant.RL) != null) {
+                        reloadLevelText = extras.get(Constant.RL).toString();
                     }
-                    if (!TextUtils.isEmpty(temp)) {
+                    if (!TextUtils.isEmpty(reloadLevelText)) {
                         // rl may be any object whose toString is a decimal integer. Non-numeric
                         // text is caught and leaves -1.
-                        reloadLevel = Integer.parseInt(temp);
+                        reloadLevel = Integer.parseInt(reloadLevelText);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (!extras.containsKey("event")) {
+            if (!extras.containsKey(Constant.UPLOAD_EVENT)) {
                 return;
             }
             // A non-String event throws ClassCastException here, and nothing in this method
             // catches it.
-            event = (String) extras.get("event");
+            event = (String) extras.get(Constant.UPLOAD_EVENT);
             if (TextUtils.isEmpty(event)) {
                 return;
             }
-            if (extras.containsKey("extra")) {
-                extra = (Map<String, String>) extras.get("extra");
+            if (extras.containsKey(Constant.UPLOAD_EXTRA)) {
+                extra = (Map<String, String>) extras.get(Constant.UPLOAD_EXTRA);
             }
         }
         new StatisticsModel().uploadGame(reloadId, reloadName, reloadLevel, event, extra);
@@ -224,7 +225,7 @@ public class StatisticsSdk {
     public long getLeaveTime(String newTimes) {
         long leaveTime = 0;
         try {
-            leaveTime = Long.parseLong(SharePreUtils.getString("leave_time"));
+            leaveTime = Long.parseLong(SharePreUtils.getString(Constant.LEAVE_TIME));
         } catch (Exception e) {
             e.printStackTrace();
         }

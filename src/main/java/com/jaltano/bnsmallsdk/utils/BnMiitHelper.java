@@ -75,7 +75,7 @@ public class BnMiitHelper implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean b, IdSupplier idSupplier) {
+    public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
         // Ids are stored even after the timeout has fired, so later getOaid calls can still return
         // them.
         if (idSupplier != null) {

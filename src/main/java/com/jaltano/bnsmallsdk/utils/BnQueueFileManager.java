@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.jaltano.basecompose.utils.FileUtils;
 import com.jaltano.basecompose.utils.TimeUtil;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.statistics.StatisticsModel;
 
 import java.util.HashMap;
@@ -96,8 +97,8 @@ public class BnQueueFileManager {
             }
             // Uploads only once no add has happened for more than 60 * 2 = 120 unixTime units. For
             // example, an add at 1000 allows uploads from 1121.
-            long inteval = TimeUtil.unixTime() - addTime;
-            if (inteval > 60 * 2) {
+            long interval = TimeUtil.unixTime() - addTime;
+            if (interval > 60 * 2) {
                 // Iterates a copy, so a delete made from the upload callback cannot disturb this
                 // loop.
                 HashMap<String, String> items = new HashMap<>();
@@ -109,11 +110,11 @@ public class BnQueueFileManager {
                     SmallLog.show("BnQueueFileManager", "will upload item " + key);
                     new StatisticsModel().uploadCache(value, key, new StatisticsModel.CacheCallBack() {
                         @Override
-                        public void result(int responce, String key) {
-                            SmallLog.show("BnQueueFileManager", "upload cache result " + responce + "   " + key);
+                        public void result(int code, String key) {
+                            SmallLog.show("BnQueueFileManager", "upload cache result " + code + "   " + key);
                             // Only a response of 1 with a key removes the entry. Failed items stay
                             // for the next round.
-                            if (responce == 1 && !TextUtils.isEmpty(key))
+                            if (code == Constant.CODE_SUCCESS && !TextUtils.isEmpty(key))
                                 BnQueueFileManager.this.delete(key);
                         }
                     });
@@ -223,7 +224,7 @@ public class BnQueueFileManager {
                 String appId = BnSmallManager.getInstance().getAppId();
                 // Must match the path and name used by getNativeCache, which are keyed by app id
                 // and package name.
-                String filePath = FileUtils.getSDCardPath("jaltano/daily");
+                String filePath = FileUtils.getSDCardPath(Constant.FILENAME_DAILY);
                 String packageName = BnSmallManager.getInstance().getApplicationContext().getPackageName();
                 if (!TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(packageName)) {
                     FileUtils.saveJsonToFile(filePath + "/" + appId, packageName, data);
@@ -244,7 +245,7 @@ public class BnQueueFileManager {
             SmallLog.show("BnQueueFileManager", "will git daily cache from native ");
             if (BnSmallManager.getInstance().getApplicationContext() != null) {
                 String appId = BnSmallManager.getInstance().getAppId();
-                String filePath = FileUtils.getSDCardPath("jaltano/daily");
+                String filePath = FileUtils.getSDCardPath(Constant.FILENAME_DAILY);
                 String packageName = BnSmallManager.getInstance().getApplicationContext().getPackageName();
                 if (!TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(packageName)) {
                     data = FileUtils.getJsonFormFile(filePath + "/" + appId, packageName);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.jaltano.basecompose.utils.ManifestUtils;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.Map;
@@ -52,7 +53,7 @@ public class BuglyUtils {
     private static String getBuglyId() {
         String id = "YOUR_BUGLY_APP_ID";
         try {
-            Object value = ManifestUtils.getApplicationInfo().metaData.get("BN_SMALL_BUGLY_ID");
+            Object value = ManifestUtils.getApplicationInfo().metaData.get(Constant.BN_SMALL_BUGLY_ID);
             if (value != null) {
                 id = ""+value;
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.ICallBack;
 
 import org.json.JSONArray;
@@ -38,7 +39,7 @@ public class PermissionManager {
 
     public void onRequestRunPermission(Activity activity, List<String> permissions, ICallBack callBack) {
         List<String> missing = new ArrayList<>();
-        if (permissions != null && Build.VERSION.SDK_INT >= 23) {
+        if (permissions != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
                 if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     missing.add(permission);
@@ -80,7 +81,7 @@ public class PermissionManager {
      * here once everything asked for is granted.
      */
     public void onResume(Activity activity) {
-        if (pending == null || Build.VERSION.SDK_INT < 23) {
+        if (pending == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         for (String permission : pending) {
@@ -106,6 +107,6 @@ public class PermissionManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        callBack.result(denied.isEmpty() ? 1 : 0, data);
+        callBack.result(denied.isEmpty() ? Constant.CODE_SUCCESS : Constant.CODE_ERROR, data);
     }
 }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 
 import org.json.JSONObject;
 
@@ -91,7 +92,7 @@ public class SdkUtils {
     public static JSONObject jsonMsg(String msg) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("msg", msg);
+            jsonObject.put(Constant.MSG, msg);
         } catch (Exception e) {
             e.printStackTrace();
         }

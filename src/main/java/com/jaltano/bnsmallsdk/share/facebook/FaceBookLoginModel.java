@@ -23,6 +23,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.share.OnShareLitsener;
 import com.jaltano.bnsmallsdk.share.facebook.iapi.LoginInterface;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.UIManager;
 
@@ -204,14 +205,14 @@ public class FaceBookLoginModel {
      * Reports to the listener with code 1 on success and 0 on cancel or error. The error message
      * is appended to the failure text.
      */
-    public void onFacebookShare(Activity mActivity, String link, OnShareLitsener onShareLitsener) {
+    public void onFacebookShare(Activity activity, String link, OnShareLitsener onShareLitsener) {
         SmallLog.showText(TAG, "onFacebookShare Start , link : " + link);
 
         ShareLinkContent content =
                 new ShareLinkContent.Builder()
                         .setContentUrl(Uri.parse(link))
                         .build();
-        ShareDialog shareDialog = new ShareDialog(mActivity);
+        ShareDialog shareDialog = new ShareDialog(activity);
 
         // Replaced on every share, so only the latest share's callback receives results. It must
         // exist before show() so onShareActivityResult can route the result.
@@ -220,19 +221,19 @@ public class FaceBookLoginModel {
             @Override
             public void onSuccess(Sharer.Result result) {
                 SmallLog.showText(TAG, "onFacebookShare Success , PostId : " + result.getPostId());
-                onShareLitsener.result("Facebook", 1, "", UIManager.getText(BnR.string.bn_os_share_success));
+                onShareLitsener.result("Facebook", Constant.CODE_SUCCESS, "", UIManager.getText(BnR.string.bn_os_share_success));
             }
 
             @Override
             public void onCancel() {
                 SmallLog.showText(TAG, "onFacebookShare Fail , Msg : Cancel");
-                onShareLitsener.result("Facebook", 0, "", UIManager.getText(BnR.string.bn_os_share_fail));
+                onShareLitsener.result("Facebook", Constant.CODE_ERROR, "", UIManager.getText(BnR.string.bn_os_share_fail));
             }
 
             @Override
             public void onError(FacebookException e) {
                 SmallLog.showText(TAG, "onFacebookShare Fail , Msg : " + e.getMessage());
-                onShareLitsener.result("Facebook", 0, "", UIManager.getText(BnR.string.bn_os_share_fail) + " , " + e.getMessage());
+                onShareLitsener.result("Facebook", Constant.CODE_ERROR, "", UIManager.getText(BnR.string.bn_os_share_fail) + " , " + e.getMessage());
             }
         });
         shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);

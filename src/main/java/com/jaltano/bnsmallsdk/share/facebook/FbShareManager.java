@@ -8,6 +8,7 @@ import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.share.OnShareLitsener;
 import com.jaltano.bnsmallsdk.share.facebook.iapi.LoginInterface;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.UIManager;
 
@@ -48,14 +49,14 @@ public class FbShareManager {
         if (!isInit) {
             SmallLog.showText(TAG, "onFacebookShare fail , no init");
             String message = UIManager.getText(BnR.string.bn_os_initialized);
-            onShareLitsener.result("Facebook", 0, "", UIManager.getText(BnR.string.bn_os_share_fail)+ " , " + message);
+            onShareLitsener.result("Facebook", Constant.CODE_ERROR, "", UIManager.getText(BnR.string.bn_os_share_fail)+ " , " + message);
             return;
         }
 
         final String shareLink = BnSmallManager.getInstance().getInitEntity().getFb_share_link();
         if (TextUtils.isEmpty(shareLink)) {
             SmallLog.showText(TAG, "onFacebookShare fail , shareLink is null");
-            onShareLitsener.result(type, 0, "", UIManager.getText(BnR.string.bn_os_share_fail) + " , " + UIManager.getText(BnR.string.bn_os_share_text_not_exist));
+            onShareLitsener.result(type, Constant.CODE_ERROR, "", UIManager.getText(BnR.string.bn_os_share_fail) + " , " + UIManager.getText(BnR.string.bn_os_share_text_not_exist));
             return;
         }
 
@@ -65,7 +66,7 @@ public class FbShareManager {
         FaceBookLoginModel.getInstance().login(mActivity, new LoginInterface() {
 
             @Override
-            public void onLoginSuccess(String accessToken, String name, String userId, String bnToken) {
+            public void onLoginSuccess(String accessToken, String name, String userId, String tips) {
 
                 SmallLog.showText(TAG, "FacebookShare Login Success");
                 FaceBookLoginModel.getInstance().onFacebookShare(mActivity, shareLink, onShareLitsener);
@@ -75,7 +76,7 @@ public class FbShareManager {
             @Override
             public void onLoginCancel() {
                 SmallLog.showText(TAG, "FacebookShare Login Cancel");
-                onShareLitsener.result(type, 0, "", UIManager.getText(BnR.string.bn_os_share_fail));
+                onShareLitsener.result(type, Constant.CODE_ERROR, "", UIManager.getText(BnR.string.bn_os_share_fail));
             }
 
             @Override
