@@ -1,17 +1,13 @@
 package com.jaltano.bnsmallsdk.share;
 
-import android.os.Build;
 import android.text.TextUtils;
 
 import com.jaltano.basecompose.network.BnHttpCallBack;
-import com.jaltano.basecompose.utils.TimeUtil;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.base.BaseModel;
 import com.jaltano.bnsmallsdk.share.entity.BnShareInfoEntity;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
 import com.jaltano.bnsmallsdk.small.Constant;
-import com.jaltano.bnsmallsdk.utils.BnMiitHelper;
-import com.jaltano.bnsmallsdk.utils.DeviceInfoManager;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.UIManager;
 
@@ -44,21 +40,8 @@ public class BnShareModel extends BaseModel {
             return;
         }
         String url = "https://api.example/light-game-api/share/info";
-        HashMap<String, Object> map = new HashMap<>();
-        map.put(Constant.UID, uid);
-        map.put(Constant.APP_ID, appid);
-        map.put(Constant.DEVICE_ID, DeviceInfoManager.getInstance().getDeviceUUID());
-        map.put(Constant.OS, DeviceInfoManager.getInstance().getOS());
-        map.put(Constant.OSV, Build.VERSION.RELEASE);
-        map.put(Constant.SKDV, BnSmallManager.getInstance().getSdkVersion());
-        map.put(Constant.GV, BnSmallManager.getInstance().getGameVersion());
-        map.put(Constant.DN, DeviceInfoManager.getInstance().getDeviceName());
+        HashMap<String, Object> map = getBaseParams();
         map.put("type", type);
-        map.put(Constant.TIME, TimeUtil.unixTimeString());
-        // sdk type 2 does not send the oaid
-        if (BnSmallManager.getInstance().getSdkType() != 2) {
-            map.put(Constant.OAID, BnMiitHelper.getInstance().getOaid());
-        }
         // The sign is computed over every field already in the map, so it must be added last. A
         // field put after this line is not covered by the sign.
         map.put(Constant.SIGN, getSign(map));

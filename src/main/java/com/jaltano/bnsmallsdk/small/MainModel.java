@@ -1,10 +1,8 @@
 package com.jaltano.bnsmallsdk.small;
 
-import android.os.Build;
 import android.text.TextUtils;
 
 import com.jaltano.basecompose.network.BnHttpCallBack;
-import com.jaltano.basecompose.utils.TimeUtil;
 import com.jaltano.bnsmallsdk.base.BaseModel;
 import com.jaltano.bnsmallsdk.buy.entity.PayOrderInfo;
 import com.jaltano.bnsmallsdk.buy.entity.ProductInfo;
@@ -12,8 +10,6 @@ import com.jaltano.bnsmallsdk.small.entity.AdObtainEntity;
 import com.jaltano.bnsmallsdk.small.entity.InitEntity;
 import com.jaltano.bnsmallsdk.small.entity.OrderEntity;
 import com.jaltano.bnsmallsdk.small.entity.ServiceTimeEntity;
-import com.jaltano.bnsmallsdk.utils.BnMiitHelper;
-import com.jaltano.bnsmallsdk.utils.DeviceInfoManager;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 
 import java.util.HashMap;
@@ -27,25 +23,6 @@ import org.json.JSONObject;
 public class MainModel extends BaseModel {
 
     private static final String TAG = "MainModel";
-
-    /** The parameters every request carries, as BnShareModel sends them; each request adds the sign last. */
-    private HashMap<String, Object> getBaseParams() {
-        HashMap<String, Object> map = new HashMap<>();
-        map.put(Constant.UID, BnSmallManager.getInstance().getUid());
-        map.put(Constant.APP_ID, BnSmallManager.getInstance().getAppId());
-        map.put(Constant.DEVICE_ID, DeviceInfoManager.getInstance().getDeviceUUID());
-        map.put(Constant.OS, DeviceInfoManager.getInstance().getOS());
-        map.put(Constant.OSV, Build.VERSION.RELEASE);
-        map.put(Constant.SKDV, BnSmallManager.getInstance().getSdkVersion());
-        map.put(Constant.GV, BnSmallManager.getInstance().getGameVersion());
-        map.put(Constant.DN, DeviceInfoManager.getInstance().getDeviceName());
-        map.put(Constant.TIME, TimeUtil.unixTimeString());
-        // sdk type 2 does not send the oaid
-        if (BnSmallManager.getInstance().getSdkType() != 2) {
-            map.put(Constant.OAID, BnMiitHelper.getInstance().getOaid());
-        }
-        return map;
-    }
 
     /** Code 0 with a null entity when the server fails, so the caller falls back to its cache. */
     public void init(final InitCallBack callBack) {
